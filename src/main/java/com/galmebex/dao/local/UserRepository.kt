@@ -1,0 +1,265 @@
+package com.galmebex.dao.local
+
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Handler
+import android.util.Base64
+import android.util.Log
+
+import com.galmebex.dao.api.ApiService
+import com.galmebex.dao.model.master.CountryResponse
+import com.galmebex.dao.model.user.UpdateProfileRequest
+import com.galmebex.dao.model.user.UpdateProfileResponse
+import com.galmebex.dao.model.user.UserDetail
+import com.galmebex.dao.preferences.SharedPreferenceManager
+import com.galmebex.exception.ApiServiceException
+import com.galmebex.helper.MasterData
+import com.galmebex.helper.SingletonHolder
+import com.galmebex.helper.mvp.IDataManager
+import com.galmebex.network.ApiRetrofit
+import com.galmebex.network.CacheInterceptor
+import com.galmebex.utils.ApiValidationUtil
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.URL
+import java.util.Collections
+
+import okhttp3.Cache
+
+class UserRepository private constructor(private val dataManager: IDataManager) {
+
+    private val preferenceDataManager: SharedPreferenceManager = dataManager.sharedPreferenceManager
+
+    /**
+     * One shared instance, created from the first IDataManager passed in.
+     */
+    companion object : SingletonHolder<UserRepository, IDataManager>(::UserRepository)
+
+    fun getUserDetail(handler: Handler) {
+        Thread {
+            val msg = handler.obtainMessage()
+            val bundle = Bundle()
+            msg.data = bundle
+
+            try {
+                val user = dataManager.appDatabase.userDao().getUserDetail()
+                // Serves only as a null check: a missing user or a null id throws, and the
+                // converted value is discarded.
+                user?.id?.toInt() ?: throw Exception("User details not found")
+
+                msg.obj = user
+                msg.what = 1
+                bundle.putBoolean("SUCCESS", true)
+                bundle.putInt("response_code", 200)
+            } catch (e: Exception) {
+                Log.e("DB", "####DB Exception ->" + e.message)
+                msg.what = 0
+                bundle.putString("MESSAGE", e.message)
+                bundle.putInt("response_code", 0)
+            }
+            handler.sendMessage(msg)
+        }.start()
+    }
+
+    fun getProfile(handler: Handler) {
+        Thread {
+            val msg = handler.obtainMessage()
+            val bundle = Bundle()
+            msg.data = bundle
+
+            try {
+                val user = dataManager.appDatabase.userDao().getUserDetail()
+                // A missing local user is reported with status 401 in response_code.
+                val userId = user?.id?.toInt() ?: throw ApiServiceException("User details not found", 401)
+
+                // Network and API errors are swallowed here, so the stored user is still delivered
+                // as a success, just not refreshed.
+                try {
+                    // When offline the refresh is skipped and the local record is returned
+                    // unchanged.
+                    if (dataManager.isNetworkConnected) {
+                        val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, preferenceDataManager)
+                            .getProfile(userId)
+                            .execute()
+                        ApiValidationUtil.validateApiResponse(response, "Something went wrong, Try again")
+
+                        val profileApiResponse = response.body()
+                        val profileResponse: UserDetail? = profileApiResponse?.userDetail
+
+                        if (profileResponse != null) {
+                            user.id = profileResponse.id
+                            user.firstName = profileResponse.firstName
+                            user.lastName = profileResponse.lastName
+                            user.galmebexScore = profileResponse.galmebexScore
+                            user.gender = profileResponse.gender
+                            user.mobile = profileResponse.mobile
+                            user.birthDate = profileResponse.birthDate
+                            user.countryId = profileResponse.countryId
+                            // The country name is copied only when the stored user already has a
+                            // country object; otherwise it is dropped.
+                            user.country?.country = profileResponse.country?.country
+                            user.profilePic = profileResponse.profilePic
+
+                            dataManager.appDatabase.userDao().updateUserDetail(user)
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                msg.obj = user
+                msg.what = 1
+                bundle.putBoolean("SUCCESS", true)
+                bundle.putInt("response_code", 200)
+            } catch (e: Exception) {
+                Log.e("DB", "####DB Exception ->" + e.message)
+
+                msg.what = 0
+                bundle.putString("MESSAGE", e.message)
+                // response_code is set only for ApiServiceException; other failures leave the key
+                // absent.
+                if (e is ApiServiceException) {
+                    bundle.putInt("response_code", e.statusCode)
+                }
+            }
+            handler.sendMessage(msg)
+        }.start()
+    }
+
+    /**
+     * Runs on the calling thread. Returns the first stored id, or 0 when the table holds no rows.
+     */
+    fun getUserId(): Int {
+        val userIdList = dataManager.appDatabase.userDao().getUserId()
+
+        return if (userIdList.isNotEmpty()) {
+            userIdList[0]
+        } else {
+            0
+        }
+    }
+
+    fun updateProfile(request: UpdateProfileRequest, handler: Handler) {
+        Thread {
+            // msg.what is never set in this method, so success is signalled only by the SUCCESS
+            // key in the bundle.
+            val msg = handler.obtainMessage()
+            val bundle = Bundle()
+            msg.data = bundle
+
+            try {
+                val url = request.imageUrl
+                Log.d("ImagePath", "####url - $url")
+                // Local images are sent inline as a Base64 encoded JPEG
+                if (url != null && url.startsWith("file")) {
+                    // Any read or decode failure yields null, and the request is then sent without
+                    // a new inline picture.
+                    val bitmap = getProfilePicture(url)
+                    if (bitmap != null) {
+                        Log.d("Bitmap", "####Profile.Bitmap -> $bitmap")
+                        val baos = ByteArrayOutputStream()
+                        // Quality 100 is the highest JPEG setting, so the encoded string can be
+                        // large.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                        val imageBytes = baos.toByteArray()
+                        val encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT)
+                        request.profilePic = encodedImage
+                    }
+                }
+
+                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, preferenceDataManager)
+                    .updateProfile(request)
+                    .execute()
+
+                val profileApiResponse: UpdateProfileResponse? = response.body()
+                response.code()
+
+                // The body is read before validation, and a failed validation throws before any
+                // local write.
+                ApiValidationUtil.validateApiResponse(response, "Something went wrong, Try again")
+
+                profileApiResponse?.userDetail?.let { userDetail ->
+                    val values = ContentValues()
+                    values.put("app_user_id", userDetail.id)
+                    values.put("first_name", userDetail.firstName)
+                    values.put("last_name", userDetail.lastName)
+                    values.put("gender", userDetail.gender)
+                    values.put("mobile", userDetail.mobile)
+                    values.put("birth_date", userDetail.birthDate)
+                    values.put("country_id", userDetail.countryId)
+                    values.put("country_name", userDetail.country?.country)
+                    values.put("profile_pic", userDetail.profilePic)
+
+                    val sqliteDb = dataManager.appDatabase.openHelper.writableDatabase
+                    // The 0 is the conflict-algorithm argument, so no conflict handling applies.
+                    // Only the row whose app_user_id equals the returned id is changed, and zero
+                    // matched rows is reported as a 500 failure.
+                    val updateCount = sqliteDb.update("user_detail", 0, values, "app_user_id = ${userDetail.id}", null)
+                    if (updateCount > 0) {
+                        bundle.putString("MESSAGE", "User profile updated successfully")
+                        bundle.putBoolean("SUCCESS", true)
+                    } else {
+                        throw ApiServiceException("User profile not updated", 500)
+                    }
+
+                } ?: throw NullPointerException("User Profile not found")
+
+            } catch (e: Exception) {
+                bundle.putString("MESSAGE", e.message)
+                if (e is ApiServiceException) {
+                    bundle.putInt("response_code", e.statusCode)
+                }
+            }
+            handler.sendMessage(msg)
+        }.start()
+    }
+
+    private fun getProfilePicture(url: String): Bitmap? {
+        return try {
+            val input = URL(url).openConnection().getInputStream()
+            val myBitmap = BitmapFactory.decodeStream(input)
+            myBitmap
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun getCountries(cacheInterceptor: CacheInterceptor, handler: Handler) {
+        Thread {
+            val bundle = Bundle()
+            val msg = handler.obtainMessage()
+            msg.data = bundle
+
+            try {
+                val countryResponse = ApiRetrofit.createService(ApiService::class.java, preferenceDataManager) { clientBuilder ->
+                    clientBuilder.cache(Cache(File(dataManager.localCacheDir, "countries"), 10L * 1024 * 1024))
+                }.getCountryList().execute()
+
+                ApiValidationUtil.validateApiResponse(countryResponse, "Country list not found")
+                val response: CountryResponse? = countryResponse.body()
+                val countries = response?.data?.let {
+                    val list = it.mapTo(mutableListOf()) { country ->
+                        MasterData(country.id!!, country.country ?: "", true)
+                    }
+                    Collections.sort(list, MasterData.MasterValueCompare())
+                    list
+                }
+
+                // A response with no data still counts as success, with an empty list.
+                msg.obj = countries ?: emptyList<MasterData>()
+                bundle.putBoolean("SUCCESS", true)
+
+            } catch (e: Exception) {
+                val apiException = ApiValidationUtil.validateApiException(e, "Country list not found", 500)
+                // On failure msg.what carries the status code, and on success it keeps its default
+                // value.
+                msg.what = apiException.statusCode
+                bundle.putString("MESSAGE", apiException.message)
+            }
+            handler.sendMessage(msg)
+        }.start()
+    }
+}

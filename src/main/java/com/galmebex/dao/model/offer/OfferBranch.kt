@@ -1,0 +1,89 @@
+package com.galmebex.dao.model.offer
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class OfferBranch {
+
+    @SerializedName("id")
+    @Expose
+    var id: Int? = null
+
+    @SerializedName("company_id")
+    @Expose
+    var companyId: Int? = null
+
+    @SerializedName("branch_name")
+    @Expose
+    var branchName: String? = null
+
+    @SerializedName("branch_description")
+    @Expose
+    var branchDescription: String? = null
+
+    @SerializedName("map_latitude")
+    @Expose
+    var mapLatitude: Double? = null
+
+    @SerializedName("map_longitude")
+    @Expose
+    var mapLongitude: Double? = null
+
+    @SerializedName("branch_location")
+    @Expose
+    var branchLocation: String? = null
+
+    @SerializedName("branch_phone")
+    @Expose
+    var branchPhone: String? = null
+
+    @SerializedName("call_option")
+    @Expose
+    var callOption: Int? = null
+
+    @SerializedName("username")
+    @Expose
+    var username: String? = null
+
+    @SerializedName("password")
+    @Expose
+    var password: String? = null
+
+    @SerializedName("status")
+    @Expose
+    var status: String? = null
+
+    /**
+     * Holds the offer and branch ids that link this branch to an offer.
+     */
+    @SerializedName("pivot")
+    @Expose
+    var offerBranchPivot: OfferBranchPivot? = null
+
+    var distance: Double? = null
+
+    companion object {
+        // Branches without a known positive distance compare as equal to any other branch
+        @JvmStatic
+        fun sortByDistance(list: MutableList<OfferBranch>){
+            list.sortWith(Comparator { branch, branch2 ->
+                var result = 0
+                val distanceOne = branch.distance
+                val distanceTwo = branch2.distance
+                if (distanceOne== null || distanceOne <= 0 ||
+                        distanceTwo== null || distanceTwo <= 0) {
+                    result = 0
+                } else {
+                    // Larger distance sorts later; equal distances fall through with result 0.
+                    if (distanceOne > distanceTwo) {
+                        result = 1
+                    } else if (distanceOne != distanceTwo) {
+                        result = -1
+                    }
+                }
+                result                 })
+        }
+
+    }
+
+}

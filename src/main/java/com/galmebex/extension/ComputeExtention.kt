@@ -1,0 +1,18 @@
+package com.galmebex.extension
+
+import java.text.DecimalFormat
+
+fun Double.toKm(): String {
+    // Zero or negative gives "". For example, 3.456 gives "3.46km" and 2.0 gives "2km".
+    if (this <= 0) return ""
+    val dfInt = DecimalFormat("#.##")
+    val value = dfInt.format(this)
+    return "${value}km"
+}
+
+fun Float.toKm(): String {
+    if (this <= 0) return ""
+    val dfInt = DecimalFormat("#.##")
+    val value = dfInt.format(this)
+    return "${value}km"
+}

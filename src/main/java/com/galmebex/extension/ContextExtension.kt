@@ -1,0 +1,31 @@
+package com.galmebex.extension
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.media.ThumbnailUtils
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+
+import kotlin.math.min
+
+/**
+ * Convert bitmap to rounded dynamic drawable
+ */
+fun Context.getCircularDrawable(bitmap: Bitmap): RoundedBitmapDrawable {
+    // The centre square is cropped to the shorter side. For example, 400x300 becomes 300x300.
+    val bitmapMin = min(bitmap.width, bitmap.height)
+    val scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmapMin, bitmapMin)
+    val drawable: RoundedBitmapDrawable =
+        RoundedBitmapDrawableFactory.create(resources, scaledBitmap)
+    drawable.isFilterBitmap = true
+    drawable.setAntiAlias(true)
+    // The corner radius is 6 px, not half the side.
+    drawable.cornerRadius = 6f
+    return drawable
+}
+
+// Always reports no connection.
+fun Context.isNetworkConnected(): Boolean {
+    return false
+}

@@ -1,0 +1,49 @@
+package com.galmebex.helper
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import com.galmebex.helper.mvp.ICredentialCallback
+
+abstract class MyHandlerImpl(private val mCallback: ICredentialCallback?) : Handler.Callback {
+
+    private var bundle: Bundle? = null
+    protected var responseCode: Int = 0
+        private set
+
+    protected val isSuccess: Boolean
+        get() = bundle?.getBoolean("SUCCESS") ?: false
+
+    protected val message: String
+        get() = bundle?.getString("MESSAGE", "Something went wrong, Try again") ?: "Something went wrong, Try again"
+
+    override fun handleMessage(msg: Message): Boolean {
+        bundle = msg.data
+        // A "response_code" in the bundle wins over msg.what. msg.what is only the fallback, and a
+        // null bundle gives 0.
+        responseCode = bundle?.getInt("response_code", msg.what) ?: 0
+
+        // 401/403 force a logout, 503 switches to offline mode
+        when (responseCode) {
+            401, 403 -> {
+                mCallback?.forceLogOut("Session expired. Please login again.")
+                return false
+            }
+
+            503 -> {
+                mCallback?.offlineMode(message)
+                return false
+            }
+
+            else -> receiveMessage(msg)
+        }
+
+        // Returning false leaves the message unhandled, so the Handler's own handleMessage still
+        // runs afterwards.
+        return false
+    }
+
+    protected open fun receiveMessage(msg: Message) {
+
+    }
+}

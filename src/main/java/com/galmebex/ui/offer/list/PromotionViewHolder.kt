@@ -1,0 +1,70 @@
+package com.galmebex.ui.offer.list
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.request.RequestOptions
+import com.galmebex.R
+import com.galmebex.dao.model.offer.StandardOffers
+import com.galmebex.extension.onBindThumbnailImage
+import com.galmebex.extension.toKm
+import com.galmebex.helper.recyclerview.BaseRecyclerViewHolder
+import com.galmebex.helper.recyclerview.OnViewClickListener
+
+/**
+ * Binds one StandardOffers.OfferData row. Any other item type makes bind throw ClassCastException.
+ */
+class PromotionViewHolder(view: View, onViewClickListener: OnViewClickListener) :
+    BaseRecyclerViewHolder<Any>(view, onViewClickListener) {
+
+    init {
+        view.findViewById<ConstraintLayout>(R.id.offer_item_view).setOnClickListener {
+            onClickPerform(it)
+        }
+    }
+
+    private val imgOffer = view.findViewById<ImageView>(R.id.img_offer)
+    private val imgAiBadge = view.findViewById<ImageView>(R.id.img_ai_badge)
+
+    /**
+     * The type icon is the same for every row, so it is set once per holder rather than on each
+     * bind.
+     */
+    init {
+        val imgOfferType = view.findViewById<AppCompatImageView>(R.id.img_offer_type)
+        imgOfferType.setImageDrawable(
+            ContextCompat.getDrawable(
+                itemView.context,
+                R.drawable.ic_local_offer_black_24dp
+            )
+        )
+    }
+
+    private val textTitle: TextView = view.findViewById<AppCompatTextView>(R.id.text_title)
+    private val textBrand: TextView = view.findViewById<AppCompatTextView>(R.id.text_brand)
+    private val textShortDesc: TextView = view.findViewById<AppCompatTextView>(R.id.text_short_desc)
+    private val textLocation: TextView = view.findViewById<AppCompatTextView>(R.id.text_location)
+
+
+    override fun onBindViewHolder(item: Any, position: Int) {
+        (item as StandardOffers.OfferData).apply {
+            textTitle.text = offerTitle
+            // Only 1 shows the badge; 0, null or any other value hides it. It is set on every bind
+            // because a recycled holder keeps the previous row's visibility.
+            imgAiBadge.visibility = if (recommended != 1) View.GONE else View.VISIBLE
+            textBrand.text = brandName
+            textShortDesc.text = offerShortDescription
+            // A null distance clears the text, so a recycled row never shows the previous offer's
+            // distance.
+            textLocation.text = distance?.toKm() ?: ""
+            imgOffer.onBindThumbnailImage(
+                offerImage, RequestOptions().error(R.drawable.img_error_drawable)
+            )
+        }
+
+    }
+}
