@@ -34,6 +34,9 @@ fun Activity.openChromeBrowser(url: String?) {
     NetworkUtil.openChromeBrowser(this, url)
 }
 
+@JvmName("openChromeBrowserFrom")
+fun openChromeBrowser(activity: Activity, url: String?) = activity.openChromeBrowser(url)
+
 fun Activity.toast(msg: String, duration: Int = Toast.LENGTH_LONG) =
     Toast.makeText(this, msg, duration).show()
 
@@ -48,7 +51,7 @@ fun CoordinatorLayout.showSnackBarMessage(message: String, duration: Int = Snack
 fun Activity.showAlertDialog(
     title: String? = null,
     message: String,
-    positiveButton: DialogInterface.OnClickListener? = null,
+    onClickListener: DialogInterface.OnClickListener? = null,
     negativeButton: DialogInterface.OnClickListener? = null
 ) {
     val builder = AlertDialog.Builder(this)
@@ -57,7 +60,7 @@ fun Activity.showAlertDialog(
         builder.setTitle(title)
     builder
         .setMessage(message)
-        .setPositiveButton(R.string.ok, positiveButton)
+        .setPositiveButton(R.string.ok, onClickListener)
     // The cancel button is added only when a listener is given. OK is always shown; with a null
     // listener it just closes the dialog.
     if (negativeButton != null)
@@ -122,6 +125,10 @@ fun Activity.navigateTo(aClass: Class<*>, bundle: Bundle? = null, requestCode: I
     else
         startActivity(intent)
 }
+
+@JvmName("navigateFrom")
+fun navigateTo(activity: Activity, aClass: Class<*>, bundle: Bundle? = null, requestCode: Int? = null) =
+    activity.navigateTo(aClass, bundle, requestCode)
 
 fun Activity.navigateTo(
     aClass: Class<*>,

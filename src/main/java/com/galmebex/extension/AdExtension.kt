@@ -56,7 +56,7 @@ fun AdView.initializeAd(
 fun AdView.initializeAdV2(
     container: ViewGroup,
     listener: AdListener? = null,
-    adCallback: ((success: Boolean) -> Unit)? = null
+    onAdLoaded: ((success: Boolean) -> Unit)? = null
 ) {
     // The size is set before loadAd, since an AdView's size cannot change once an ad is loading.
     this.adSize = AdSize.SMART_BANNER
@@ -71,13 +71,13 @@ fun AdView.initializeAdV2(
         override fun onAdLoaded() {
             Log.d("AD", "####onAdLoaded")
             this@initializeAdV2.visibility = View.VISIBLE
-            adCallback?.invoke(true)
+            onAdLoaded?.invoke(true)
         }
 
         override fun onAdFailedToLoad(errorCode: Int) {
             Log.d("AD", "####onAdFailedToLoad - $errorCode")
             Toast.makeText(container.context, "ErrorCode = $errorCode", Toast.LENGTH_LONG)
-            adCallback?.invoke(false)
+            onAdLoaded?.invoke(false)
         }
 
         override fun onAdOpened() {
@@ -99,14 +99,14 @@ fun AdView.initializeAdV2(
 fun FBAdView.initializeFbAd(
     container: ViewGroup,
     listener: FbAdListener? = null,
-    adCallback: ((success: Boolean) -> Unit)? = null
+    onAdLoaded: ((success: Boolean) -> Unit)? = null
 ) {
     container.removeAllViews()
     container.addView(this)
     this.setAdListener(listener ?: object : FbAdListener {
         override fun onAdLoaded(ad: Ad?) {
             Log.d("FBAD", "####onFbAdLoaded")
-            adCallback?.invoke(true)
+            onAdLoaded?.invoke(true)
             // This toggles the container, not the ad view. A failure hides the whole container
             // with GONE.
             container.visibility = View.VISIBLE
@@ -115,7 +115,7 @@ fun FBAdView.initializeFbAd(
         override fun onError(ad: Ad?, adError: AdError?) {
             Log.d("FBAD", "####onFbAdFailedToLoad ${adError?.errorMessage}")
             Toast.makeText(container.context, adError?.errorMessage, Toast.LENGTH_LONG)
-            adCallback?.invoke(false)
+            onAdLoaded?.invoke(false)
             container.visibility = View.GONE
         }
 

@@ -16,3 +16,6 @@ fun Float.toKm(): String {
     val value = dfInt.format(this)
     return "${value}km"
 }
+
+@JvmName("toKmOf")
+fun toKm(distance: Double): String = distance.toKm()

@@ -31,7 +31,7 @@ class MasterListAdapter(context: Context, onRecyclerViewClickListener: OnRecycle
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holder: MasterViewHolder = viewHolder as MasterViewHolder
-        val item: MasterData = getItem<MasterData>(position)
+        val item: MasterData = getItem(position)
         val text: String? = item.value
         // Matches are highlighted only while a filter is set. Otherwise the plain value is shown.
         if (!filter.isNullOrEmpty()) {
@@ -44,7 +44,7 @@ class MasterListAdapter(context: Context, onRecyclerViewClickListener: OnRecycle
 
     override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
         if (onRecyclerViewClickListener != null) {
-            onRecyclerViewClickListener!!.onItemViewClick<MasterData>(getItem<MasterData>(position), parent, view, position)
+            onRecyclerViewClickListener!!.onItemViewClick(getItem(position), parent, view, position)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 interface IBaseView : INetworkManager, ICredentialCallback {
     fun showToastMessage(@StringRes message: Int, duration: Int = Toast.LENGTH_LONG)
 
-    fun showToastMessage(message: String, duration: Int = Toast.LENGTH_LONG)
+    fun showToastMessage(message: String?, duration: Int = Toast.LENGTH_LONG)
 
     fun showInfoDialog(message: String)
 

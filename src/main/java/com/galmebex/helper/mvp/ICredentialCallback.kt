@@ -6,9 +6,9 @@ package com.galmebex.helper.mvp
 interface ICredentialCallback {
 
     /**
-     * The message may be null, unlike in offlineMode.
+     * The message may be null, as in offlineMode.
      */
     fun forceLogOut(message: String?)
 
-    fun offlineMode(message: String)
+    fun offlineMode(message: String?)
 }

@@ -12,10 +12,12 @@ import com.galmebex.helper.recyclerview.section.ISectionPosition
  * list is what is shown, and backupList keeps the unfiltered items. Only the add, remove and clear
  * methods change both.
  */
-abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>, AdapterDataHandler {
+abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>, AdapterDataHandler<T> {
 
     protected var context: Context
     protected var onRecyclerViewClickListener: OnRecyclerViewClickListener? = null
+    @JvmName("onRecyclerViewClickListener")
+    protected fun getOnRecyclerViewClickListener() = onRecyclerViewClickListener
     protected val inflater: LayoutInflater
     protected var list: MutableList<T>
     val backupList: MutableList<T>
@@ -42,17 +44,17 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     }
 
     /**
-     * This method is to inflate a layout into this ViewGroup
+     * This method is to inflate a layout into the parent ViewGroup
      *
-     * @param layoutIdRes   Id to inflate
-     * @return Inflated view, not yet attached to this ViewGroup
+     * @param layoutId   Id to inflate
+     * @return Inflated view, not yet attached to the parent
      */
-    protected fun ViewGroup.inflateLayout(@LayoutRes layoutIdRes: Int): View {
-        // attachToRoot is false. The receiver only supplies layout params, and RecyclerView
+    protected fun inflateLayout(parent: ViewGroup, @LayoutRes layoutId: Int): View {
+        // attachToRoot is false. The parent only supplies layout params, and RecyclerView
         // attaches the view itself.
         return LayoutInflater
-                .from(context)
-                .inflate(layoutIdRes, this, false)
+                .from(parent.context)
+                .inflate(layoutId, parent, false)
     }
 
     fun setFilterKeyword(filterKeyword: String) {
@@ -81,25 +83,25 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
      * The cast to T is unchecked, so a wrong type is not caught here. After the add, itemCount - 1
      * is the new last index: with 3 items the insert is reported at 3.
      */
-    override fun addItem(t: Any?) {
+    override fun addItem(t: T) {
         list.add(t as T)
         backupList.add(t)
         notifyItemInserted(itemCount - 1)
     }
 
-    override fun addItemAt(position: Int, t: Any?) {
+    override fun addItemAt(position: Int, t: T) {
         list.add(position, t as T)
         notifyItemInserted(position)
     }
 
-    override fun addItems(tList: List<*>) {
+    override fun addItems(tList: List<T>) {
         // Both lists are cleared first, so they start out equal before the shared append.
         backupList.clear()
         list.clear()
         addAllItem(tList)
     }
 
-    override fun addAllItem(tList: List<*>) {
+    override fun addAllItem(tList: List<T>) {
         list.addAll(tList as List<T>)
         backupList.addAll(tList)
         // This triggers one full refresh instead of a per-item notification.
@@ -115,6 +117,10 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
         return list
     }
 
+    /** Property form of getItems(), as some screens read it. */
+    @get:JvmName("itemList")
+    val items: List<T> get() = getItems()
+
     override fun removeAll() {
         list.clear()
         backupList.clear()
@@ -127,7 +133,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
         notifyItemRemoved(position)
     }
 
-    override fun removeItem(t: Any?) {
+    override fun removeItem(t: T) {
         val position = list.indexOf(t as T)
 
         // The item is absent, so nothing changes and nothing is notified.
@@ -154,3 +160,4 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     }
 
 }
+

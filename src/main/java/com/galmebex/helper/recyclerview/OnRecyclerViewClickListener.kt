@@ -6,7 +6,7 @@ import android.view.ViewGroup
 interface OnRecyclerViewClickListener {
 
     /**
-     * The what argument identifies the clicked item or action.
+     * The item argument identifies the clicked item or action.
      */
-    fun onItemViewClick(what: Any, parent: ViewGroup, view: View, position: Int)
+    fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int)
 }

@@ -8,5 +8,5 @@ interface OnViewClickListener {
     /**
      * parent is the row's root view, and view is the clicked child.
      */
-    fun onViewClick(parent: ViewGroup, view: View, position: Int)
+    fun onViewClick(parent: ViewGroup?, view: View, position: Int)
 }

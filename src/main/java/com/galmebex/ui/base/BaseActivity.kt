@@ -39,6 +39,8 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
 
     lateinit var dataManager: IDataManager
         protected set
+    @JvmName("dataManagerOf")
+    fun getDataManager() = dataManager
 
     protected var locationHelper: LocationHelper? = null
 
@@ -46,13 +48,15 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
      * Reading this property creates the LocationHelper if it does not exist yet. This activity is
      * both the host and the listener.
      */
-    val lastKnownLocation: MyLocation
+    val lastKnownLocation: MyLocation?
         get() {
             if (locationHelper == null) {
                 locationHelper = LocationHelper(this, this)
             }
             return locationHelper!!.lastKnownLocation
         }
+    @JvmName("lastKnownLocationOf")
+    fun getLastKnownLocation() = lastKnownLocation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +74,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // Permission results that arrive before any location call has created the helper are

@@ -22,10 +22,14 @@ abstract class BaseFragment : Fragment(), IBaseView {
      */
     var baseActivity: BaseActivity? = null
         protected set
+    @JvmName("baseActivityOf")
+    fun getBaseActivity() = baseActivity
     /**
      * lateinit. Reading it before onAttach throws.
      */
     protected lateinit var dataManager: IDataManager
+    @JvmName("dataManager")
+    protected fun getDataManager() = dataManager
 
 
     override fun onAttach(context: Context) {
