@@ -105,6 +105,11 @@ class ActionButton : FrameLayout {
         super.setEnabled(enabled)
         imgIcon?.isEnabled = enabled
     }
+    /** Property form of setText, as the screens use it. */
+    var text: String?
+        get() = textView.text?.toString()
+        @JvmName("setTextValue") set(value) = setText(value)
+
     fun setText(text: String?){
         textView.text = text
     }

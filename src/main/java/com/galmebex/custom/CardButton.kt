@@ -94,6 +94,11 @@ class CardButton @JvmOverloads constructor(
         updateCardBackgroundColor(mBgColor)
     }
 
+    /** Property form of setText, as the screens use it. */
+    var text: String?
+        get() = mText
+        @JvmName("setTextValue") set(value) = setText(value)
+
     fun setText(text: String?) {
         mText = text
         textView.text = text

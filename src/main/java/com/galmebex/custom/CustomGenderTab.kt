@@ -61,7 +61,7 @@ class CustomGenderTab : LinearLayout {
         removeAllViews()
         var index = 0
         for (item in mTabItemList) {
-            item.setPosition(index++)
+            item.position = index++
             addTab(item)
         }
         // No listener is set yet, so this first selection fires no callback.
@@ -71,7 +71,7 @@ class CustomGenderTab : LinearLayout {
     private fun addTab(tabItem: TabItem) {
         val cardView = CardView(context)
         // The view id is what a click passes to selectTabItemAt, so tab ids must be unique.
-        cardView.id = tabItem.getTabItemId()
+        cardView.id = tabItem.tabItemId
         // selectTabItemAt reads the TabItem back from this tag and skips children without one.
         cardView.tag = tabItem
         cardView.radius = 12f
@@ -100,7 +100,7 @@ class CustomGenderTab : LinearLayout {
             paddingHorizontal,
             (paddingHorizontal * 0.5).toInt()
         )
-        textView.text = tabItem.getTabTitle()
+        textView.text = tabItem.tabTitle
         textView.textSize = 11f
         textView.gravity = Gravity.CENTER
 
@@ -149,7 +149,7 @@ class CustomGenderTab : LinearLayout {
             val select = item.id == viewId
             val tag = item.getTag() ?:       // This case should never happen. All TabItem views must have a TabItem instance in their view tag property.
         continue
-            (tag as TabItem).setSelected(select)
+            (tag as TabItem).selected = select
             item.setSelected(select)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val elevation = if (select) 12f else 0f
@@ -166,7 +166,7 @@ class CustomGenderTab : LinearLayout {
      * Throws if no tab is selected (index -1).
      */
     fun getSelectedText(): String? {
-        return mTabItemList[mSelectedTabIndex].getTabTitle()
+        return mTabItemList[mSelectedTabIndex].tabTitle
     }
 
     fun getTabClickListener(): ITabClickListener? {

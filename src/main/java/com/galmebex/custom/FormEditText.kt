@@ -212,8 +212,8 @@ class FormEditText: FrameLayout {
         val selectedStateDrawable = DrawableUtil.getShapeDrawable(mCornerRadius, mDefaultBgColor, 3, ContextCompat.getColor(context, R.color.md_red_500))
 
         val drawableList = StateListDrawable().apply {
-            enterFadeDuration = 200
-            exitFadeDuration = 200
+            setEnterFadeDuration(200)
+            setExitFadeDuration(200)
             // The selected state must come before the empty wildcard set, which matches every
             // state.
             addState(intArrayOf(android.R.attr.state_selected), selectedStateDrawable)
@@ -325,6 +325,16 @@ class FormEditText: FrameLayout {
             else -> View.VISIBLE
         }
     }
+
+    /** Property forms of getText() and setError(String?), as the screens use them. */
+    val text: String
+        @JvmName("textValue") get() = getText()
+
+    var error: String? = null
+        @JvmName("setErrorValue") set(value) {
+            field = value
+            setError(value)
+        }
 
     fun getText(): String {
         // Returned text is trimmed of surrounding whitespace.

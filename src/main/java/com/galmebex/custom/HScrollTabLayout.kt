@@ -214,7 +214,7 @@ class HScrollTabLayout : HorizontalScrollView {
 
                 // a pressed tab only changes when the listener accepts it
                 if(!pressed || changeTab) {
-                    (tag as TabItem).isSelected = isTargetTab
+                    (tag as TabItem).selected = isTargetTab
                     child.isSelected = isTargetTab
 
                     (child.findViewById<View>(R.id.text_tab_title) as TextView).isSelected = isTargetTab

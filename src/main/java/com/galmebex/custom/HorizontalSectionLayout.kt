@@ -75,7 +75,7 @@ class HorizontalSectionLayout : FrameLayout {
             // reordering its attributes changes what each index reads.
             val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSectionLayout, 0, 0)
             sectionTitle = styledAttributes.getString(3)
-            height = styledAttributes.getDimension(2, DimensionUtil.dpToPx(context, 0f))
+            height = styledAttributes.getDimension(2, DimensionUtil.dpToPx2(context, 0f))
             actionTitle = styledAttributes.getString(1)
             actionEnabled = styledAttributes.getBoolean(0, false)
             styledAttributes.recycle()

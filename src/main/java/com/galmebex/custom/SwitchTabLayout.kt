@@ -34,6 +34,7 @@ class SwitchTabLayout : LinearLayout {
 
     private var savedInstanceState: Bundle? = null
     var tabClickListener: ITabClickListener? = null
+    @JvmName("tabClickListenerSetter") fun setTabClickListener(l: ITabClickListener?) { tabClickListener = l }
     private var mSelectedTabIndex: Int? = -1
     private lateinit var mTabItemList: List<TabItem>
     private var cornerRadius: Float = 8.0f

@@ -34,6 +34,12 @@ class FilterDialogFragment : BaseDialogFragment() {
 
     var filterCallback: ((List<Int>) -> Unit)? = null
 
+    // Setter forms of the properties above, as the screens call them.
+    @JvmName("categoryDetailsSetter") fun setCategoryDetails(value: List<CategoryDetail>) { categoryDetails = value }
+    @JvmName("filterTitleSetter") fun setFilterTitle(value: String?) { filterTitle = value }
+    @JvmName("filterSubTitleSetter") fun setFilterSubTitle(value: String?) { filterSubTitle = value }
+    @JvmName("filterCallbackSetter") fun setFilterCallback(value: ((List<Int>) -> Unit)?) { filterCallback = value }
+
 
     private lateinit var textTitle: TextView
     private lateinit var textSubTitle: TextView

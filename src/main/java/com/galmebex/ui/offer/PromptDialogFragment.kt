@@ -27,6 +27,7 @@ class PromptDialogFragment : BaseDialogFragment() {
      * with it null until the caller sets it again.
      */
     var positiveCallback: ((DialogFragment, Int) -> Unit)? = null
+    @JvmName("positiveCallbackSetter") fun setPositiveCallback(value: ((DialogFragment, Int) -> Unit)?) { positiveCallback = value }
     private var mTitle: String? = null
     private var mSubTitle: String? = null
     private var mIconDrawable: Int? = null

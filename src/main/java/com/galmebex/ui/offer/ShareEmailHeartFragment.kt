@@ -41,6 +41,7 @@ class ShareEmailHeartFragment : BaseDialogFragment() {
      * fragment unless the caller sets it again.
      */
     var responseCallback: ((DialogFragment, String) -> Unit) ?= null
+    @JvmName("responseCallbackSetter") fun setResponseCallback(value: ((DialogFragment, String) -> Unit)?) { responseCallback = value }
 
     companion object {
         const val OFFER_ID_KEY = "offer_id"

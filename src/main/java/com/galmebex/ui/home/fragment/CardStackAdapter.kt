@@ -16,7 +16,8 @@ import com.galmebex.helper.recyclerview.OnViewClickListener
 class CardStackAdapter(
     private val context: Context,
     private val onRecyclerViewClickListener: OnRecyclerViewClickListener?,
-    private var spots: List<SponsorDetail> = emptyList()
+    @get:JvmName("getSpotList") @set:JvmName("setSpotList")
+    var spots: List<SponsorDetail> = emptyList()
 ) : RecyclerView.Adapter<CardStackAdapter.SponsorVH>() {
 
 

@@ -32,6 +32,15 @@ class HomePageAdapter(context: Context) : BaseRecyclerViewAdapter<HomeSection<ou
     var categoryItemClickListener: OnRecyclerViewClickListener? = null
     var sponsorItemClickListener: OnRecyclerViewClickListener? = null
     var mActionClickListener: IActionClickListener? = null
+
+    // Setter forms of the listeners above, as HomeFragment calls them.
+    @JvmName("nearBySetter") fun setNearByClickListener(l: OnRecyclerViewClickListener?) { nearByClickListener = l }
+    @JvmName("bgItemSetter") fun setBgItemClickListener(l: OnRecyclerViewClickListener?) { bgItemClickListener = l }
+    @JvmName("standardItemSetter") fun setStandardItemClickListener(l: OnRecyclerViewClickListener?) { standardItemClickListener = l }
+    @JvmName("brandItemSetter") fun setBrandItemClickListener(l: OnRecyclerViewClickListener?) { brandItemClickListener = l }
+    @JvmName("categoryItemSetter") fun setCategoryItemClickListener(l: OnRecyclerViewClickListener?) { categoryItemClickListener = l }
+    @JvmName("sponsorItemSetter") fun setSponsorItemClickListener(l: OnRecyclerViewClickListener?) { sponsorItemClickListener = l }
+    @JvmName("actionSetter") fun setMActionClickListener(l: IActionClickListener?) { mActionClickListener = l }
     /**
      * Holds only the sponsor card stack currently attached to the window, so startSwipe and
      * stopSwipe from outside reach a visible holder.

@@ -7,4 +7,5 @@ class HomeSection<T>(
     val sectionId: Int = 0,
     val sectionTitle: String?) {
     var list: MutableList<T> = ArrayList()
+    @JvmName("listSetter") fun setList(value: List<T>) { list = value.toMutableList() }
 }
