@@ -11,11 +11,18 @@ abstract class MyHandlerImpl(private val mCallback: ICredentialCallback?) : Hand
     protected var responseCode: Int = 0
         private set
 
+    /**
+     * Function forms of isSuccess and message, for subclasses that call them.
+     */
+    protected fun isSuccess(): Boolean = isSuccess
+
+    protected fun getMessage(): String = message
+
     protected val isSuccess: Boolean
-        get() = bundle?.getBoolean("SUCCESS") ?: false
+        @JvmName("success") get() = bundle?.getBoolean("SUCCESS") ?: false
 
     protected val message: String
-        get() = bundle?.getString("MESSAGE", "Something went wrong, Try again") ?: "Something went wrong, Try again"
+        @JvmName("messageText") get() = bundle?.getString("MESSAGE", "Something went wrong, Try again") ?: "Something went wrong, Try again"
 
     override fun handleMessage(msg: Message): Boolean {
         bundle = msg.data

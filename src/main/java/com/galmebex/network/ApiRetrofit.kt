@@ -17,13 +17,21 @@ import java.util.concurrent.TimeUnit
 
 object ApiRetrofit {
     /**
+     * The backend's base URL: the system property galmebex.baseUrl, else the production address.
+     * Read for every service created, so a run or test can point the app at another server.
+     */
+    @JvmStatic
+    val baseUrl: String
+        get() = System.getProperty("galmebex.baseUrl")?.takeIf { it.isNotBlank() } ?: "https://api.appbackend.example/"
+
+    /**
      * Built once on first use; every service clones it at the end of createServiceWithAuth with
      * its own OkHttp client.
      */
     private val apiRetrofit: Retrofit by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         Log.d("WebApi", "Creating retrofit client")
         Retrofit.Builder()
-            .baseUrl("https://api.appbackend.example/")
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }
@@ -158,8 +166,8 @@ object ApiRetrofit {
         }
         val okHttpClient = builder.build()
 
-        // Keeps the base URL and converter and swaps in this client.
-        val newClient = apiRetrofit.newBuilder().client(okHttpClient).build()
+        // Keeps the converter, takes the current base URL and swaps in this client.
+        val newClient = apiRetrofit.newBuilder().baseUrl(baseUrl).client(okHttpClient).build()
         return newClient.create(service)
     }
 }

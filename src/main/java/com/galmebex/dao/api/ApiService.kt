@@ -191,17 +191,17 @@ interface ApiService {
     fun getStandardOffers(@Body getFavoriteOfferRequest: OfferRequest): Call<StandardOffers>
 
     @POST("get_nearby_offers")
-    fun getBgOffers(@Body getFavoriteOfferRequest: OfferRequest): Call<BGOffers>
+    fun getBgOffers(@Body offerRequest: OfferRequest): Call<BGOffers>
 
     /**
      * With encoded = true, map keys and values are sent as given, without percent-encoding, so
      * callers must encode them beforehand.
      */
     @GET("get_standard_offer_detail")
-    fun getStandardOfferDetail(@QueryMap(encoded = true) offerDetail: Map<String, String>): Call<StandardOfferDetail>
+    fun getStandardOfferDetail(@QueryMap(encoded = true) offerRequest: Map<String, String>): Call<StandardOfferDetail>
 
     @GET("get_bg_offer_detail")
-    fun getBgOfferDetail(@QueryMap(encoded = true) offerDetail: Map<String, String>): Call<BgOfferDetail>
+    fun getBgOfferDetail(@QueryMap(encoded = true) offerRequest: Map<String, String>): Call<BgOfferDetail>
 
     @POST("fetch_multiple_nearby_offers")
     fun getMultipleNearbyOffers(@Body getOfferRequest: HomeDealRequest): Call<HomeDealResponse>

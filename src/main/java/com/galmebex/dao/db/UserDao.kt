@@ -34,7 +34,14 @@ interface UserDao {
      * is returned.
      */
     @Query("SELECT * FROM user_detail")
-    fun getUserDetail(): UserDetail
+    fun getUserDetail(): UserDetail?
+
+    /**
+     * getUserDetail() in property form, for callers that need the stored user: throws
+     * NullPointerException when there is none.
+     */
+    val userDetail: UserDetail
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("userDetail") get() = getUserDetail()!!
 
     @Query("DELETE FROM user_detail")
     fun clearRecords()

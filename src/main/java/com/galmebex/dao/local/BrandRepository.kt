@@ -182,11 +182,11 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
         msg.data = bundle
         try {
           val favRequest = PostFavCompanyRequest().apply {
-            setCompanyId(companyId)
+            this.companyId = companyId
             // Reads the stored user with no login check; if that fails, the failure goes to the
             // catch below.
-            setAppUserId(dataManager.appDatabase.userDao().userDetail.id)
-            setStatus(if (favorite) 1 else 0)
+            appUserId = dataManager.appDatabase.userDao().userDetail.id
+            status = if (favorite) 1 else 0
           }
           val service = ApiRetrofit.createServiceWithAuth(ApiService::class.java, dataManager.sharedPreferenceManager)
           val companyDetail = service.postFavoriteCompany(favRequest)

@@ -132,7 +132,7 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
     /**
      * Runs on the calling thread. Returns the first stored id, or 0 when the table holds no rows.
      */
-    fun getUserId(): Int {
+    val userId: Int get() {
         val userIdList = dataManager.appDatabase.userDao().getUserId()
 
         return if (userIdList.isNotEmpty()) {

@@ -32,7 +32,7 @@ class Pagination() : Parcelable {
     /**
      * currentPage 0 is the unset default, so a first fetch is allowed; page 3 of 3 returns false.
      */
-    fun isNextPageAvailable(): Boolean {
+    val isNextPageAvailable: Boolean get() {
         return currentPage == 0 || currentPage < totalPages
     }
 
@@ -43,14 +43,14 @@ class Pagination() : Parcelable {
         return currentPage + 1
     }
 
-    fun isFirstPage(): Boolean {
+    val isFirstPage: Boolean get() {
         return currentPage == 1
     }
 
     /**
      * Not the inverse of isNextPageAvailable: at 0 of 0 both return true.
      */
-    fun isLastPage(): Boolean {
+    val isLastPage: Boolean get() {
         return currentPage >= totalPages
     }
 

@@ -39,9 +39,10 @@ class SharedPreferenceManager private constructor(context: Context) :
      * A missing or empty token raises a 401 ApiServiceException, so isUnAuthorized() is true for
      * it.
      */
-    val token: String get() = getString(TOKEN, null)
+    var token: String get() = getString(TOKEN, null)
             .takeIf { it.isNullOrEmpty().not() }
             ?: throw ApiServiceException("Session expired. Please login again.", 401)
+        @JvmName("putToken") set(value) = setToken(value)
 
     /**
      * An empty token is rejected before anything is written, so the stored token stays unchanged.
@@ -52,8 +53,12 @@ class SharedPreferenceManager private constructor(context: Context) :
         putString(TOKEN, token)
     }
 
-    val userLoggedInMode: Int
+    /**
+     * Read as the stored type code; assigned a LoggedInMode (as setUserLoggedInMode).
+     */
+    var userLoggedInMode: Any
         get() = getInt(PREF_USER_LOGGED_IN_MODE, LoggedInMode.LOGGED_OUT.type)
+        @JvmName("putUserLoggedInMode") set(value) = setUserLoggedInMode(value as LoggedInMode)
 
     /**
      * Only the mode is reset. The stored token and the other keys remain.
@@ -62,20 +67,31 @@ class SharedPreferenceManager private constructor(context: Context) :
         putInt(PREF_USER_LOGGED_IN_MODE, LoggedInMode.LOGGED_OUT.type)
     }
 
+    fun isUserLoggedIn(): Boolean = isUserLoggedIn
+
     val isUserLoggedIn: Boolean
-        get() {
+        @JvmName("userLoggedIn") get() {
             // Defaults to -1 here, whereas userLoggedInMode defaults to LOGGED_OUT. Only GOOGLE,
             // FB and EMAIL count as logged in, not GUEST.
             val loggedInMode = getInt(PREF_USER_LOGGED_IN_MODE, -1)
             return loggedInMode == LoggedInMode.GOOGLE.type || loggedInMode == LoggedInMode.FB.type || loggedInMode == LoggedInMode.EMAIL.type
         }
 
+    fun isGuestUser(): Boolean = isGuestUser
+
     val isGuestUser: Boolean
-        get() = getInt(PREF_USER_LOGGED_IN_MODE, -1) == LoggedInMode.GUEST.type
+        @JvmName("guestUser") get() = getInt(PREF_USER_LOGGED_IN_MODE, -1) == LoggedInMode.GUEST.type
 
     fun setLatitude(value: Float) {
         putFloat(PREF_LATITUDE, value)
     }
+
+    /**
+     * Property forms of getLatitude(), getLongitude() and getLocationAddress().
+     */
+    val latitude: Float @JvmName("latitude") get() = getLatitude()
+    val longitude: Float @JvmName("longitude") get() = getLongitude()
+    val locationAddress: String? @JvmName("locationAddress") get() = getLocationAddress()
 
     fun getLatitude(): Float {
         return getFloat(PREF_LATITUDE, 0.0f)
@@ -108,22 +124,25 @@ class SharedPreferenceManager private constructor(context: Context) :
      * Status 4 is not one isUnAuthorized() accepts, so a missing FCM token isn't treated as an
      * expired session.
      */
-    fun getFcmToken(): String =
-        getString(PREF_FCM_TOKEN)
+    var fcmToken: String
+        get() = getString(PREF_FCM_TOKEN)
             .takeIf { it.isNullOrEmpty().not() }
             ?: throw ApiServiceException("Sync failed - Invalid Token", 4)
-
-    fun setFcmToken(value: String) {
+        set(value) {
         if (value.isEmpty())
             throw ApiServiceException("Sync failed - Invalid Token", 4)
         putString(PREF_FCM_TOKEN, value)
     }
 
+    fun isNotificationRegistered(): Boolean = isNotificationRegistered
+
     var isNotificationRegistered: Boolean
-        get() = getBoolean(PREF_IS_NOTIFY_REGISTERED, false)
+        @JvmName("notificationRegistered") get() = getBoolean(PREF_IS_NOTIFY_REGISTERED, false)
         set(value) = putBoolean(PREF_IS_NOTIFY_REGISTERED, value)
+
+    fun setNotificationEnabled(value: Boolean) { isNotificationEnabled = value }
 
     var isNotificationEnabled: Boolean
         get() = getBoolean(PREF_IS_NOTIFICATION_ENABLED, true)
-        set(value) = putBoolean(PREF_IS_NOTIFICATION_ENABLED, value)
+        @JvmName("putNotificationEnabled") set(value) = putBoolean(PREF_IS_NOTIFICATION_ENABLED, value)
 }

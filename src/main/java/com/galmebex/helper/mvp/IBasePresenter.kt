@@ -19,4 +19,10 @@ interface IBasePresenter<in V> {
      * Callers check this before using the view after it may have been destroyed.
      */
     fun isViewAttached(): Boolean
+
+    /**
+     * isViewAttached() in property form.
+     */
+    val isViewAttached: Boolean
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("viewAttached") get() = isViewAttached()
 }

@@ -36,5 +36,16 @@ interface IDataManager : INetworkManager {
      */
     fun getAppUniqueId(): String
 
+    /**
+     * Property forms of the getters above, for the callers that read them as properties.
+     */
+    val localCacheDir: File
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("localCacheDir") get() = getLocalCacheDir()
+
+    val appDatabase: AppDatabase
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("appDatabase") get() = getAppDatabase()
+
+    val sharedPreferenceManager: SharedPreferenceManager
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("sharedPreferenceManager") get() = getSharedPreferenceManager()
 
 }

@@ -5,4 +5,10 @@ package com.galmebex.helper.mvp
  */
 interface INetworkManager {
     fun isNetworkConnected(): Boolean
+
+    /**
+     * isNetworkConnected() in property form.
+     */
+    val isNetworkConnected: Boolean
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("networkConnected") get() = isNetworkConnected()
 }

@@ -117,8 +117,9 @@ class BGOffers {
         }
 
         @JvmStatic
-        fun sortBgByDistance(offerInfoList: MutableList<BGOffers.OfferInfo>) {
-            offerInfoList.sortWith(Comparator { deal1, deal2 ->
+        fun sortBgByDistance(offerInfoList: List<BGOffers.OfferInfo>) {
+            // Sorts in place: the lists come from Gson as ArrayList.
+            (offerInfoList as MutableList).sortWith(Comparator { deal1, deal2 ->
                 val distance1 = deal1.distance
                 val distance2 = deal2.distance
                 if (distance1 == null && distance2 == null) {

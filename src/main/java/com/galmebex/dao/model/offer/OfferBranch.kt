@@ -65,8 +65,9 @@ class OfferBranch {
     companion object {
         // Branches without a known positive distance compare as equal to any other branch
         @JvmStatic
-        fun sortByDistance(list: MutableList<OfferBranch>){
-            list.sortWith(Comparator { branch, branch2 ->
+        fun sortByDistance(list: List<OfferBranch>){
+            // Sorts in place: the lists come from Gson as ArrayList.
+            (list as MutableList).sortWith(Comparator { branch, branch2 ->
                 var result = 0
                 val distanceOne = branch.distance
                 val distanceTwo = branch2.distance

@@ -138,11 +138,11 @@ class StandardOffers {
 
         // Sorts in place by ascending distance; offers without a distance go last.
         @JvmStatic
-        fun sortByDistance(offerDataList: MutableList<StandardOffers.OfferData>) {
+        fun sortByDistance(offerDataList: List<StandardOffers.OfferData>) {
 
             // sortWith is stable, so offers with equal distances, or with no distance, keep their
             // existing relative order.
-            offerDataList.sortWith(Comparator<StandardOffers.OfferData> { offerData1, offerData2 ->
+            (offerDataList as MutableList).sortWith(Comparator<StandardOffers.OfferData> { offerData1, offerData2 ->
 
                 if (offerData1.distance == null && offerData2.distance == null) 0
                 else if (offerData1.distance == null) 1
