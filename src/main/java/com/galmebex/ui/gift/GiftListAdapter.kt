@@ -30,7 +30,7 @@ import com.galmebex.utils.DrawableUtil
 class GiftListAdapter(
     context: Context,
     onRecyclerViewClickListener: OnRecyclerViewClickListener
-) : BaseRecyclerViewAdapter(context, onRecyclerViewClickListener), OnViewClickListener {
+) : BaseRecyclerViewAdapter<Any, BaseRecyclerViewHolder<Any>>(context, onRecyclerViewClickListener), OnViewClickListener {
 
     override fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<Any>, position: Int) {
         viewHolder.onBindViewHolder(getItem(position), position)

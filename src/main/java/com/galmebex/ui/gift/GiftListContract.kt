@@ -9,7 +9,7 @@ interface GiftListContract {
         /**
          * The list may be null and mixes background and standard gift details.
          */
-        fun onBindGifts(gifts: List<Any>?)
+        fun onBindGifts(gifts: List<Any>)
         fun setRefreshing(refresh: Boolean)
         fun refreshList()
         fun giftDeleted(giftId: Int)

@@ -439,9 +439,9 @@ class UserGiftFragment : BaseFragment(), GiftListContract.View {
                 is StandardGifts.Detail -> id = gift.id
             }
             // Only the first matching item is removed. index tracks its position in the adapter
-            // for removeItem.
+            // for removeItemAt.
             if (id == giftId) {
-                giftListAdapter.removeItem(index)
+                giftListAdapter.removeItemAt(index)
                 break
             }
             index++

@@ -10,7 +10,7 @@ interface HeartListContract {
         /**
          * The list may be null.
          */
-        fun onBindHearts(bgHearts: MutableList<Hearts.Detail>?)
+        fun onBindHearts(bgHearts: List<Hearts.Detail>)
 
         /**
          * Receives a response code; the presenter passes 500 when there is no view or no network.

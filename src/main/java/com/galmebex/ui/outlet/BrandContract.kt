@@ -23,6 +23,6 @@ interface BrandContract {
         /**
          * Receives the result of getAllCategories.
          */
-        fun updateCategories(categories: List<CategoryDetail>)
+        fun updateCategories(categories: MutableList<CategoryDetail>)
     }
 }

@@ -257,7 +257,7 @@ class BrandFragment : BaseFragment(), BrandContract.View {
             ))
     }
 
-    override fun populateFilterCategories(categoryList: List<CategoryDetail?>) {
+    override fun populateFilterCategories(categoryList: List<CategoryDetail>) {
         val fragmentManager = baseActivity?.supportFragmentManager
         // Any filter dialog already shown under the same tag is dismissed first, so only one is
         // ever open. The nullable type check also matches a missing fragment, hence the safe call.

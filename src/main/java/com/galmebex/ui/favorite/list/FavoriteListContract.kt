@@ -11,7 +11,7 @@ interface FavoriteListContract {
 
         fun swipeRefreshing(refresh: Boolean)
         fun onBindOfferList(favoriteOffers: List<FavoriteOffers.Detail>)
-        fun onBindBrandList(favoriteCompanies: MutableList<FavoriteCompanies.Detail>)
+        fun onBindBrandList(favoriteCompanies: List<FavoriteCompanies.Detail>)
         fun emptyStateVisibility(responseCode: Int)
 
     }

@@ -19,7 +19,7 @@ import com.galmebex.helper.recyclerview.OnViewClickListener
 class GiftTrashListAdapter(
     context: Context,
     onRecyclerViewClickListener: OnRecyclerViewClickListener
-) : BaseRecyclerViewAdapter(context, onRecyclerViewClickListener), OnViewClickListener {
+) : BaseRecyclerViewAdapter<Any, BaseRecyclerViewHolder<Any>>(context, onRecyclerViewClickListener), OnViewClickListener {
 
     /**
      * Standard gifts of the points type get their own view type so that their holder can show the

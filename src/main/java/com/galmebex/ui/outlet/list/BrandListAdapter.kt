@@ -72,8 +72,8 @@ class BrandListAdapter(private val recyclerViewClickListener: OnRecyclerViewClic
     }
 
     override fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<Companies.Detail>, position: Int) {
-        if (viewHolder is ProgressViewHolder) {
-            viewHolder.onBindViewHolder(getItem(position), position)
+        if ((viewHolder as RecyclerView.ViewHolder) is ProgressViewHolder) {
+            (viewHolder as ProgressViewHolder).onBindViewHolder(getItem(position), position)
         } else {
             // getItemViewType gives null items the progress holder, so any other holder always
             // receives a non-null item here.
