@@ -104,12 +104,12 @@ class FilterDialogFragment : BaseDialogFragment() {
         categoryDetails.forEachIndexed { index, category ->
 
             if (category.id == 0) {
-                list.removeAt(index)
+                list.remove(category)
             }
         }
 
 
-        mFilterAdapter = FilterExpandableAdapter(baseActivity!!, categoryDetails)
+        mFilterAdapter = FilterExpandableAdapter(baseActivity!!, list)
         expandableListView.setAdapter(mFilterAdapter)
 
         expandableListView.setOnGroupCollapseListener {

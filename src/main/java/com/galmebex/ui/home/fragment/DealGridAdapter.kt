@@ -19,7 +19,7 @@ import com.galmebex.helper.recyclerview.OnRecyclerViewClickListener
 import com.galmebex.helper.recyclerview.OnViewClickListener
 
 class DealGridAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerViewClickListener?)
-    : BaseRecyclerViewAdapter(context, onRecyclerViewClickListener), OnViewClickListener {
+    : BaseRecyclerViewAdapter<Any, BaseRecyclerViewHolder<Any>>(context, onRecyclerViewClickListener), OnViewClickListener {
 
     /**
      * The view type follows the item class, and unknown items map to 0. onCreateViewHolder ignores

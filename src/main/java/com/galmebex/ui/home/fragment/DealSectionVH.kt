@@ -37,7 +37,7 @@ class DealSectionVH(view: View, private val onActionClickListener: OnViewClickLi
      * Every bind builds a fresh DealGridAdapter, so the inner list shows only this section's items
      * and never keeps items from a section bound earlier.
      */
-    fun onBindViewHolder(section: HomeSection<*>) {
+    fun onBindViewHolder(section: HomeSection<out Any>) {
         textSectionTitle.text = section.sectionTitle
         ControlUtil.setUpLinearRecyclerView(recyclerView, LinearLayoutManager.HORIZONTAL, true, false)
         // This tells RecyclerView that the inner list's size does not depend on its adapter

@@ -33,7 +33,7 @@ interface HomeContract {
         /**
          * Callers that omit updateFlag pass false.
          */
-        fun updateHomeDeals(sections: List<HomeSection<out Any>>, updateFlag: Boolean = false)
+        fun updateHomeDeals(sections: MutableList<HomeSection<out Any>>, updateFlag: Boolean = false)
 
         fun updateCategories(categories: List<CategoryDetail>)
 

@@ -67,7 +67,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     private var iHomeCallback: IHomeCallback? = null
 
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private var sections: MutableList<HomeSection<*>>? = null
+    private var sections: MutableList<HomeSection<out Any>>? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -428,7 +428,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         swipeRefreshLayout.isRefreshing = isRefresh
     }
 
-    override fun updateHomeDeals(sections: MutableList<HomeSection<*>>, refreshData: Boolean) {
+    override fun updateHomeDeals(sections: MutableList<HomeSection<out Any>>, refreshData: Boolean) {
         if (refreshData) {
             // A refresh result is appended only while the page is not already complete, so
             // repeated results cannot push it past seven sections. If no list has been stored yet,
@@ -450,7 +450,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         // thread after any pending layout pass, whatever thread the presenter calls from.
         recyclerView.post {
             val section =
-                    HomeSection<Any?>(R.id.nearby_tab_item_id, getString(R.string.label_nearby_deals))
+                    HomeSection<Any>(R.id.nearby_tab_item_id, getString(R.string.label_nearby_deals))
             section.setList(deals)
             mHomePageAdapter?.addItem(section)
         }
@@ -459,7 +459,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     override fun updateOffers(offers: List<BGOffers.OfferInfo>) {
         recyclerView.post {
             val section =
-                    HomeSection<Any?>(R.id.bg_tab_item_id, getString(R.string.label_offers))
+                    HomeSection<Any>(R.id.bg_tab_item_id, getString(R.string.label_offers))
             section.setList(offers)
             mHomePageAdapter?.addItem(section)
         }
@@ -477,7 +477,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     override fun updateRecommendedDeals(deals: List<Any>) {
         recyclerView.post {
             val section =
-                    HomeSection<Any?>(R.id.recommended_section_id, getString(R.string.title_recommended))
+                    HomeSection<Any>(R.id.recommended_section_id, getString(R.string.title_recommended))
             section.setList(deals)
             mHomePageAdapter?.addItem(section)
         }

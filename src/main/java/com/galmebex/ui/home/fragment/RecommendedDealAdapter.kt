@@ -25,7 +25,7 @@ import com.galmebex.helper.recyclerview.OnViewClickListener
 class RecommendedDealAdapter(
     context: Context,
     onRecyclerViewClickListener: OnRecyclerViewClickListener?
-) : BaseRecyclerViewAdapter(context, onRecyclerViewClickListener), OnViewClickListener {
+) : BaseRecyclerViewAdapter<Any, BaseRecyclerViewHolder<Any>>(context, onRecyclerViewClickListener), OnViewClickListener {
 
     override fun getItemViewType(position: Int): Int {
         // The view type is derived from the item's class. Any other item gets 0, which
@@ -138,10 +138,10 @@ class RecommendedDealAdapter(
     override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
         // With no outer listener, clicks are ignored.
         if (onRecyclerViewClickListener != null) {
-            onRecyclerViewClickListener.onItemViewClick(
+            onRecyclerViewClickListener?.onItemViewClick(
                 item = getItem(position),
                 parent = parent,
-                clickedView = view,
+                view = view,
                 position = position
             )
         }
