@@ -91,8 +91,8 @@ class ChangeLocationActivity : BaseActivity(), OnRecyclerViewClickListener {
     /**
      * A tapped prediction carries no coordinates, so its place is fetched for them.
      */
-    override fun onItemViewClick(what: Any, parent: ViewGroup?, view: View, position: Int) {
-        val prediction = what as AutocompletePrediction
+    override fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int) {
+        val prediction = item as AutocompletePrediction
         val request = FetchPlaceRequest.builder(prediction.placeId, listOf(Place.Field.LAT_LNG, Place.Field.ADDRESS))
             .setSessionToken(sessionToken)
             .build()

@@ -114,8 +114,8 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.View {
             .setNegativeButton(R.string.cancel, null)
             .create()
         val adapter = MasterListAdapter(this, object : OnRecyclerViewClickListener {
-            override fun onItemViewClick(what: Any, parent: ViewGroup?, view: View, position: Int) {
-                val item = what as MasterData
+            override fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int) {
+                item as MasterData
                 // The list is only ever asked for by the country field.
                 if (viewId == R.id.edit_country) {
                     countryId = item.valueId
