@@ -21,6 +21,7 @@ import com.galmebex.dao.model.gift.GiftRequest
 import com.galmebex.dao.model.gift.StandardGifts
 import com.galmebex.dao.model.gift.UpdateGiftRequest
 import com.galmebex.dao.model.heart.AssignHeartRequest
+import com.galmebex.dao.model.heart.AssignPreparedHeartRequest
 import com.galmebex.dao.model.heart.OfferHeartRequest
 import com.galmebex.dao.model.heart.UpdateHeartRequest
 import com.galmebex.dao.model.offer.BGOffers
@@ -816,6 +817,37 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
             } catch (e: Exception) {
                 e.printStackTrace()
                 val apiException = ApiValidationUtil.validateApiException(e, "Offer could not be shared. Please try again.")
+                data.putInt("response_code", apiException.statusCode)
+                data.putString("MESSAGE", apiException.message)
+            }
+            handler.sendMessage(msg)
+        }
+        thread.start()
+    }
+
+    /**
+     * Redeems a prepared point code (from a branch, read on the QR screen) for hearts. On success
+     * msg.obj is the AssignedPointResponse, its offer image resolved through makeUrl.
+     */
+    fun assignPreparedHeart(preparedPointCode: String, handler: Handler) {
+        val thread = Thread {
+            val msg = handler.obtainMessage()
+            val data = Bundle()
+            msg.data = data
+            try {
+                val request = AssignPreparedHeartRequest()
+                request.appUserId = dataManager.appDatabase.userDao().userDetail.id
+                request.preparedPointCode = preparedPointCode
+                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, dataManager.sharedPreferenceManager)
+                    .assignPreparedHeart(request).execute()
+                ApiValidationUtil.validateApiResponse(response, "Points could not be added. Please try again.")
+                val body = response.body() ?: throw NullPointerException("No response")
+                body.offerDetail?.let { it.offerImage = ApiServiceUtil.makeUrl(it.offerImage) }
+                msg.obj = body
+                data.putString("MESSAGE", body.message)
+                data.putBoolean("SUCCESS", true)
+            } catch (e: Exception) {
+                val apiException = ApiValidationUtil.validateApiException(e, "Points could not be added. Please try again.")
                 data.putInt("response_code", apiException.statusCode)
                 data.putString("MESSAGE", apiException.message)
             }

@@ -16,7 +16,7 @@ class BrandPresenter(view: BrandContract.View,dataManager: IDataManager) : BaseP
 
     override fun getCategories(cacheInterceptor: CacheInterceptor) {
         // The reply is handled on the main looper, so the view is touched on the UI thread.
-        dealRepository.getCategoryList(Handler(Looper.getMainLooper(), object : MyHandlerImpl<BrandContract.View?>(getView()) {
+        dealRepository.getCategoryList(Handler(Looper.getMainLooper(), object : MyHandlerImpl(getView()) {
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // Skip replies that arrive after the view detached.
@@ -34,7 +34,7 @@ class BrandPresenter(view: BrandContract.View,dataManager: IDataManager) : BaseP
     }
 
     override fun getAllCategories(offerTypeId: Int, cacheInterceptor: CacheInterceptor) {
-        dealRepository.getAllCategoryList(Handler(Looper.getMainLooper(), object : MyHandlerImpl<BrandContract.View?>(getView()) {
+        dealRepository.getAllCategoryList(Handler(Looper.getMainLooper(), object : MyHandlerImpl(getView()) {
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 if (!isViewAttached) return

@@ -20,7 +20,7 @@ class DealPaginationPresenter(view: DealPaginationContract.View, dataManager: ID
     private val dealRepository: DealRepository = DealRepository.getInstance(dataManager)
 
     override fun loadNearbyDeals(categoryId: Int, offerTagIds: List<Int>?, bgPagination: Pagination, standardPagination: Pagination, recommended: Int?) {
-        dealRepository.getNearbyDeals(Handler(Looper.getMainLooper(), object : MyHandlerImpl<DealPaginationContract.View?>(getView()) {
+        dealRepository.getNearbyDeals(Handler(Looper.getMainLooper(), object : MyHandlerImpl(getView()) {
 
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
@@ -52,7 +52,7 @@ class DealPaginationPresenter(view: DealPaginationContract.View, dataManager: ID
         if (pagination.isNextPageAvailable) {
             val request = OfferRequest()
             request.page = pagination.nextPage()
-            dealRepository.getBgOffer(request, Handler(Looper.getMainLooper(), object : MyHandlerImpl<DealPaginationContract.View?>(getView()) {
+            dealRepository.getBgOffer(request, Handler(Looper.getMainLooper(), object : MyHandlerImpl(getView()) {
 
                 override fun receiveMessage(msg: Message) {
                     super.receiveMessage(msg)
@@ -81,7 +81,7 @@ class DealPaginationPresenter(view: DealPaginationContract.View, dataManager: ID
         if (pagination.isNextPageAvailable) {
             val request = OfferRequest()
             request.page = pagination.nextPage()
-            dealRepository.getStandardPromotions(request, Handler(Looper.getMainLooper(), object : MyHandlerImpl<DealPaginationContract.View?>(getView()) {
+            dealRepository.getStandardPromotions(request, Handler(Looper.getMainLooper(), object : MyHandlerImpl(getView()) {
 
                 override fun receiveMessage(msg: Message) {
                     super.receiveMessage(msg)
