@@ -826,8 +826,8 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
     }
 
     /**
-     * Claims the hearts of a prepared code scanned at a branch. On success msg.obj is the
-     * AssignedPointResponse; a refused code carries the server's message.
+     * Redeems a prepared point code (from a branch, read on the QR screen) for hearts. On success
+     * msg.obj is the AssignedPointResponse, its offer image resolved through makeUrl.
      */
     fun assignPreparedHeart(preparedPointCode: String, handler: Handler) {
         val thread = Thread {
@@ -840,12 +840,14 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 request.preparedPointCode = preparedPointCode
                 val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, dataManager.sharedPreferenceManager)
                     .assignPreparedHeart(request).execute()
-                ApiValidationUtil.validateApiResponse(response, "Code could not be redeemed. Please try again.")
-                msg.obj = response.body() ?: throw ApiServiceException("Code could not be redeemed. Please try again.", response.code())
-                data.putString("MESSAGE", response.body()?.message)
+                ApiValidationUtil.validateApiResponse(response, "Points could not be added. Please try again.")
+                val body = response.body() ?: throw NullPointerException("No response")
+                body.offerDetail?.let { it.offerImage = ApiServiceUtil.makeUrl(it.offerImage) }
+                msg.obj = body
+                data.putString("MESSAGE", body.message)
                 data.putBoolean("SUCCESS", true)
             } catch (e: Exception) {
-                val apiException = ApiValidationUtil.validateApiException(e, "Code could not be redeemed. Please try again.")
+                val apiException = ApiValidationUtil.validateApiException(e, "Points could not be added. Please try again.")
                 data.putInt("response_code", apiException.statusCode)
                 data.putString("MESSAGE", apiException.message)
             }
