@@ -151,7 +151,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                 (fragmentManager.findFragmentByTag("dialog-tag") as? BaseDialogFragment)?.dismiss()
 
                 when (view.id) {
-                    R.id.txt_more -> {
+                    R.id.img_options -> {
 
                         PopupMenu(this@RecycleBinV2Activity, view).apply {
                             inflate(R.menu.menu_recycle_bin)
@@ -259,7 +259,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                 (fragmentManager.findFragmentByTag("dialog-tag") as? BaseDialogFragment)?.dismiss()
 
                 when (view.id) {
-                    R.id.txt_more -> {
+                    R.id.btn_un_trash -> {
                         // The object's class decides the gift type sent on confirm. BgGifts.Detail
                         // uses the "bg" callbacks and StandardGifts.Detail uses the "standard"
                         // ones. Other objects get no menu.

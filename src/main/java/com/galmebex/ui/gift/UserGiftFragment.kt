@@ -150,7 +150,7 @@ class UserGiftFragment : BaseFragment(), GiftListContract.View {
                         )
                     }
                 }
-                R.id.tv_menu -> {
+                R.id.btn_view_details -> {
                     val popup = PopupMenu(getBaseActivity()!!, view)
                     popup.inflate(R.menu.menu_gift)
                     popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {

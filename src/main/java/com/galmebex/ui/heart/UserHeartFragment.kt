@@ -114,7 +114,7 @@ class UserHeartFragment : BaseFragment(), HeartListContract.View {
             if (obj !is Hearts.Detail) return
 
             when (view.id) {
-                R.id.iv_menu -> {
+                R.id.img_options -> {
                     val popupMenu = PopupMenu(baseActivity!!, view)
                     popupMenu.inflate(R.menu.menu_hide)
 
@@ -153,7 +153,7 @@ class UserHeartFragment : BaseFragment(), HeartListContract.View {
                     }
                     popupMenu.show()
                 }
-                R.id.card_container -> {
+                R.id.offer_item_view -> {
                     if (!isNetworkConnected()) {
                         showErrorDialog(getString(R.string.msg_no_connection))
                         return

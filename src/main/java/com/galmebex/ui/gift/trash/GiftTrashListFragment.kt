@@ -138,7 +138,7 @@ class GiftTrashListFragment : BaseFragment(),
                 }
                 // Only the "more" icon opens a menu; clicks on other views of a row are ignored.
                 when (view.id) {
-                    R.id.iv_gift_more -> {
+                    R.id.btn_un_trash -> {
                         val popupMenu: PopupMenu
                         // Only BgGifts.Detail and StandardGifts.Detail items get a menu; any other
                         // item type does nothing.
