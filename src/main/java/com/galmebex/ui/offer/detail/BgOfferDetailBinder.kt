@@ -210,7 +210,7 @@ internal class BgOfferDetailBinder(
                     PhotoDetail(
                         buyGetOfferPicture.offerId,
                         null,
-                        path = buyGetOfferPicture.imagePath
+                        imageUrl = buyGetOfferPicture.imagePath
                     )
                 }
             )

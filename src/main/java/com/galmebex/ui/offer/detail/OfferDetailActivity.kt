@@ -108,7 +108,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
      * -1 matches no nav_from id, so the normal offer view is used unless the intent says
      * otherwise.
      */
-    private var navFrom: Int = -1
+    internal var navFrom: Int = -1
     private var giftValidUntil: String = ""
     private var mGiftId: Int = 0
 
@@ -119,10 +119,10 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
     private var following: Boolean = false
 
     private lateinit var collapsingToolbarLayout: CollapsingToolbarLayout
-    private var nestedScroll: NestedScrollView? = null
+    internal var nestedScroll: NestedScrollView? = null
 
-    private lateinit var rvPhotos: RecyclerView
-    private lateinit var photoAdapter: PhotoAdapter
+    internal lateinit var rvPhotos: RecyclerView
+    internal lateinit var photoAdapter: PhotoAdapter
 
     private lateinit var groupAction: Group
     private lateinit var groupBrand: Group
@@ -131,8 +131,8 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
     private lateinit var itemShareMail: ActionButton
     private lateinit var itemShare: ActionButton
     private lateinit var itemFav: ActionButton
-    private lateinit var rvTag: RecyclerView
-    private lateinit var offerTagAdapter: OfferTagAdapter
+    internal lateinit var rvTag: RecyclerView
+    internal lateinit var offerTagAdapter: OfferTagAdapter
     private lateinit var textDescription: AppCompatTextView
 
     private lateinit var rvBranch: RecyclerView
@@ -187,7 +187,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         }
     }
 
-    private var mFbAdView: com.facebook.ads.AdView? = null
+    internal var mFbAdView: com.facebook.ads.AdView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -283,14 +283,14 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         val action = intent.action
         val data = intent.data
 
-        // Deep links carry the offer id in the last path segment. Any path other than "std"
-        // selects the bg type.
+        // Deep links carry the offer id in the last path segment; a first segment other than
+        // "std" (e.g. "/std/123") selects the bg type.
         if (Intent.ACTION_VIEW == action) {
             data?.lastPathSegment?.also { mOfferId = it.toInt() }
             data?.path?.also { path ->
                 Log.d(TAG, "####path - $path")
                 val type = run {
-                    when (path) {
+                    when (data.pathSegments.firstOrNull()) {
                         "bg" -> R.id.bg_tab_item_id
                         "std" -> R.id.standard_tab_item_id
                         else -> R.id.bg_tab_item_id
@@ -516,7 +516,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         }
     }
 
-    private fun onBindExpiryDate(endDatetime: String?) {
+    internal fun onBindExpiryDate(endDatetime: String?) {
         val dateString: String
         when (navFrom) {
             // Gift screens show the gift id and the validity date passed in the intent, not the
@@ -544,7 +544,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         }
     }
 
-    private fun onBindActionButtons(bgOfferDetail: BgOfferDetail) {
+    internal fun onBindActionButtons(bgOfferDetail: BgOfferDetail) {
         bgOfferDetail.data?.also { offerDetail ->
             val expired: Boolean = offerDetail.status == "Expired"
             onBindBadges(offerDetail.recommended ?: 0, expired)
@@ -592,7 +592,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
     /**
      * Set by onBindCompanyDetail and read by the follow check and onClickBrand.
      */
-    private var companyId: Int = 0
+    internal var companyId: Int = 0
     private fun onBindBadges(isRecommended: Int, isExpired: Boolean) {
         val textStatus = findViewById<AppCompatTextView>(R.id.text_status_badge)
         val textRecommend = findViewById<AppCompatTextView>(R.id.text_recommend_badge)
@@ -635,7 +635,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         }
     }
 
-    private fun onBindCompanyDetail(company: Company?) {
+    internal fun onBindCompanyDetail(company: Company?) {
         company?.also {
             // A company without an id leaves companyId at 0. A null company hides the brand group
             // and keeps whatever companyId was set before.
@@ -655,7 +655,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         } ?: let { groupBrand.visibility = View.GONE }
     }
 
-    private fun onBindDescription(short: String?, description: String?, termsCondition: String?) {
+    internal fun onBindDescription(short: String?, description: String?, termsCondition: String?) {
         findViewById<AppCompatTextView>(R.id.text_short_description).also {
             it.text = short
         }
@@ -697,7 +697,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         }
     }
 
-    private fun onBindOfferBranches(offerBranches: List<OfferBranch>?) {
+    internal fun onBindOfferBranches(offerBranches: List<OfferBranch>?) {
         // A null or empty list hides the branch group, so no stale branch section is left showing.
         if (offerBranches.isNullOrEmpty()) {
             findViewById<Group>(R.id.group_branches).also { it.visibility = View.GONE }
@@ -872,6 +872,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                         }
                     }
                 }
+                false -> {}
             }
         }
     }

@@ -42,7 +42,7 @@ interface OfferDetailContract {
         /**
          * The email is passed back with the outcome and its message.
          */
-        fun onSharedResponse(success: Boolean, email: String, message: String)
+        fun onSharedResponse(success: Boolean, email: String?, message: String)
 
         fun showProgressBar()
 

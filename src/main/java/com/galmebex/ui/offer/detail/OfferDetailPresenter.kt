@@ -31,7 +31,7 @@ class OfferDetailPresenter(view: OfferDetailContract.View, dataManager: IDataMan
                             // nothing, but the progress bar is still hidden.
                             msg.obj?.let {
                                 if (it is BgOfferDetail) view?.onBindBgDetail(it)
-                                else if (it is StandardOfferDetail) view?.onBindStandardDetail(it)
+                                else if (it is StandardOfferDetail) view?.onBindStandardDetail(it) else Unit
                             } ?: view?.showToastMessage("Details not found")
                         } else view?.showDialogMessage(message)
 

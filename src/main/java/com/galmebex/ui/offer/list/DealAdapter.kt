@@ -15,9 +15,9 @@ import com.galmebex.helper.recyclerview.OnRecyclerViewClickListener
 import com.galmebex.helper.recyclerview.OnViewClickListener
 
 class DealAdapter(private val recyclerViewClickListener: OnRecyclerViewClickListener?)
-    : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OnViewClickListener, AdapterDataHandler<Any> {
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OnViewClickListener, AdapterDataHandler<Any?> {
 
-    val list: MutableList<Any> = mutableListOf()
+    val list: MutableList<Any?> = mutableListOf()
 
 
     override fun getItemCount(): Int = list.size
@@ -55,17 +55,17 @@ class DealAdapter(private val recyclerViewClickListener: OnRecyclerViewClickList
 
     fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<Any>, position: Int) {
         if (viewHolder is ProgressViewHolder)
-            viewHolder.onBindViewHolder(getItem(position), position)
+            viewHolder.onBindViewHolder(getItem(position) ?: Unit, position)
         else viewHolder.onBindViewHolder(getItem(position)!!, position)
     }
 
-    override fun addItem(t: Any) {
+    override fun addItem(t: Any?) {
         list.add(t)
         // The new item is already in the list, so itemCount - 1 is its index.
         notifyItemInserted(itemCount - 1)
     }
 
-    override fun addItemAt(position: Int, t: Any) {
+    override fun addItemAt(position: Int, t: Any?) {
         list.add(position, t)
         notifyItemInserted(position)
     }
@@ -73,7 +73,7 @@ class DealAdapter(private val recyclerViewClickListener: OnRecyclerViewClickList
     /**
      * This replaces the whole list, unlike addAllItem which appends, so every row is refreshed.
      */
-    override fun addItems(t: List<Any>) {
+    override fun addItems(t: List<Any?>) {
         list.apply {
             clear()
             addAll(t)
@@ -81,7 +81,7 @@ class DealAdapter(private val recyclerViewClickListener: OnRecyclerViewClickList
         notifyDataSetChanged()
     }
 
-    override fun addAllItem(tList: List<Any>) {
+    override fun addAllItem(tList: List<Any?>) {
         // Size is read before appending. Five items plus three new ones notifies positions 5 to 7.
         val initialPos = list.size
         list.addAll(tList)
@@ -93,7 +93,7 @@ class DealAdapter(private val recyclerViewClickListener: OnRecyclerViewClickList
     /**
      * Returns the live list itself. Changes made through it send no notifications.
      */
-    override fun getItems(): List<Any> {
+    override fun getItems(): List<Any?> {
         return list
     }
 
@@ -111,7 +111,7 @@ class DealAdapter(private val recyclerViewClickListener: OnRecyclerViewClickList
      * Notifies only if an item was actually removed. Its index is not tracked, so all rows
      * refresh.
      */
-    override fun removeItem(t: Any) {
+    override fun removeItem(t: Any?) {
         if (list.remove(t))
             notifyDataSetChanged()
     }

@@ -12,7 +12,7 @@ import com.galmebex.helper.recyclerview.OnViewClickListener
 
 class SearchDealAdapter(
     context: Context, onRecyclerViewClickListener: OnRecyclerViewClickListener
-) : BaseRecyclerViewAdapter(context, onRecyclerViewClickListener), OnViewClickListener {
+) : BaseRecyclerViewAdapter<Any, BaseRecyclerViewHolder<Any>>(context, onRecyclerViewClickListener), OnViewClickListener {
 
 
     /**
