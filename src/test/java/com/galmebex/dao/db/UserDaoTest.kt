@@ -75,7 +75,7 @@ class UserDaoTest {
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL(
                 "CREATE TABLE user_detail (app_user_id INTEGER, first_name TEXT, last_name TEXT, mobile TEXT, " +
-                        "gender TEXT, country_id INTEGER, country_name TEXT, profile_pic TEXT, birth_date TEXT, " +
+                        "gender TEXT, country_id INTEGER, country_name TEXT, profile_pic TEXT, birth_date TEXT, email TEXT, qr_code TEXT, " +
                         "PRIMARY KEY(app_user_id))"
             )
             db.execSQL("INSERT INTO user_detail (app_user_id, first_name, country_name) VALUES (?, ?, ?)", arrayOf<Any>(3, "Omar", "Qatar"))

@@ -2,7 +2,6 @@ package com.galmebex.dao.model.user
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.galmebex.dao.db.DBConstants
 import com.google.gson.annotations.Expose
@@ -10,8 +9,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The signed-in user, as the server sends it and as the single row of the user_detail table.
- * The country object is stored as its name in country_name (RoomTypeConverter); email and qrCode
- * have no column, so they live only in the object read from the server.
+ * The country object is stored as its name in country_name (RoomTypeConverter).
  */
 @Entity(tableName = DBConstants.TABLE_USER_DETAIL)
 class UserDetail {
@@ -69,7 +67,7 @@ class UserDetail {
     @SerializedName("galmebex_score")
     var galmebexScore: String? = null
 
-    @Ignore
+    @ColumnInfo(name = "email")
     @Expose
     @SerializedName("email")
     var email: String? = null
@@ -77,6 +75,6 @@ class UserDetail {
     /**
      * Set from the login reply's top-level qr, not from the user JSON.
      */
-    @Ignore
+    @ColumnInfo(name = "qr_code")
     var qrCode: String? = null
 }
