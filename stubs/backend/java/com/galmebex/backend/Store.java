@@ -131,6 +131,11 @@ public final class Store {
         return new ArrayList<>(outbox);
     }
 
+    /** Ends the lifetime of every token issued so far, as if their TTL had passed; refresh_token still rotates them. */
+    public synchronized void expireTokens() {
+        for (Token token : tokens.values()) token.expiresAt = Math.min(token.expiresAt, System.currentTimeMillis());
+    }
+
     /** The maintenance message while the maintenance setting is on, else null. */
     String maintenance() {
         JsonObject maintenance = settings.getAsJsonObject("maintenance");
