@@ -1,0 +1,72 @@
+package com.galmebex.helper.dialog
+
+import android.app.Activity
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.galmebex.R
+import com.galmebex.helper.MasterData
+import com.galmebex.helper.recyclerview.OnRecyclerViewClickListener
+import com.galmebex.utils.ColorUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The searchable pick list (countries on the profile screen): typing narrows the list, every
+ * match of the keyword is highlighted in the accent colour whatever its case, and a tap reports
+ * the item shown at that row.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MasterListAdapterTest {
+
+    @Test
+    fun filterHighlightsEveryMatchAndClickReportsTheShownItem() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        var clicked: Any? = null
+        val adapter = MasterListAdapter(activity, object : OnRecyclerViewClickListener {
+            override fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int) {
+                clicked = item
+            }
+        })
+        val chile = MasterData(1, "Chile", true)
+        val cincinnati = MasterData(2, "Cincinnati", true)
+        val india = MasterData(3, "INDIA", true)
+        adapter.addItems(listOf(chile, cincinnati, india))
+        val recyclerView = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        recyclerView.adapter = adapter
+        activity.setContentView(recyclerView)
+
+        adapter.filter(" In ")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(2, adapter.itemCount)
+        val accent = ColorUtil.getAttributeColor(activity, R.attr.colorAccent)
+        val firstRow = recyclerView.findViewHolderForAdapterPosition(0) as MasterListAdapter.MasterViewHolder
+        assertEquals(listOf(1 to 3, 4 to 6), highlights(firstRow.text1.text as Spanned, accent))
+        val secondRow = recyclerView.findViewHolderForAdapterPosition(1) as MasterListAdapter.MasterViewHolder
+        assertEquals(listOf(0 to 2), highlights(secondRow.text1.text as Spanned, accent))
+
+        secondRow.text1.performClick()
+        assertSame(india, clicked)
+
+        adapter.filter("")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, adapter.itemCount)
+    }
+
+    private fun highlights(text: Spanned, color: Int): List<Pair<Int, Int>> =
+        text.getSpans(0, text.length, ForegroundColorSpan::class.java)
+            .filter { it.foregroundColor == color }
+            .map { text.getSpanStart(it) to text.getSpanEnd(it) }
+            .sortedBy { it.first }
+}
