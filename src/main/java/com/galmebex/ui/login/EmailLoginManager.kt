@@ -30,9 +30,8 @@ class EmailLoginManager(mActivity: Activity,
         registerToServer(request)
     }
 
-    override fun getTag(): String {
-        return EmailLoginManager::class.java.simpleName
-    }
+    override val tag: String
+        get() = EmailLoginManager::class.java.simpleName
 
     override fun getService(request: UserLoginRequest): Call<UserLoginResponse> {
         return ApiRetrofit.createService(ApiService::class.java).postLogin(request)
