@@ -154,7 +154,7 @@ public final class BackendServer {
 
     /** A 1x1 grey PNG, served for every image path the seed names (uploaded pictures are served as sent). */
     private static final byte[] PLACEHOLDER = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IAAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
 
     private final HttpServer http;
     private final Store store;

@@ -78,7 +78,8 @@ class DealPaginationActivity : BaseActivity(), DealPaginationContract.View {
             toolbarTitle = it.getString(TITLE_KEY, "Offers")
             offerTagIds = it.getIntegerArrayList(OFFER_TAG_IDS)
         }
-        toolbar.title = toolbarTitle
+        // Through the activity, so the action bar does not put the app label back after onCreate.
+        title = toolbarTitle
 
 
         presenter = DealPaginationPresenter(this, dataManager)
