@@ -117,7 +117,11 @@ class OfferJobsTest {
         assertEquals("Sixth coffee on us", activity.findViewById<TextView>(R.id.text_offer_title).text.toString())
         assertEquals("Bean Street Cafe", activity.findViewById<TextView>(R.id.text_brand_name).text.toString())
         assertEquals(listOf("Marina", "Downtown"), shownTexts(activity.findViewById(R.id.branch_rv), R.id.text_branch_name))
-        assertEquals(1, activity.findViewById<RecyclerView>(R.id.rv_photos).adapter!!.itemCount)
+        // The photo strip opens the gallery.
+        val photos = activity.findViewById<RecyclerView>(R.id.rv_photos)
+        assertEquals(1, shownTexts(photos, R.id.text_img_label).size)
+        photos.getChildAt(0).findViewById<View>(R.id.card_item_view).performClick()
+        shownDialog(activity, "gallery-tag").dismiss()
 
         // The T&C link of the description opens the terms.
         val description = activity.findViewById<TextView>(R.id.text_description)
@@ -193,6 +197,10 @@ class OfferJobsTest {
             (activity.supportFragmentManager.findFragmentByTag("dialog-tag") as? ConfirmPromptDialogFragment)
                 ?.view?.findViewById<TextView>(R.id.text_sub_title)?.text?.startsWith("You earned 1 heart") == true
         }
+
+        // The backend holds the share: on a fresh screen the Facebook limit of 1 is reached.
+        detail(104).findViewById<View>(R.id.item_facebook).performClick()
+        assertEquals(activity.getString(R.string.msg_fb_share_limit, 1), latestAlert().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
