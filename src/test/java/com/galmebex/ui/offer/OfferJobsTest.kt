@@ -102,6 +102,25 @@ class OfferJobsTest {
     }
 
     @Test
+    fun j16_theListPagesOnWhileEitherKindHasAPageLeft() {
+        // Twelve bg offers in Food & Drinks make two bg pages; its two promotions fit on one.
+        rig.addCopiesOf(102, 10)
+        val (_, list) = deals(Bundle().apply {
+            putInt(DealPaginationActivity.OFFER_LIST_TYPE_KEY, DealPaginationActivity.CLOSEST_OFFER_LIST_TYPE)
+            putInt(DealPaginationActivity.CATEGORY_ID_KEY, 1)
+        })
+        waitUntil("the first page") { list.adapter!!.itemCount == 12 }
+        assertEquals("20% off pastries", shownTexts(list, R.id.text_title).last())
+        // Reaching the end of the list (all rows laid out) asks for the next bg page only.
+        waitUntil("the second page") { list.adapter!!.itemCount == 14 }
+        val titles = shownTexts(list, R.id.text_title)
+        assertEquals(14, titles.toSet().size)
+        assertEquals("Sixth coffee on us", titles.last())
+        // Both kinds are on their last page: the end of the list asks for nothing more.
+        assertEquals(14, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun j16_aTagWhoseOffersAllExpiredShowsTheEmptyState() {
         val (activity, list) = deals(Bundle().apply {
             putInt(DealPaginationActivity.OFFER_LIST_TYPE_KEY, DealPaginationActivity.CLOSEST_OFFER_LIST_TYPE)

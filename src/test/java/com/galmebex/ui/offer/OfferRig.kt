@@ -9,11 +9,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.galmebex.backend.BackendServer
+import com.galmebex.backend.Store
 import com.galmebex.dao.db.AppDatabase
 import com.galmebex.dao.model.user.UserLoginRequest
 import com.galmebex.helper.mvp.DataManager
 import com.galmebex.ui.login.AppLoginManager
 import com.galmebex.ui.login.EmailLoginManager
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -61,6 +63,19 @@ class OfferRig {
         data.sharedPreferenceManager.apply {
             setLatitude(25.07f)
             setLongitude(55.141f)
+        }
+    }
+
+    /** Adds [count] copies of offer [id] to the backend's catalogue (ids from 1001, titles "<title> 1"...). */
+    fun addCopiesOf(id: Int, count: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val offers = Store::class.java.getDeclaredField("offers").apply { isAccessible = true }.get(server.store()) as MutableList<JsonObject>
+        val original = offers.first { it.get("id").asInt == id }
+        for (n in 1..count) {
+            offers.add(original.deepCopy().apply {
+                addProperty("id", 1000 + n)
+                addProperty("offer_title", original.get("offer_title").asString + " " + n)
+            })
         }
     }
 
