@@ -1,0 +1,228 @@
+package com.galmebex.ui.home
+
+import android.view.View
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galmebex.R
+import com.galmebex.dao.preferences.AppSettingPreference
+import com.galmebex.ui.favorite.FavoriteActivity
+import com.galmebex.ui.filter.FilterDialogFragment
+import com.galmebex.ui.home.HomeRig.Companion.shownTexts
+import com.galmebex.ui.home.HomeRig.Companion.waitUntil
+import com.galmebex.ui.home.fragment.HomeFragment
+import com.galmebex.ui.home.fragment.HomePageAdapter
+import com.galmebex.ui.offer.near.DealPaginationActivity
+import com.galmebex.ui.point.PointDetailActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Jobs J11-J15 from the home page a signed-in member reaches, against the replacement backend:
+ * the shell, the feed, a changed location, the deals tab and the tag filter.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+
+    private lateinit var rig: HomeRig
+
+    @Before
+    fun setUp() {
+        rig = HomeRig()
+        rig.signIn()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
+
+    private fun launchHome(): HomePageActivity {
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        waitUntil("home feed") { homeList(home)?.adapter?.itemCount == 7 }
+        return home
+    }
+
+    private fun homeList(home: HomePageActivity): RecyclerView? =
+        (home.supportFragmentManager.findFragmentByTag("Home") as HomeFragment?)?.view?.findViewById(R.id.recycler_view)
+
+    private fun selectTab(home: HomePageActivity, itemId: Int) {
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = itemId
+        waitUntil("tab") { true }
+    }
+
+    /** The titles shown by the first visible list of the tab [tag] (Deals or Brands), once loaded. */
+    private fun shownDeals(home: HomePageActivity, tag: String = "Deals"): List<String> {
+        var titles = emptyList<String>()
+        waitUntil(tag) {
+            val tab = home.supportFragmentManager.findFragmentByTag(tag)!!
+            val list = tab.childFragmentManager.fragments.firstOrNull { it.isVisible }?.view
+                ?.findViewById<RecyclerView>(R.id.recycler_view)
+            titles = list?.let { shownTexts(it, R.id.text_title) }.orEmpty()
+            titles.isNotEmpty()
+        }
+        return titles
+    }
+
+    @Test
+    fun j11HomeShellShowsTheMemberAndMovesBetweenTabs() {
+        val home = launchHome()
+        waitUntil("drawer header") { home.findViewById<TextView>(R.id.text_user_name).text == "Sara Haddad" }
+        assertEquals("member@example.com", home.findViewById<TextView>(R.id.text_mail).text)
+        // The app's opening was recorded for the member.
+        waitUntil("analytics") { rig.held("analytics").any { it.get("app_user_id").asInt == 1 } }
+        // Signed in: the recycle bin is among the seven drawer entries.
+        assertEquals(7, home.findViewById<RecyclerView>(R.id.rv_navigation).adapter!!.itemCount)
+        // The server's settings were stored: home ads on, brand ads off.
+        assertTrue(AppSettingPreference.getInstance(home).getBoolean("ad_home"))
+        assertFalse(AppSettingPreference.getInstance(home).getBoolean("ad_brands"))
+
+        selectTab(home, R.id.navigation_deals)
+        assertTrue(home.supportFragmentManager.findFragmentByTag("Deals")!!.isVisible)
+        home.onBackPressed()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("Home")!!.isVisible)
+
+        // A single back on Home only warns.
+        home.onBackPressed()
+        waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "Press back again to exit" }
+        assertFalse(home.isFinishing)
+
+        shadowOf(home).clickMenuItem(R.id.item_favorite)
+        assertEquals(FavoriteActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun j12HomeFeedShowsTheSectionsNearestFirstAndOpensWhatIsTapped() {
+        val home = launchHome()
+        val adapter = homeList(home)!!.adapter as HomePageAdapter
+        assertEquals(
+            listOf("Nearby Deals", "Loyalty Offers", "Loyalty Points", "Recommended", "Brands", "Our Sponsors", "Categories"),
+            adapter.getItems().map { it.sectionTitle })
+        val nearby = homeList(home)!!.getChildAt(0)
+        assertEquals("Nearby Deals", nearby.findViewById<TextView>(R.id.text_section_title).text)
+        val deals = nearby.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("Burger club", "Burger points"), shownTexts(deals, R.id.text_title).take(2))
+        assertEquals("0.08km", shownTexts(deals, R.id.text_distance)[0])
+
+        // A points-based promotion opens the points screen.
+        deals.getChildAt(1).performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(PointDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(202, opened.getIntExtra("offer_id", 0))
+
+        // A category tile opens the nearest deals of that category.
+        homeList(home)!!.scrollToPosition(6)
+        waitUntil("categories") { homeList(home)!!.findViewHolderForAdapterPosition(6) != null }
+        val categories = homeList(home)!!.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<RecyclerView>(R.id.recycler_view)
+        shownTexts(categories, R.id.text_category)
+        categories.getChildAt(1).findViewById<View>(R.id.cat_grid_item).performClick()
+        val category = shadowOf(home).nextStartedActivity
+        assertEquals("Fashion", category.getStringExtra(DealPaginationActivity.TITLE_KEY))
+        assertEquals(2, category.getIntExtra(DealPaginationActivity.CATEGORY_ID_KEY, 0))
+
+        // "See more" on Loyalty Offers opens the Deals tab on bg offers.
+        adapter.mActionClickListener!!.onActionClicked(R.id.bg_tab_item_id)
+        waitUntil("deals tab") { home.supportFragmentManager.findFragmentByTag("Deals")?.isVisible == true }
+        assertEquals(listOf("Burger club", "Sixth coffee on us", "Sock bonus"), shownDeals(home).take(3))
+    }
+
+    @Test
+    fun j12TappingADealOfflineOnlyExplains() {
+        val home = launchHome()
+        val deals = homeList(home)!!.getChildAt(0).findViewById<RecyclerView>(R.id.recycler_view)
+        shadowOf(home.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        deals.getChildAt(0).performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        assertEquals(home.getString(R.string.msg_no_connection), message)
+    }
+
+    @Test
+    fun j13ChangedLocationRefreshesHomeDealsAndBrands() {
+        val home = launchHome()
+        selectTab(home, R.id.navigation_deals)
+        assertEquals("Burger club", shownDeals(home)[0])
+        selectTab(home, R.id.navigation_brands)
+        assertEquals("Stack Burgers", shownDeals(home, "Brands")[0])
+        selectTab(home, R.id.navigation_home)
+
+        homeList(home)!!.rootView.findViewById<View>(R.id.btn_change).performClick()
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
+        val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
+        picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
+        val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("places") { places.childCount > 0 }
+        places.getChildAt(0).performClick()
+        waitUntil("pick") { picker.isFinishing }
+        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        waitUntil("new feed") {
+            homeList(home)?.adapter?.itemCount == 7 && homeList(home)!!.getChildAt(0)
+                ?.findViewById<RecyclerView>(R.id.recycler_view)?.let { shownTexts(it, R.id.text_title) }
+                ?.firstOrNull() == "Sixth coffee on us"
+        }
+        val header = homeList(home)!!.rootView.findViewById<TextView>(R.id.text_location).text.toString()
+        assertTrue(header, header.startsWith(" You are in ") && header.contains("Downtown"))
+        selectTab(home, R.id.navigation_deals)
+        assertEquals("Sixth coffee on us", shownDeals(home)[0])
+        selectTab(home, R.id.navigation_brands)
+        waitUntil("brands nearest first") { shownDeals(home, "Brands")[0] == "Bean Street Cafe" }
+    }
+
+    @Test
+    fun j14DealsTabSwitchesKindAndCategory() {
+        val home = launchHome()
+        selectTab(home, R.id.navigation_deals)
+        assertEquals(listOf("Burger club", "Sixth coffee on us", "Sock bonus"), shownDeals(home).take(3))
+        val deals = home.supportFragmentManager.findFragmentByTag("Deals")!!.requireView()
+        deals.findViewById<View>(R.id.standard_tab_item_id).performClick()
+        waitUntil("promotions") { shownDeals(home)[0] == "Burger points" }
+        val tabs = deals.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
+        assertEquals("All", (tabs.getTabAt(0)!!.tag as com.galmebex.dao.model.category.CategoryDetail).name)
+        tabs.getTabAt((1 until tabs.tabCount).first {
+            (tabs.getTabAt(it)!!.tag as com.galmebex.dao.model.category.CategoryDetail).name == "Fashion"
+        })!!.select()
+        waitUntil("fashion") { shownDeals(home) == listOf("Member fitting") }
+    }
+
+    @Test
+    fun j15FilterNeedsATagAndOpensTheDealsOfTheCheckedOnes() {
+        val home = launchHome()
+        selectTab(home, R.id.navigation_deals)
+        home.supportFragmentManager.findFragmentByTag("Deals")!!.requireView().findViewById<View>(R.id.img_filter).performClick()
+        waitUntil("filter") { home.supportFragmentManager.findFragmentByTag("filter-tag") != null }
+        val dialog = (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment).dialog!!
+        val groups = dialog.findViewById<ExpandableListView>(R.id.list)
+        assertEquals(3, groups.expandableListAdapter.groupCount)
+
+        // Nothing checked: the dialog explains and stays.
+        dialog.findViewById<View>(R.id.btn_filter).performClick()
+        waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "Select at-least a tag" }
+        assertTrue(dialog.isShowing)
+
+        groups.expandGroup(0)
+        groups.measure(0, 0)
+        groups.layout(0, 0, 1080, 4000)
+        val coffee = (0 until groups.childCount).map { groups.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.textTitle)?.text == "Coffee" && it.findViewById<View>(R.id.child_item_view) != null }
+        coffee.findViewById<View>(R.id.child_item_view).performClick()
+        dialog.findViewById<View>(R.id.btn_filter).performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(DealPaginationActivity::class.java.name, opened.component!!.className)
+        assertEquals(arrayListOf(1), opened.getIntegerArrayListExtra(DealPaginationActivity.OFFER_TAG_IDS))
+        assertEquals("Filtered deals", opened.getStringExtra(DealPaginationActivity.TITLE_KEY))
+        assertFalse(dialog.isShowing)
+    }
+}
