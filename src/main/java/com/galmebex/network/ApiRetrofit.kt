@@ -1,6 +1,8 @@
 package com.galmebex.network
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -33,6 +35,9 @@ object ApiRetrofit {
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Enqueued calls answer on the main thread, as Retrofit does on a device; off a Dalvik
+            // VM (the JVM host) it would answer on OkHttp's threads.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 

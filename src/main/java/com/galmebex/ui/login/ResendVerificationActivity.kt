@@ -143,6 +143,7 @@ class ResendVerificationActivity : BaseActivity() {
                     t as Exception, defaultFailureMsg,
                     500
                 )
+                hideProgressDialog()
                 showToastMessage(exception.message)
             }
         })

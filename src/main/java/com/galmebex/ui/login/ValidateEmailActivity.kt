@@ -114,6 +114,7 @@ class ValidateEmailActivity : BaseActivity() {
             }
 
             override fun onFailure(call: Call<RegisterResponse>, t: Throwable) {
+                hideProgressDialog()
                 showToastMessage(t.message)
             }
         })

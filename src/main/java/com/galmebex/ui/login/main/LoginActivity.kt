@@ -493,8 +493,6 @@ class LoginActivity : BaseActivity() {
 
         } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
             mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data)
-        } else {
-            super.onActivityResult(requestCode, resultCode, data)
         }
 
     }
