@@ -203,7 +203,7 @@ class HScrollTabLayout : HorizontalScrollView {
                 var changeTab = true
 
                 if(isTargetTab) {
-                    calculateScrollXForTab(index, 0f)
+                    smoothScrollTo(calculateScrollXForTab(index, 0f), 0)
                     mSelectedTabIndex = index
 
                     if(tabClickListener != null)
