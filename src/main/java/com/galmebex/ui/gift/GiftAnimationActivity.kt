@@ -84,7 +84,7 @@ class GiftAnimationActivity : BaseActivity() {
 
         imgGift.onBindImage(ApiServiceUtil.makeUrl(mGiftImage))
         textGiftName.text = mGiftName
-        textOfferTitle.text = mBrandName
+        textOfferTitle.text = mOfferTitle
         // The balance row changes only when a value is present; e.g. "1200" shows "Balance AED
         // 1200".
         if (!mPointsBalance.isNullOrEmpty()) {

@@ -91,7 +91,7 @@ class BrandPaginationActivity : BaseActivity(), BrandPaginationContract.View {
             offerTagIds = bundle.getIntegerArrayList(OFFER_TAG_IDS)
         }
 
-        findViewById<Toolbar>(R.id.toolbar).title = toolbarTitle
+        title = toolbarTitle
 
         // Offline at start, the screen closes before the adapter and presenter exist; presenter
         // stays null, so onResume and onDestroy do nothing with it.

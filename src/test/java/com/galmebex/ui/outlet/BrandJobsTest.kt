@@ -1,0 +1,185 @@
+package com.galmebex.ui.outlet
+
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.galmebex.R
+import com.galmebex.custom.ActionButton
+import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
+import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
+import com.galmebex.helper.gallery.GalleryFragment
+import com.galmebex.ui.login.main.LoginActivity
+import com.galmebex.ui.outlet.detail.CompanyDetailActivity
+import com.galmebex.ui.outlet.page.BrandPaginationActivity
+import com.galmebex.ui.outlet.search.SearchOutletActivity
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs J21-J24 (brands tab, tag-filtered list, search, brand page) against the replacement backend. */
+@RunWith(RobolectricTestRunner::class)
+class BrandJobsTest {
+
+    private lateinit var rig: BrandRig
+
+    @Before
+    fun setUp() {
+        rig = BrandRig()
+        rig.signIn()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
+
+    /** The brand names the Brands tab's visible category page shows, once loaded. */
+    private fun shownBrands(brands: BrandFragment): List<String> {
+        var names = emptyList<String>()
+        waitUntil("brands") {
+            val page = brands.childFragmentManager.fragments.firstOrNull { it.isVisible && it.isResumed }
+            names = page?.view?.findViewById<RecyclerView>(R.id.recycler_view)?.let { shownTexts(it, R.id.text_title) }.orEmpty()
+            names.isNotEmpty()
+        }
+        return names
+    }
+
+    @Test
+    fun j21BrandsTabListsEachCategoryNearestFirst() {
+        val (home, tab) = rig.homeTab(R.id.navigation_brands)
+        val brands = tab as BrandFragment
+        val tabs = brands.requireView().findViewById<TabLayout>(R.id.tab_layout)
+        waitUntil("categories") { tabs.tabCount == 4 }
+        assertEquals(listOf("All", "Food & Drinks", "Fashion", "Wellness"),
+            (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Stack Burgers", "Bean Street Cafe", "Stride Shoes", "Calm Spa"), shownBrands(brands))
+
+        tabs.getTabAt(1)!!.select()
+        waitUntil("food") { shownBrands(brands).size == 2 }
+        val page = brands.childFragmentManager.fragments.first { it.isVisible && it.isResumed }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("Nearest Branch: JLT", "Nearest Branch: Marina"), shownTexts(list, R.id.text_brand))
+
+        list.getChildAt(1).findViewById<View>(R.id.brand_item_view).performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(CompanyDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(1, opened.getIntExtra(CompanyDetailActivity.COMPANY_ID_KEY, 0))
+    }
+
+    private fun companyPage(id: Int) = Robolectric.buildActivity(CompanyDetailActivity::class.java,
+        Intent(rig.app, CompanyDetailActivity::class.java).putExtra(CompanyDetailActivity.COMPANY_ID_KEY, id)).setup().get()
+
+    private fun favouriteStatus(companyId: Int) =
+        rig.rows("favCompanies").singleOrNull { it["company_id"].asInt == companyId }?.get("status")?.asInt
+
+    @Test
+    fun j22TagFilteredBrandListShowsTheBrandsWithThoseTags() {
+        val intent = Intent(rig.app, BrandPaginationActivity::class.java)
+            .putExtra(BrandPaginationActivity.TITLE_KEY, "Filtered brands")
+            .putIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS, arrayListOf(7))
+        val page = Robolectric.buildActivity(BrandPaginationActivity::class.java, intent).setup().get()
+        assertEquals("Filtered brands", page.findViewById<Toolbar>(R.id.toolbar).title)
+        val list = page.findViewById<RecyclerView>(R.id.rv_outlet)
+        waitUntil("brands") { shownTexts(list, R.id.text_title).isNotEmpty() }
+        assertEquals(listOf("Calm Spa"), shownTexts(list, R.id.text_title))
+        list.getChildAt(0).findViewById<View>(R.id.brand_item_view).performClick()
+        assertEquals(4, shadowOf(page).nextStartedActivity.getIntExtra(CompanyDetailActivity.COMPANY_ID_KEY, 0))
+    }
+
+    @Test
+    fun j22ATagNoBrandHasShowsTheEmptyState() {
+        val intent = Intent(rig.app, BrandPaginationActivity::class.java)
+            .putIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS, arrayListOf(99))
+        val page = Robolectric.buildActivity(BrandPaginationActivity::class.java, intent).setup().get()
+        waitUntil("empty state") { page.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.rv_outlet).adapter!!.itemCount)
+    }
+
+    @Test
+    fun j23SearchNeedsThreeLettersAndOpensTheBrandFound() {
+        val search = Robolectric.buildActivity(SearchOutletActivity::class.java).setup().get()
+        val field = search.findViewById<EditText>(R.id.edit_search)
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        field.setText("sp")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("Keyword must be at least 3 characters.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, list.adapter!!.itemCount)
+
+        field.setText("spa")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil("results") { list.adapter!!.itemCount > 0 }
+        assertEquals(listOf("Calm Spa"), shownTexts(list, R.id.text_title))
+        assertEquals(listOf("Nearest Branch: Jumeirah"), shownTexts(list, R.id.text_brand))
+        list.getChildAt(0).findViewById<View>(R.id.brand_item_view).performClick()
+        assertEquals(4, shadowOf(search).nextStartedActivity.getIntExtra(CompanyDetailActivity.COMPANY_ID_KEY, 0))
+    }
+
+    @Test
+    fun j24BrandPageShowsTheBrandAndFollowsThenUnfollowsAfterConfirming() {
+        val page = companyPage(1)
+        val name = page.findViewById<TextView>(R.id.text_brand_name)
+        waitUntil("brand") { name.text == "Bean Street Cafe" }
+        assertEquals("4.6", page.findViewById<TextView>(R.id.text_score).text)
+        assertEquals(listOf("Sixth coffee on us"), shownTexts(page.findViewById(R.id.rv_offer), R.id.text_offer_title))
+        assertEquals(listOf("3 / 5"), shownTexts(page.findViewById(R.id.rv_offer), R.id.text_heart_rating))
+        val follow = page.findViewById<ActionButton>(R.id.item_fav)
+        waitUntil("follow state") { follow.text == "Follow Brand" }
+
+        follow.performClick()
+        waitUntil("followed") { favouriteStatus(1) == 1 }
+        assertEquals("Following Brand", follow.text)
+
+        // Unfollowing asks first: Cancel keeps the brand followed.
+        follow.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals("Following Brand", follow.text)
+        follow.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("unfollowed") { favouriteStatus(1) == 0 }
+        assertEquals("Follow Brand", follow.text)
+    }
+
+    @Test
+    fun j24AGuestIsSentToSignInAndAMissingBrandIsExplained() {
+        rig.signInAsGuest()
+        val page = companyPage(4)
+        waitUntil("brand") { page.findViewById<TextView>(R.id.text_brand_name).text == "Calm Spa" }
+        page.findViewById<View>(R.id.item_fav).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(rig.rows("favCompanies").isEmpty())
+
+        companyPage(0)
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals("Brand details not found", message.text.toString())
+    }
+
+    @Test
+    fun j39GalleryOpensOnTheTappedPhotoOfTheBrand() {
+        val page = companyPage(1)
+        val photos = page.findViewById<RecyclerView>(R.id.rv_photos)
+        waitUntil("photos") { shownTexts(photos, R.id.text_img_label).size == 2 }
+        photos.getChildAt(1).findViewById<View>(R.id.card_item_view).performClick()
+        waitUntil("gallery") { page.supportFragmentManager.findFragmentByTag("gallery-tag")?.view != null }
+        val gallery = page.supportFragmentManager.findFragmentByTag("gallery-tag") as GalleryFragment
+        val toolbar = gallery.requireView().findViewById<Toolbar>(R.id.gallery_toolbar)
+        assertEquals("Bean Street Cafe", toolbar.title)
+        val pager = gallery.requireView().findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals(1, pager.currentItem)
+        assertFalse(gallery.isHidden)
+    }
+}

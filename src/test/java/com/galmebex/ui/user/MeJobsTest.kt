@@ -1,0 +1,209 @@
+package com.galmebex.ui.user
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.galmebex.R
+import com.galmebex.dao.local.BrandRepository
+import com.galmebex.dao.local.DealRepository
+import com.galmebex.ui.bin.RecycleBinV2Activity
+import com.galmebex.ui.favorite.FavoriteActivity
+import com.galmebex.ui.gift.GiftAnimationActivity
+import com.galmebex.ui.home.HomePageActivity
+import com.galmebex.ui.login.main.LoginActivity
+import com.galmebex.ui.outlet.BrandRig
+import com.galmebex.ui.outlet.BrandRig.Companion.clickPopupItem
+import com.galmebex.ui.outlet.BrandRig.Companion.rowOf
+import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
+import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
+import com.galmebex.ui.outlet.detail.CompanyDetailActivity
+import com.galmebex.ui.user.profile.EditProfileActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs J25-J29 (favourites, hearts, gifts, recycle bin, the Me tab) against the replacement backend. */
+@RunWith(RobolectricTestRunner::class)
+class MeJobsTest {
+
+    private lateinit var rig: BrandRig
+
+    @Before
+    fun setUp() {
+        rig = BrandRig()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
+
+    private fun status(kind: String, id: Int, field: String) =
+        rig.rows(kind).singleOrNull { it["id"].asInt == id }?.get(field)?.asString
+
+    /** The list of the Me tab's page [index], once it shows rows. */
+    private fun mePage(me: Fragment, index: Int, listId: Int): RecyclerView {
+        me.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(index)!!.select()
+        var list: RecyclerView? = null
+        waitUntil("page $index") {
+            list = me.childFragmentManager.fragments.firstOrNull { it.isResumed }?.view?.findViewById(listId)
+            list?.let { shownTexts(it, R.id.text_offer_title) + shownTexts(it, R.id.text_title) }.orEmpty().isNotEmpty()
+        }
+        return list!!
+    }
+
+    /** Answers the prompt shown under "dialog-tag" with its confirm or its cancel button. */
+    private fun answerPrompt(host: androidx.fragment.app.FragmentActivity, confirm: Boolean) {
+        var prompt: Fragment? = null
+        waitUntil("prompt") { prompt = host.supportFragmentManager.findFragmentByTag("dialog-tag"); prompt?.view != null }
+        prompt!!.requireView().findViewById<View>(if (confirm) R.id.btn_delete else R.id.btn_cancel).performClick()
+    }
+
+    @Test
+    fun j29MeTabGreetsTheMemberAndOpensEditProfile() {
+        rig.signIn()
+        val (home, me) = rig.homeTab(R.id.navigation_me)
+        val greeting = me.requireView().findViewById<TextView>(R.id.text_user_name)
+        waitUntil("greeting") { greeting.text == "Hello Sara Haddad" }
+        assertEquals("120", me.requireView().findViewById<TextView>(R.id.text_galmebex_score).text)
+        val tabs = me.requireView().findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("My Gifts\n& Points", "My\nHearts", "My Favorite\nBrands", "My Favorite\nDeals"),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        me.requireView().findViewById<View>(R.id.btn_edit_profile).performClick()
+        val edit = shadowOf(home).nextStartedActivityForResult
+        assertEquals(EditProfileActivity::class.java.name, edit.intent.component!!.className)
+        assertEquals(12, edit.requestCode)
+    }
+
+    @Test
+    fun j29AGuestTappingMeIsSentToSignIn() {
+        rig.signInAsGuest()
+        val (home, _) = rig.homeTab(R.id.navigation_home)
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.navigation_me
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertNotEquals(R.id.navigation_me, home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
+    }
+
+    @Test
+    fun j25FavouritesListTheSavedOffersAndBrands() {
+        rig.signIn()
+        rig.await { DealRepository.getInstance(rig.data).postFavoriteOffer(101, R.id.bg_tab_item_id, true, it) }
+        rig.await { BrandRepository.getInstance(rig.data).postFavoriteCompany(4, true, it) }
+        val favourites = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        fun shown(): List<String> = favourites.supportFragmentManager.fragments.firstOrNull { it.isResumed }?.view
+            ?.findViewById<RecyclerView>(R.id.rv_favorite)?.let { shownTexts(it, R.id.text_title) }.orEmpty()
+        waitUntil("offers") { shown() == listOf("Sixth coffee on us") }
+        favourites.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitUntil("brands") { shown() == listOf("Calm Spa") }
+        val brands = favourites.supportFragmentManager.fragments.first { it.isResumed }.requireView()
+            .findViewById<RecyclerView>(R.id.rv_favorite)
+        rowOf(brands, 0).findViewById<View>(R.id.brand_item_view).performClick()
+        val opened = shadowOf(favourites).nextStartedActivity
+        assertEquals(CompanyDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(4, opened.getIntExtra(CompanyDetailActivity.COMPANY_ID_KEY, 0))
+    }
+
+    @Test
+    fun j25AGuestSeesEmptyFavourites() {
+        rig.signInAsGuest()
+        val favourites = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        val page = favourites.supportFragmentManager.fragments.first { it.isResumed }.requireView()
+        waitUntil("empty state") { page.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.rv_favorite).adapter!!.itemCount)
+    }
+
+    @Test
+    fun j26MyHeartsShowProgressAndHideMovesThemToTheBin() {
+        rig.signIn()
+        val (home, me) = rig.homeTab(R.id.navigation_me)
+        val hearts = mePage(me, 1, R.id.rv_hearts)
+        assertEquals(listOf("Sixth coffee on us", "Spa loyalty"), shownTexts(hearts, R.id.text_title))
+        assertEquals(listOf("3 / 5", "1 / 4"), shownTexts(hearts, R.id.text_heart_rating))
+
+        // Cancelling the prompt keeps the hearts.
+        rowOf(hearts, 1).findViewById<View>(R.id.img_options).performClick()
+        clickPopupItem(R.id.item_hide)
+        answerPrompt(home, confirm = false)
+        assertEquals("Active", status("hearts", 5, "heart_status"))
+
+        rowOf(hearts, 1).findViewById<View>(R.id.img_options).performClick()
+        clickPopupItem(R.id.item_hide)
+        answerPrompt(home, confirm = true)
+        waitUntil("hidden") { shownTexts(hearts, R.id.text_title) == listOf("Sixth coffee on us") }
+        assertEquals("Moved to the recycle bin", ShadowToast.getTextOfLatestToast())
+        assertEquals("Trashed", status("hearts", 5, "heart_status"))
+    }
+
+    @Test
+    fun j27MyGiftsRevealAGiftAndHideIt() {
+        rig.signIn()
+        val (home, me) = rig.homeTab(R.id.navigation_me)
+        val gifts = mePage(me, 0, R.id.rv_gifts)
+        assertEquals(setOf("Free coffee", "Free fries", "Stack Burgers"), shownTexts(gifts, R.id.text_gift_name).toSet())
+        assertEquals(listOf("AED 45.50"), shownTexts(gifts, R.id.text_point))
+        val coffee = (0 until gifts.childCount).map { gifts.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_gift_name).text == "Free coffee" }
+
+        coffee.performClick()
+        val reveal = shadowOf(home).nextStartedActivity
+        assertEquals(GiftAnimationActivity::class.java.name, reveal.component!!.className)
+        val shown = Robolectric.buildActivity(GiftAnimationActivity::class.java, reveal).setup().get()
+        assertEquals("Free coffee", shown.findViewById<TextView>(R.id.text_gift_name).text)
+        assertEquals("Sixth coffee on us", shown.findViewById<TextView>(R.id.text_offer_title).text)
+
+        coffee.findViewById<View>(R.id.btn_view_details).performClick()
+        clickPopupItem(R.id.item_hide)
+        answerPrompt(home, confirm = true)
+        waitUntil("hidden") { "Trashed" == status("gifts", 1, "gift_status") && gifts.adapter!!.itemCount == 2 }
+        assertEquals(setOf("Free fries", "Stack Burgers"), shownTexts(gifts, R.id.text_gift_name).toSet())
+    }
+
+    @Test
+    fun j27GiftPushLinkOpensTheGiftOnTheMeTab() {
+        rig.signIn()
+        val push = Intent(rig.app, HomePageActivity::class.java)
+            .putExtra("nav_to", "gift").putExtra("gift_id", "3").putExtra("gift_type", "standard")
+        val home = Robolectric.buildActivity(HomePageActivity::class.java, push).setup().get()
+        var reveal: Intent? = null
+        waitUntil("reveal") { reveal = shadowOf(home).nextStartedActivity; reveal?.component?.className == GiftAnimationActivity::class.java.name }
+        assertEquals(R.id.navigation_me, home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
+        assertEquals("Burger points", reveal!!.getStringExtra(GiftAnimationActivity.GIFT_NAME_KEY))
+        assertEquals("Stack Burgers", reveal!!.getStringExtra(GiftAnimationActivity.BRAND_NAME_KEY))
+    }
+
+    @Test
+    fun j28RecycleBinRestoresAHeartAndDeletesAGift() {
+        rig.signIn()
+        val bin = Robolectric.buildActivity(RecycleBinV2Activity::class.java).setup().get()
+        val hearts = bin.findViewById<RecyclerView>(R.id.rv_hearts)
+        val gifts = bin.findViewById<RecyclerView>(R.id.rv_gifts)
+        waitUntil("bin") { hearts.isShown && gifts.isShown }
+        assertEquals(listOf("Burger club"), shownTexts(hearts, R.id.text_offer_name))
+        assertEquals(listOf("Spa points"), shownTexts(gifts, R.id.text_title))
+
+        rowOf(hearts, 0).findViewById<View>(R.id.img_options).performClick()
+        clickPopupItem(R.id.item_restore)
+        answerPrompt(bin, confirm = true)
+        waitUntil("restored") { status("hearts", 4, "heart_status") == "Active" && hearts.adapter!!.itemCount == 0 && gifts.adapter!!.itemCount == 1 }
+
+        // Cancelling keeps the gift; confirming deletes it.
+        rowOf(gifts, 0).findViewById<View>(R.id.btn_un_trash).performClick()
+        clickPopupItem(R.id.item_delete)
+        answerPrompt(bin, confirm = false)
+        assertEquals("Trashed", status("gifts", 4, "gift_status"))
+        rowOf(gifts, 0).findViewById<View>(R.id.btn_un_trash).performClick()
+        clickPopupItem(R.id.item_delete)
+        answerPrompt(bin, confirm = true)
+        waitUntil("deleted") { status("gifts", 4, "gift_status") != "Trashed" && gifts.adapter!!.itemCount == 0 }
+        waitUntil("empty bin") { bin.findViewById<View>(R.id.text_empty_state).visibility == View.VISIBLE }
+    }
+}
