@@ -1,12 +1,19 @@
 package com.galmebex.ui.home
 
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
+import com.galmebex.custom.EmptyStateLayout
+import com.galmebex.dao.model.category.CategoryDetail
 import com.galmebex.dao.preferences.AppSettingPreference
+import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.ui.favorite.FavoriteActivity
 import com.galmebex.ui.filter.FilterDialogFragment
 import com.galmebex.ui.home.HomeRig.Companion.shownTexts
@@ -16,6 +23,7 @@ import com.galmebex.ui.home.fragment.HomePageAdapter
 import com.galmebex.ui.offer.near.DealPaginationActivity
 import com.galmebex.ui.point.PointDetailActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -103,6 +112,24 @@ class HomeJobsTest {
     }
 
     @Test
+    fun j11WithoutALocationHomeWaitsForOneAndOpensThePicker() {
+        SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).apply {
+            setLatitude(0f)
+            setLongitude(0f)
+        }
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        waitUntil("permission request") { shadowOf(home).lastRequestedPermission != null }
+        home.onRequestPermissionsResult(17, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        val empty = home.findViewById<EmptyStateLayout>(R.id.empty_layout)
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals("Location permission denied", empty.title)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.bottom_navigation_view).visibility)
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(ChangeLocationActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
+    }
+
+    @Test
     fun j12HomeFeedShowsTheSectionsNearestFirstAndOpensWhatIsTapped() {
         val home = launchHome()
         val adapter = homeList(home)!!.adapter as HomePageAdapter
@@ -160,6 +187,10 @@ class HomeJobsTest {
         homeList(home)!!.rootView.findViewById<View>(R.id.btn_change).performClick()
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
+        // Leaving the picker without a pick keeps the place.
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        val where = homeList(home)!!.rootView.findViewById<TextView>(R.id.text_location)
+        assertEquals(" You are in Jumeirah Lake Towers", where.text.toString())
         val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
         picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
         val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
@@ -190,11 +221,22 @@ class HomeJobsTest {
         deals.findViewById<View>(R.id.standard_tab_item_id).performClick()
         waitUntil("promotions") { shownDeals(home)[0] == "Burger points" }
         val tabs = deals.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
-        assertEquals("All", (tabs.getTabAt(0)!!.tag as com.galmebex.dao.model.category.CategoryDetail).name)
+        assertEquals("All", (tabs.getTabAt(0)!!.tag as CategoryDetail).name)
         tabs.getTabAt((1 until tabs.tabCount).first {
-            (tabs.getTabAt(it)!!.tag as com.galmebex.dao.model.category.CategoryDetail).name == "Fashion"
+            (tabs.getTabAt(it)!!.tag as CategoryDetail).name == "Fashion"
         })!!.select()
         waitUntil("fashion") { shownDeals(home) == listOf("Member fitting") }
+        // Loyalty offers of Wellness have all ended: the empty state says so.
+        deals.findViewById<View>(R.id.bg_tab_item_id).performClick()
+        tabs.getTabAt((1 until tabs.tabCount).first {
+            (tabs.getTabAt(it)!!.tag as CategoryDetail).name == "Wellness"
+        })!!.select()
+        waitUntil("no wellness offers") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            val list = home.supportFragmentManager.findFragmentByTag("Deals")!!.childFragmentManager.fragments
+                .firstOrNull { it.isVisible && it.tag == "${R.id.bg_tab_item_id}_Wellness" }?.view
+            list?.findViewById<EmptyStateLayout>(R.id.empty_layout)?.visibility == View.VISIBLE
+        }
     }
 
     @Test
