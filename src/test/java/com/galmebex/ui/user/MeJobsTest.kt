@@ -8,17 +8,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
 import com.galmebex.dao.local.BrandRepository
 import com.galmebex.dao.local.DealRepository
+import com.galmebex.ui.bin.RecycleBinActivity
 import com.galmebex.ui.bin.RecycleBinV2Activity
 import com.galmebex.ui.favorite.FavoriteActivity
 import com.galmebex.ui.gift.GiftAnimationActivity
+import com.galmebex.ui.gift.trash.GiftTrashListFragment
 import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.login.main.LoginActivity
+import com.galmebex.ui.offer.detail.OfferDetailActivity
 import com.galmebex.ui.outlet.BrandRig
 import com.galmebex.ui.outlet.BrandRig.Companion.clickPopupItem
 import com.galmebex.ui.outlet.BrandRig.Companion.rowOf
 import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
 import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
 import com.galmebex.ui.outlet.detail.CompanyDetailActivity
+import com.galmebex.ui.point.PointDetailActivity
 import com.galmebex.ui.user.profile.EditProfileActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -33,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs J25-J29 (favourites, hearts, gifts, recycle bin, the Me tab) against the replacement backend. */
+/** Jobs J25-J29 (favourites, hearts, gifts, the recycle bin in both forms, the Me tab) against the replacement backend. */
 @RunWith(RobolectricTestRunner::class)
 class MeJobsTest {
 
@@ -160,6 +164,16 @@ class MeJobsTest {
         assertEquals("Free coffee", shown.findViewById<TextView>(R.id.text_gift_name).text)
         assertEquals("Sixth coffee on us", shown.findViewById<TextView>(R.id.text_offer_title).text)
 
+        // The menu's Details opens a points gift on the points screen, as a gift of the member.
+        val points = (0 until gifts.childCount).map { gifts.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.text_gift_name).text == "Stack Burgers" }
+        points.findViewById<View>(R.id.btn_view_details).performClick()
+        clickPopupItem(R.id.item_details)
+        val details = shadowOf(home).nextStartedActivity
+        assertEquals(PointDetailActivity::class.java.name, details.component!!.className)
+        assertEquals(listOf(202, 3, R.id.nav_from_my_gifts), listOf(OfferDetailActivity.OFFER_ID_KEY,
+            OfferDetailActivity.GIFT_ID, OfferDetailActivity.NAV_FROM).map { details.getIntExtra(it, 0) })
+
         coffee.findViewById<View>(R.id.btn_view_details).performClick()
         clickPopupItem(R.id.item_hide)
         answerPrompt(home, confirm = true)
@@ -205,5 +219,21 @@ class MeJobsTest {
         answerPrompt(bin, confirm = true)
         waitUntil("deleted") { status("gifts", 4, "gift_status") != "Trashed" && gifts.adapter!!.itemCount == 0 }
         waitUntil("empty bin") { bin.findViewById<View>(R.id.text_empty_state).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun j28TabbedRecycleBinRestoresAGift() {
+        rig.signIn()
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        bin.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        var list: RecyclerView? = null
+        waitUntil("gifts") {
+            list = bin.supportFragmentManager.fragments.firstOrNull { it is GiftTrashListFragment && it.isResumed }?.view?.findViewById(R.id.rv_trash)
+            list?.let { shownTexts(it, R.id.text_title) } == listOf("Spa points")
+        }
+        rowOf(list!!, 0).findViewById<View>(R.id.btn_un_trash).performClick()
+        clickPopupItem(R.id.item_restore)
+        answerPrompt(bin, confirm = true)
+        waitUntil("restored") { status("gifts", 4, "gift_status") == "Valid" }
     }
 }
