@@ -195,6 +195,24 @@ class MeJobsTest {
     }
 
     @Test
+    fun j27APushForAGiftNoLongerHeldOnlyOpensTheGifts() {
+        rig.signIn()
+        val push = Intent(rig.app, HomePageActivity::class.java)
+            .putExtra("nav_to", "gift").putExtra("gift_id", "99").putExtra("gift_type", "bg")
+        val home = Robolectric.buildActivity(HomePageActivity::class.java, push).setup().get()
+        var me: Fragment? = null
+        waitUntil("Me tab") { me = home.supportFragmentManager.findFragmentByTag("Me"); me?.view != null }
+        val gifts = mePage(me!!, 0, R.id.rv_gifts)
+        assertEquals(3, gifts.adapter!!.itemCount)
+        var opened: Intent? = shadowOf(home).nextStartedActivity
+        while (opened != null) {
+            assertNotEquals(GiftAnimationActivity::class.java.name, opened.component!!.className)
+            opened = shadowOf(home).nextStartedActivity
+        }
+        assertEquals(null, home.giftId)
+    }
+
+    @Test
     fun j28RecycleBinRestoresAHeartAndDeletesAGift() {
         rig.signIn()
         val bin = Robolectric.buildActivity(RecycleBinV2Activity::class.java).setup().get()
