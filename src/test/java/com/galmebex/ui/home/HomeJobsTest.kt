@@ -21,6 +21,8 @@ import com.galmebex.ui.home.HomeRig.Companion.waitUntil
 import com.galmebex.ui.home.fragment.HomeFragment
 import com.galmebex.ui.home.fragment.HomePageAdapter
 import com.galmebex.ui.offer.near.DealPaginationActivity
+import com.galmebex.ui.outlet.detail.CompanyDetailActivity
+import com.galmebex.ui.outlet.page.BrandPaginationActivity
 import com.galmebex.ui.point.PointDetailActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
@@ -158,6 +160,21 @@ class HomeJobsTest {
         assertEquals("Fashion", category.getStringExtra(DealPaginationActivity.TITLE_KEY))
         assertEquals(2, category.getIntExtra(DealPaginationActivity.CATEGORY_ID_KEY, 0))
 
+        // A brand opens its page; a sponsor whose content is a link opens the browser.
+        homeList(home)!!.scrollToPosition(4)
+        waitUntil("brands") { homeList(home)!!.findViewHolderForAdapterPosition(4) != null }
+        homeList(home)!!.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<RecyclerView>(R.id.recycler_view)
+            .getChildAt(0).findViewById<View>(R.id.brand_grid_item).performClick()
+        val brand = shadowOf(home).nextStartedActivity
+        assertEquals(CompanyDetailActivity::class.java.name, brand.component!!.className)
+        assertEquals(1, brand.getIntExtra("COMPANY_ID_KEY", 0))
+        homeList(home)!!.scrollToPosition(5)
+        waitUntil("sponsors") { homeList(home)!!.findViewHolderForAdapterPosition(5) != null }
+        val sponsors = homeList(home)!!.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<RecyclerView>(R.id.card_stack_view)
+        (0 until sponsors.childCount).map { sponsors.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_title).text == "City Runners" }.performClick()
+        assertEquals("https://runners.example/", shadowOf(home).nextStartedActivity.dataString)
+
         // "See more" on Loyalty Offers opens the Deals tab on bg offers.
         adapter.mActionClickListener!!.onActionClicked(R.id.bg_tab_item_id)
         waitUntil("deals tab") { home.supportFragmentManager.findFragmentByTag("Deals")?.isVisible == true }
@@ -240,12 +257,10 @@ class HomeJobsTest {
     }
 
     @Test
-    fun j15FilterNeedsATagAndOpensTheDealsOfTheCheckedOnes() {
+    fun j15FilterNeedsATagAndOpensTheDealsOrBrandsOfTheCheckedOnes() {
         val home = launchHome()
         selectTab(home, R.id.navigation_deals)
-        home.supportFragmentManager.findFragmentByTag("Deals")!!.requireView().findViewById<View>(R.id.img_filter).performClick()
-        waitUntil("filter") { home.supportFragmentManager.findFragmentByTag("filter-tag") != null }
-        val dialog = (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment).dialog!!
+        val dialog = openFilter(home, "Deals")
         val groups = dialog.findViewById<ExpandableListView>(R.id.list)
         assertEquals(3, groups.expandableListAdapter.groupCount)
 
@@ -254,17 +269,37 @@ class HomeJobsTest {
         waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "Select at-least a tag" }
         assertTrue(dialog.isShowing)
 
-        groups.expandGroup(0)
-        groups.measure(0, 0)
-        groups.layout(0, 0, 1080, 4000)
-        val coffee = (0 until groups.childCount).map { groups.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.textTitle)?.text == "Coffee" && it.findViewById<View>(R.id.child_item_view) != null }
-        coffee.findViewById<View>(R.id.child_item_view).performClick()
+        checkTag(groups, 0, "Coffee")
         dialog.findViewById<View>(R.id.btn_filter).performClick()
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(DealPaginationActivity::class.java.name, opened.component!!.className)
         assertEquals(arrayListOf(1), opened.getIntegerArrayListExtra(DealPaginationActivity.OFFER_TAG_IDS))
         assertEquals("Filtered deals", opened.getStringExtra(DealPaginationActivity.TITLE_KEY))
         assertFalse(dialog.isShowing)
+
+        selectTab(home, R.id.navigation_brands)
+        val brandFilter = openFilter(home, "Brands")
+        assertEquals("Filter brands by tags", brandFilter.findViewById<TextView>(R.id.text_filter_title).text)
+        checkTag(brandFilter.findViewById(R.id.list), 2, "Spa")
+        brandFilter.findViewById<View>(R.id.btn_filter).performClick()
+        val brands = shadowOf(home).nextStartedActivity
+        assertEquals(BrandPaginationActivity::class.java.name, brands.component!!.className)
+        assertEquals(arrayListOf(6), brands.getIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS))
+    }
+
+    private fun openFilter(home: HomePageActivity, tab: String): android.app.Dialog {
+        home.supportFragmentManager.findFragmentByTag(tab)!!.requireView().findViewById<View>(R.id.img_filter).performClick()
+        waitUntil("filter") { (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment?)?.dialog?.isShowing == true }
+        return (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment).dialog!!
+    }
+
+    /** Opens category [group] of the filter and ticks its tag [name]. */
+    private fun checkTag(groups: ExpandableListView, group: Int, name: String) {
+        groups.expandGroup(group)
+        groups.measure(0, 0)
+        groups.layout(0, 0, 1080, 4000)
+        (0 until groups.childCount).map { groups.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.textTitle)?.text == name && it.findViewById<View>(R.id.child_item_view) != null }
+            .findViewById<View>(R.id.child_item_view).performClick()
     }
 }

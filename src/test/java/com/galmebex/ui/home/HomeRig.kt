@@ -28,10 +28,8 @@ class HomeRig {
         System.setProperty("galmebex.baseUrl", server.baseUrl())
     }
 
-    fun stop() {
-        server.stop()
-        System.clearProperty("galmebex.baseUrl")
-    }
+    /** The base URL stays on 127.0.0.1, so calls still running after a test reach no other host. */
+    fun stop() = server.stop()
 
     /** The rows the backend holds in one of its tables (Store's package-private lists). */
     fun held(table: String): List<JsonObject> = server.store().javaClass.getDeclaredField(table)
