@@ -7,8 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.galmebex.R
-import com.galmebex.ui.ScreenTest
 import com.galmebex.ui.home.HomePageActivity
+import com.galmebex.ui.home.HomeRig
+import com.galmebex.ui.home.HomeRig.Companion.waitUntil
 import com.galmebex.ui.offer.ConfirmPromptDialogFragment
 import com.galmebex.ui.offer.PointDialogFragment
 import com.galmebex.ui.qr.QRScannerActivity
@@ -17,23 +18,37 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** J31 and J32: the QR tab shows the member's code, and a scanned prepared code earns hearts once. */
-class QRCodeJobTest : ScreenTest() {
+@RunWith(RobolectricTestRunner::class)
+class QRCodeJobTest {
+
+    private lateinit var rig: HomeRig
+
+    @Before
+    fun setUp() {
+        rig = HomeRig()
+        rig.signIn()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
 
     @Test
     fun qrTabShowsTheMemberCodeAndAScanClaimsHeartsOnce() {
-        signIn()
-        prefs.setLatitude(25.0805f)
-        prefs.setLongitude(55.1403f)
-        val home = launch<HomePageActivity>(HomePageActivity::class.java)
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.navigation_qr
         val tab = home.supportFragmentManager.fragments.filterIsInstance<QRCodeFragment>().single()
         val view = tab.requireView()
-        waitFor("the code") { view.findViewById<TextView>(R.id.text_qr_code).text.toString() == "MEMBER-0001" }
+        waitUntil("the code") { view.findViewById<TextView>(R.id.text_qr_code).text.toString() == "MEMBER-0001" }
 
         // The image is a QR code that reads back as the member's code.
         val bitmap = (view.findViewById<ImageView>(R.id.img_qr_code).drawable as BitmapDrawable).bitmap
@@ -48,19 +63,20 @@ class QRCodeJobTest : ScreenTest() {
             assertEquals(QRScannerActivity::class.java.name, scanner.intent.component!!.className)
             shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(QRScannerActivity.REGISTRATION_ID, code))
         }
+        fun shown() = tab.childFragmentManager.findFragmentByTag("dialog-tag")?.takeIf { it.view != null }
 
         // The member held 3 of the 5 hearts of "Sixth coffee on us"; the code adds one.
         scan("HEART-1001")
-        waitFor("the points dialog") { tab.childFragmentManager.findFragmentByTag("dialog-tag")?.view != null }
-        val points = tab.childFragmentManager.findFragmentByTag("dialog-tag") as PointDialogFragment
+        waitUntil("the points dialog") { shown() is PointDialogFragment }
+        val points = shown() as PointDialogFragment
         assertEquals(listOf("Sixth coffee on us", "4 / 5"), listOf(R.id.text_offer_title, R.id.text_heart_rating)
             .map { points.requireView().findViewById<TextView>(it).text.toString() })
         points.dismiss()
 
         // The same code again: the server's refusal is shown instead.
         scan("HEART-1001")
-        waitFor("the refusal") { tab.childFragmentManager.findFragmentByTag("dialog-tag") is ConfirmPromptDialogFragment }
-        val refusal = tab.childFragmentManager.findFragmentByTag("dialog-tag")!!.requireView()
-        assertEquals("This code has already been used.", refusal.findViewById<TextView>(R.id.text_sub_title).text.toString())
+        waitUntil("the refusal") { shown() is ConfirmPromptDialogFragment }
+        assertEquals("This code has already been used.",
+            shown()!!.requireView().findViewById<TextView>(R.id.text_sub_title).text.toString())
     }
 }

@@ -9,52 +9,69 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
 import com.galmebex.custom.CustomGenderTab
 import com.galmebex.custom.FormEditText
-import com.galmebex.ui.ScreenTest
 import com.galmebex.ui.home.HomePageActivity
+import com.galmebex.ui.home.HomeRig
+import com.galmebex.ui.home.HomeRig.Companion.waitUntil
 import com.galmebex.ui.user.UserFragmentV2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** J30: the Me tab's Edit opens EditProfileActivity; a saved profile reaches the server and the drawer. */
-class EditProfileJobTest : ScreenTest() {
+@RunWith(RobolectricTestRunner::class)
+class EditProfileJobTest {
+
+    private lateinit var rig: HomeRig
+
+    @Before
+    fun setUp() {
+        rig = HomeRig()
+        rig.signIn()
+    }
+
+    @After
+    fun tearDown() = rig.stop()
 
     @Test
     fun meTabEditSavesTheProfileThatTheDrawerThenShows() {
-        signIn()
-        prefs.setLatitude(25.0805f)
-        prefs.setLongitude(55.1403f)
-        val home = launch<HomePageActivity>(HomePageActivity::class.java)
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         val drawerName = home.findViewById<View>(R.id.nav_profile_view).findViewById<TextView>(R.id.text_user_name)
-        waitFor("the drawer") { drawerName.text.toString() == "Sara Haddad" }
+        waitUntil("the drawer") { drawerName.text.toString() == "Sara Haddad" }
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.navigation_me
         val me = home.supportFragmentManager.fragments.filterIsInstance<UserFragmentV2>().single()
         me.requireView().findViewById<View>(R.id.btn_edit_profile).performClick()
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(EditProfileActivity::class.java.name to 12, request.intent.component!!.className to request.requestCode)
 
-        val edit = launch<EditProfileActivity>(request.intent)
+        val edit = Robolectric.buildActivity(EditProfileActivity::class.java, request.intent).setup().get()
         fun field(id: Int) = edit.findViewById<FormEditText>(id)
-        waitFor("the stored profile") { field(R.id.edit_first_name).getText() == "Sara" }
+        waitUntil("the stored profile") { field(R.id.edit_first_name).getText() == "Sara" }
         assertEquals(listOf("Haddad", "+971500000001", "1990-04-12", "United Arab Emirates"),
             listOf(R.id.edit_last_name, R.id.edit_mobile, R.id.edit_birth_date, R.id.edit_country).map { field(it).getText() })
         assertEquals("Female", edit.findViewById<CustomGenderTab>(R.id.gender_tab).getSelectedText())
 
         // An empty name is refused on the spot.
-        edit.type(R.id.edit_first_name, "")
-        edit.click(R.id.btn_save)
-        assertTrue(texts(edit).contains(edit.getString(R.string.err_first_name_empty)))
+        field(R.id.edit_first_name).setText("")
+        edit.findViewById<View>(R.id.btn_save).performClick()
+        assertEquals(edit.getString(R.string.err_first_name_empty),
+            field(R.id.edit_first_name).findViewById<TextView>(R.id.text_err_msg).text.toString())
         assertFalse(edit.isFinishing)
 
         // The country is picked from the server's list, narrowed by the filter.
         field(R.id.edit_country).editText!!.performClick()
-        waitFor("the countries") { dialog()?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount == 3 }
-        dialog()!!.findViewById<EditText>(R.id.edit_filter).setText("king")
-        val countries = dialog()!!.findViewById<RecyclerView>(R.id.recycler_view).apply {
+        fun list() = ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the countries") { list()?.adapter?.itemCount == 3 }
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_filter).setText("king")
+        val countries = list()!!.apply {
             measure(0, 0)
             layout(0, 0, 1080, 1920)
         }
@@ -62,16 +79,16 @@ class EditProfileJobTest : ScreenTest() {
         countries.getChildAt(0).findViewById<View>(android.R.id.text1).performClick()
         assertEquals("United Kingdom", field(R.id.edit_country).getText())
 
-        edit.type(R.id.edit_first_name, "Samira")
-        edit.click(R.id.btn_save)
-        waitFor("the save") { edit.isFinishing }
+        field(R.id.edit_first_name).setText("Samira")
+        edit.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil("the save") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
-        val user = rows("users").single { it["id"].asInt == 1 }
+        val user = rig.held("users").single { it["id"].asInt == 1 }
         assertEquals("Samira" to 3, user["first_name"].asString to user["country_id"].asInt)
 
         // Home reloads the drawer a moment after the result.
         shadowOf(home).receiveResult(request.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        waitFor("the drawer's new name") { drawerName.text.toString() == "Samira Haddad" }
+        waitUntil("the drawer's new name") { drawerName.text.toString() == "Samira Haddad" }
     }
 }
