@@ -57,7 +57,7 @@ class GalleryActivity : BaseActivity() {
         Log.i("Gallery", "####Title -> ${mTitle}")
 
         // The title comes from the local read above, under the key "brand_name_key".
-        toolbar.title = title
+        this.title = title
     }
 
     companion object

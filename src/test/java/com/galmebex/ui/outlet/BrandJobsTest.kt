@@ -13,6 +13,7 @@ import com.galmebex.R
 import com.galmebex.custom.ActionButton
 import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
 import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
+import com.galmebex.helper.gallery.GalleryActivity
 import com.galmebex.helper.gallery.GalleryFragment
 import com.galmebex.ui.login.main.LoginActivity
 import com.galmebex.ui.outlet.detail.CompanyDetailActivity
@@ -181,5 +182,10 @@ class BrandJobsTest {
         assertEquals(2, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
         assertFalse(gallery.isHidden)
+
+        // the gallery screen started by an Intent names the brand in its toolbar
+        val intent = Intent(page, GalleryActivity::class.java).putExtra("brand_name_key", "Bean Street Cafe")
+        val screen = Robolectric.buildActivity(GalleryActivity::class.java, intent).setup().get()
+        assertEquals("Bean Street Cafe", screen.findViewById<Toolbar>(R.id.toolbar).title)
     }
 }
