@@ -1,12 +1,19 @@
 package com.galmebex.ui.home
 
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
+import com.galmebex.custom.EmptyStateLayout
+import com.galmebex.dao.model.category.CategoryDetail
 import com.galmebex.dao.preferences.AppSettingPreference
+import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.ui.favorite.FavoriteActivity
 import com.galmebex.ui.filter.FilterDialogFragment
 import com.galmebex.ui.home.HomeRig.Companion.shownTexts
@@ -14,8 +21,11 @@ import com.galmebex.ui.home.HomeRig.Companion.waitUntil
 import com.galmebex.ui.home.fragment.HomeFragment
 import com.galmebex.ui.home.fragment.HomePageAdapter
 import com.galmebex.ui.offer.near.DealPaginationActivity
+import com.galmebex.ui.outlet.detail.CompanyDetailActivity
+import com.galmebex.ui.outlet.page.BrandPaginationActivity
 import com.galmebex.ui.point.PointDetailActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -103,6 +114,24 @@ class HomeJobsTest {
     }
 
     @Test
+    fun j11WithoutALocationHomeWaitsForOneAndOpensThePicker() {
+        SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).apply {
+            setLatitude(0f)
+            setLongitude(0f)
+        }
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        waitUntil("permission request") { shadowOf(home).lastRequestedPermission != null }
+        home.onRequestPermissionsResult(17, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        val empty = home.findViewById<EmptyStateLayout>(R.id.empty_layout)
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals("Location permission denied", empty.title)
+        assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.bottom_navigation_view).visibility)
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(ChangeLocationActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
+    }
+
+    @Test
     fun j12HomeFeedShowsTheSectionsNearestFirstAndOpensWhatIsTapped() {
         val home = launchHome()
         val adapter = homeList(home)!!.adapter as HomePageAdapter
@@ -130,6 +159,21 @@ class HomeJobsTest {
         val category = shadowOf(home).nextStartedActivity
         assertEquals("Fashion", category.getStringExtra(DealPaginationActivity.TITLE_KEY))
         assertEquals(2, category.getIntExtra(DealPaginationActivity.CATEGORY_ID_KEY, 0))
+
+        // A brand opens its page; a sponsor whose content is a link opens the browser.
+        homeList(home)!!.scrollToPosition(4)
+        waitUntil("brands") { homeList(home)!!.findViewHolderForAdapterPosition(4) != null }
+        homeList(home)!!.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<RecyclerView>(R.id.recycler_view)
+            .getChildAt(0).findViewById<View>(R.id.brand_grid_item).performClick()
+        val brand = shadowOf(home).nextStartedActivity
+        assertEquals(CompanyDetailActivity::class.java.name, brand.component!!.className)
+        assertEquals(1, brand.getIntExtra("COMPANY_ID_KEY", 0))
+        homeList(home)!!.scrollToPosition(5)
+        waitUntil("sponsors") { homeList(home)!!.findViewHolderForAdapterPosition(5) != null }
+        val sponsors = homeList(home)!!.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<RecyclerView>(R.id.card_stack_view)
+        (0 until sponsors.childCount).map { sponsors.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_title).text == "City Runners" }.performClick()
+        assertEquals("https://runners.example/", shadowOf(home).nextStartedActivity.dataString)
 
         // "See more" on Loyalty Offers opens the Deals tab on bg offers.
         adapter.mActionClickListener!!.onActionClicked(R.id.bg_tab_item_id)
@@ -160,6 +204,10 @@ class HomeJobsTest {
         homeList(home)!!.rootView.findViewById<View>(R.id.btn_change).performClick()
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
+        // Leaving the picker without a pick keeps the place.
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        val where = homeList(home)!!.rootView.findViewById<TextView>(R.id.text_location)
+        assertEquals(" You are in Jumeirah Lake Towers", where.text.toString())
         val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
         picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
         val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
@@ -190,20 +238,29 @@ class HomeJobsTest {
         deals.findViewById<View>(R.id.standard_tab_item_id).performClick()
         waitUntil("promotions") { shownDeals(home)[0] == "Burger points" }
         val tabs = deals.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
-        assertEquals("All", (tabs.getTabAt(0)!!.tag as com.galmebex.dao.model.category.CategoryDetail).name)
+        assertEquals("All", (tabs.getTabAt(0)!!.tag as CategoryDetail).name)
         tabs.getTabAt((1 until tabs.tabCount).first {
-            (tabs.getTabAt(it)!!.tag as com.galmebex.dao.model.category.CategoryDetail).name == "Fashion"
+            (tabs.getTabAt(it)!!.tag as CategoryDetail).name == "Fashion"
         })!!.select()
         waitUntil("fashion") { shownDeals(home) == listOf("Member fitting") }
+        // Loyalty offers of Wellness have all ended: the empty state says so.
+        deals.findViewById<View>(R.id.bg_tab_item_id).performClick()
+        tabs.getTabAt((1 until tabs.tabCount).first {
+            (tabs.getTabAt(it)!!.tag as CategoryDetail).name == "Wellness"
+        })!!.select()
+        waitUntil("no wellness offers") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            val list = home.supportFragmentManager.findFragmentByTag("Deals")!!.childFragmentManager.fragments
+                .firstOrNull { it.isVisible && it.tag == "${R.id.bg_tab_item_id}_Wellness" }?.view
+            list?.findViewById<EmptyStateLayout>(R.id.empty_layout)?.visibility == View.VISIBLE
+        }
     }
 
     @Test
-    fun j15FilterNeedsATagAndOpensTheDealsOfTheCheckedOnes() {
+    fun j15FilterNeedsATagAndOpensTheDealsOrBrandsOfTheCheckedOnes() {
         val home = launchHome()
         selectTab(home, R.id.navigation_deals)
-        home.supportFragmentManager.findFragmentByTag("Deals")!!.requireView().findViewById<View>(R.id.img_filter).performClick()
-        waitUntil("filter") { home.supportFragmentManager.findFragmentByTag("filter-tag") != null }
-        val dialog = (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment).dialog!!
+        val dialog = openFilter(home, "Deals")
         val groups = dialog.findViewById<ExpandableListView>(R.id.list)
         assertEquals(3, groups.expandableListAdapter.groupCount)
 
@@ -212,17 +269,37 @@ class HomeJobsTest {
         waitUntil("toast") { ShadowToast.getTextOfLatestToast() == "Select at-least a tag" }
         assertTrue(dialog.isShowing)
 
-        groups.expandGroup(0)
-        groups.measure(0, 0)
-        groups.layout(0, 0, 1080, 4000)
-        val coffee = (0 until groups.childCount).map { groups.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.textTitle)?.text == "Coffee" && it.findViewById<View>(R.id.child_item_view) != null }
-        coffee.findViewById<View>(R.id.child_item_view).performClick()
+        checkTag(groups, 0, "Coffee")
         dialog.findViewById<View>(R.id.btn_filter).performClick()
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(DealPaginationActivity::class.java.name, opened.component!!.className)
         assertEquals(arrayListOf(1), opened.getIntegerArrayListExtra(DealPaginationActivity.OFFER_TAG_IDS))
         assertEquals("Filtered deals", opened.getStringExtra(DealPaginationActivity.TITLE_KEY))
         assertFalse(dialog.isShowing)
+
+        selectTab(home, R.id.navigation_brands)
+        val brandFilter = openFilter(home, "Brands")
+        assertEquals("Filter brands by tags", brandFilter.findViewById<TextView>(R.id.text_filter_title).text)
+        checkTag(brandFilter.findViewById(R.id.list), 2, "Spa")
+        brandFilter.findViewById<View>(R.id.btn_filter).performClick()
+        val brands = shadowOf(home).nextStartedActivity
+        assertEquals(BrandPaginationActivity::class.java.name, brands.component!!.className)
+        assertEquals(arrayListOf(6), brands.getIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS))
+    }
+
+    private fun openFilter(home: HomePageActivity, tab: String): android.app.Dialog {
+        home.supportFragmentManager.findFragmentByTag(tab)!!.requireView().findViewById<View>(R.id.img_filter).performClick()
+        waitUntil("filter") { (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment?)?.dialog?.isShowing == true }
+        return (home.supportFragmentManager.findFragmentByTag("filter-tag") as FilterDialogFragment).dialog!!
+    }
+
+    /** Opens category [group] of the filter and ticks its tag [name]. */
+    private fun checkTag(groups: ExpandableListView, group: Int, name: String) {
+        groups.expandGroup(group)
+        groups.measure(0, 0)
+        groups.layout(0, 0, 1080, 4000)
+        (0 until groups.childCount).map { groups.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.textTitle)?.text == name && it.findViewById<View>(R.id.child_item_view) != null }
+            .findViewById<View>(R.id.child_item_view).performClick()
     }
 }
