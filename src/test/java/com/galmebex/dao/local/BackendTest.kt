@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.BlockingQueue
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -93,12 +94,15 @@ abstract class BackendTest {
     }
 
     /** The next message a repository sends, within 10 s, running the main looper meanwhile. */
-    protected fun reply(): Message {
+    protected fun reply(): Message = await(replies)
+
+    /** The next item of the queue, within 10 s, running the main looper meanwhile. */
+    protected fun <T> await(queue: BlockingQueue<T>): T {
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            replies.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
-            check(System.nanoTime() < deadline) { "no reply from the repository within 10 s" }
+            queue.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+            check(System.nanoTime() < deadline) { "no reply within 10 s" }
         }
     }
 }
