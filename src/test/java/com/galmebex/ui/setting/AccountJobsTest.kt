@@ -113,7 +113,7 @@ class AccountJobsTest : ScreenTest() {
         val list = inbox.findViewById<RecyclerView>(R.id.rv_notification)
         waitFor("the list") { texts(inbox).containsAll(titles.take(2)) }
         assertEquals(3, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.item_view).performClick()
         val detail = launch<NotificationDetailActivity>(startedOf(NotificationDetailActivity::class.java))
         assertTrue(texts(detail).contains(titles[0]))
 
