@@ -45,7 +45,10 @@ class QRCodeJobTest {
     @Test
     fun qrTabShowsTheMemberCodeAndAScanClaimsHeartsOnce() {
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.navigation_qr
+        // The tabs show once the home page has its location; it then opens the home tab itself.
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        waitUntil("the tabs") { tabs.visibility == View.VISIBLE }
+        tabs.selectedItemId = R.id.navigation_qr
         val tab = home.supportFragmentManager.fragments.filterIsInstance<QRCodeFragment>().single()
         val view = tab.requireView()
         waitUntil("the code") { view.findViewById<TextView>(R.id.text_qr_code).text.toString() == "MEMBER-0001" }
