@@ -15,10 +15,9 @@ import com.galmebex.R
 import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.notification.NotificationActivity
 import com.galmebex.ui.notification.detail.NotificationDetailActivity
-import com.galmebex.ui.outlet.BrandRig
-import com.galmebex.ui.outlet.BrandRig.Companion.rowOf
-import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
-import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
+import com.galmebex.ui.AppRig.Companion.rowOf
+import com.galmebex.ui.AppRig.Companion.shownTexts
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.sponsor.SponsorDetailActivity
 import com.google.gson.JsonObject
 import org.junit.After
@@ -35,11 +34,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MiscJobsTest {
 
-    private lateinit var rig: BrandRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = BrandRig()
+        rig = AppRig()
         rig.signIn()
     }
 

@@ -8,7 +8,8 @@ import android.view.View
 import com.galmebex.R
 import com.galmebex.helper.MyLocation
 import com.galmebex.helper.mvp.DataManager
-import com.galmebex.ui.home.HomeRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.home.fragment.HomeFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,11 +28,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ChangeLocationJobTest {
 
-    private lateinit var rig: HomeRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = HomeRig()
+        rig = AppRig()
         rig.signIn()
     }
 

@@ -16,8 +16,9 @@ import com.galmebex.dao.preferences.AppSettingPreference
 import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.ui.favorite.FavoriteActivity
 import com.galmebex.ui.filter.FilterDialogFragment
-import com.galmebex.ui.home.HomeRig.Companion.shownTexts
-import com.galmebex.ui.home.HomeRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.shownTexts
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.home.fragment.HomeFragment
 import com.galmebex.ui.home.fragment.HomePageAdapter
 import com.galmebex.ui.offer.near.DealPaginationActivity
@@ -48,11 +49,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 
-    private lateinit var rig: HomeRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = HomeRig()
+        rig = AppRig()
         rig.signIn()
     }
 
@@ -92,7 +93,7 @@ class HomeJobsTest {
         waitUntil("drawer header") { home.findViewById<TextView>(R.id.text_user_name).text == "Sara Haddad" }
         assertEquals("member@example.com", home.findViewById<TextView>(R.id.text_mail).text)
         // The app's opening was recorded for the member.
-        waitUntil("analytics") { rig.held("analytics").any { it.get("app_user_id").asInt == 1 } }
+        waitUntil("analytics") { rig.rows("analytics").any { it.get("app_user_id").asInt == 1 } }
         // Signed in: the recycle bin is among the seven drawer entries.
         assertEquals(7, home.findViewById<RecyclerView>(R.id.rv_navigation).adapter!!.itemCount)
         // The server's settings were stored: home ads on, brand ads off.

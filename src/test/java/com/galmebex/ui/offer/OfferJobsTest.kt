@@ -19,9 +19,10 @@ import com.galmebex.R
 import com.galmebex.custom.EmptyStateLayout
 import com.galmebex.custom.FormEditText
 import com.galmebex.ui.dialog.TermsDialogFragment
-import com.galmebex.ui.offer.OfferRig.Companion.shownDialog
-import com.galmebex.ui.offer.OfferRig.Companion.shownTexts
-import com.galmebex.ui.offer.OfferRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.shownDialog
+import com.galmebex.ui.AppRig.Companion.shownTexts
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.offer.detail.OfferDetailActivity
 import com.galmebex.ui.offer.near.DealPaginationActivity
 import com.galmebex.ui.point.PointDetailActivity
@@ -43,11 +44,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OfferJobsTest {
 
-    private lateinit var rig: OfferRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = OfferRig()
+        rig = AppRig()
         rig.signIn()
     }
 

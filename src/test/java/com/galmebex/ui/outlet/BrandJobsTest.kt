@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galmebex.R
 import com.galmebex.custom.ActionButton
-import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
-import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.shownTexts
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.helper.gallery.GalleryActivity
 import com.galmebex.helper.gallery.GalleryFragment
 import com.galmebex.ui.login.main.LoginActivity
@@ -37,11 +38,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class BrandJobsTest {
 
-    private lateinit var rig: BrandRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = BrandRig()
+        rig = AppRig()
         rig.signIn()
     }
 

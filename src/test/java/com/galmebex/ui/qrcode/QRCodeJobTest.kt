@@ -7,13 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.galmebex.R
-import com.galmebex.ui.home.HomePageActivity
-import com.galmebex.ui.home.HomeRig
-import com.galmebex.ui.home.HomeRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.offer.ConfirmPromptDialogFragment
 import com.galmebex.ui.offer.PointDialogFragment
 import com.galmebex.ui.qr.QRScannerActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -23,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -31,11 +28,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class QRCodeJobTest {
 
-    private lateinit var rig: HomeRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = HomeRig()
+        rig = AppRig()
         rig.signIn()
     }
 
@@ -44,12 +41,8 @@ class QRCodeJobTest {
 
     @Test
     fun qrTabShowsTheMemberCodeAndAScanClaimsHeartsOnce() {
-        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        // The tabs show once the home page has its location; it then opens the home tab itself.
-        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
-        waitUntil("the tabs") { tabs.visibility == View.VISIBLE }
-        tabs.selectedItemId = R.id.navigation_qr
-        val tab = home.supportFragmentManager.fragments.filterIsInstance<QRCodeFragment>().single()
+        val (home, shown) = rig.homeTab(R.id.navigation_qr)
+        val tab = shown as QRCodeFragment
         val view = tab.requireView()
         waitUntil("the code") { view.findViewById<TextView>(R.id.text_qr_code).text.toString() == "MEMBER-0001" }
 

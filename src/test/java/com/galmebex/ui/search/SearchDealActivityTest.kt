@@ -5,9 +5,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
-import com.galmebex.ui.home.HomeRig
-import com.galmebex.ui.home.HomeRig.Companion.shownTexts
-import com.galmebex.ui.home.HomeRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.shownTexts
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.offer.detail.OfferDetailActivity
 import com.galmebex.ui.point.PointDetailActivity
 import org.junit.After
@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SearchDealActivityTest {
 
-    private lateinit var rig: HomeRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = HomeRig()
+        rig = AppRig()
         rig.signIn()
     }
 

@@ -16,11 +16,11 @@ import com.galmebex.ui.gift.trash.GiftTrashListFragment
 import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.login.main.LoginActivity
 import com.galmebex.ui.offer.detail.OfferDetailActivity
-import com.galmebex.ui.outlet.BrandRig
-import com.galmebex.ui.outlet.BrandRig.Companion.clickPopupItem
-import com.galmebex.ui.outlet.BrandRig.Companion.rowOf
-import com.galmebex.ui.outlet.BrandRig.Companion.shownTexts
-import com.galmebex.ui.outlet.BrandRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.clickPopupItem
+import com.galmebex.ui.AppRig.Companion.rowOf
+import com.galmebex.ui.AppRig.Companion.shownTexts
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.outlet.detail.CompanyDetailActivity
 import com.galmebex.ui.point.PointDetailActivity
 import com.galmebex.ui.user.profile.EditProfileActivity
@@ -41,11 +41,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MeJobsTest {
 
-    private lateinit var rig: BrandRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = BrandRig()
+        rig = AppRig()
     }
 
     @After

@@ -10,8 +10,8 @@ import com.galmebex.R
 import com.galmebex.custom.CustomGenderTab
 import com.galmebex.custom.FormEditText
 import com.galmebex.ui.home.HomePageActivity
-import com.galmebex.ui.home.HomeRig
-import com.galmebex.ui.home.HomeRig.Companion.waitUntil
+import com.galmebex.ui.AppRig
+import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.user.UserFragmentV2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -30,11 +30,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class EditProfileJobTest {
 
-    private lateinit var rig: HomeRig
+    private lateinit var rig: AppRig
 
     @Before
     fun setUp() {
-        rig = HomeRig()
+        rig = AppRig()
         rig.signIn()
     }
 
@@ -83,7 +83,7 @@ class EditProfileJobTest {
         edit.findViewById<View>(R.id.btn_save).performClick()
         waitUntil("the save") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
-        val user = rig.held("users").single { it["id"].asInt == 1 }
+        val user = rig.rows("users").single { it["id"].asInt == 1 }
         assertEquals("Samira" to 3, user["first_name"].asString to user["country_id"].asInt)
 
         // Home reloads the drawer a moment after the result.

@@ -1,6 +1,8 @@
-package com.galmebex.ui.outlet
+package com.galmebex.ui
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
@@ -8,9 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.galmebex.R
 import com.galmebex.backend.BackendServer
 import com.galmebex.dao.api.ApiService
@@ -20,22 +23,29 @@ import com.galmebex.dao.model.user.UserLoginRequest
 import com.galmebex.helper.mvp.DataManager
 import com.galmebex.network.ApiRetrofit
 import com.galmebex.ui.home.HomePageActivity
+import com.galmebex.ui.login.AppLoginManager
+import com.galmebex.ui.login.EmailLoginManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * Test rig of the brand, favourite, heart, gift, recycle-bin and Me jobs: stubs/backend in this JVM
- * on 127.0.0.1 (fresh seed per rig), the seed member signed in as the e-mail login stores it, with
- * a saved location next to the JLT branches, and a bounded wait that runs the main looper.
+ * Test rig of the signed-in jobs (home, deals, offers, brands, Me and the rest): stubs/backend in
+ * this JVM on 127.0.0.1 (fresh seed per rig), a signed-out app with a saved location next to the
+ * JLT branches, sign-in through the app's EmailLoginManager, and a bounded wait that runs the main
+ * looper.
  */
-class BrandRig {
+class AppRig {
 
     val server: BackendServer = BackendServer.start()
     val app: Application = RuntimeEnvironment.getApplication()
     val data: DataManager get() = DataManager.getInstance(app)
+    private val controllers = mutableListOf<ActivityController<*>>()
 
     init {
         System.setProperty("galmebex.baseUrl", server.baseUrl())
@@ -48,26 +58,60 @@ class BrandRig {
         }
     }
 
+    /** The base URL stays on 127.0.0.1, so calls still running after a test reach no other host. */
     fun stop() {
+        controllers.forEach { it.pause().stop().destroy() }
         server.stop()
-        System.clearProperty("galmebex.baseUrl")
     }
 
+    /** The seed member signed in through the app's e-mail login. */
     fun signIn() {
-        val request = UserLoginRequest().apply {
+        var outcome: String? = null
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val callback = object : AppLoginManager.ISocialCallBack {
+            override fun onSuccessResponse(successMessage: String) { outcome = successMessage }
+            override fun onErrorResponse(errorMessage: String, statusCode: Int) { outcome = errorMessage }
+            override fun notVerified(message: String) { outcome = message }
+        }
+        EmailLoginManager(host, data, callback, UserLoginRequest().apply {
             email = "member@example.com"
             password = "Member123"
-        }
-        val body = ApiRetrofit.createService(ApiService::class.java).postLogin(request).execute().body()!!
-        data.sharedPreferenceManager.token = body.token!!
-        data.sharedPreferenceManager.setUserLoggedInMode(LoggedInMode.EMAIL)
-        onWorker { data.appDatabase.userDao().saveUserDetail(body.detail!!.apply { qrCode = body.qr }) }
+        })
+        waitUntil("sign-in") { outcome != null }
+        assertEquals("Logged in successfully", outcome)
     }
 
     fun signInAsGuest() {
         val body = ApiRetrofit.createService(ApiService::class.java).registerGuest(GuestRequest()).execute().body()!!
         data.sharedPreferenceManager.token = body.token!!
         data.sharedPreferenceManager.setUserLoggedInMode(LoggedInMode.GUEST)
+    }
+
+    /** The backend's rows of one kind (hearts, gifts, offers ...), as it holds them now. */
+    fun rows(kind: String): List<JsonObject> = synchronized(server.store()) { held(kind).toList() }
+
+    /** Adds [count] copies of offer [id] to the backend's catalogue (ids from 1001, titles "<title> 1"...). */
+    fun addCopiesOf(id: Int, count: Int) {
+        val offers = held("offers")
+        val original = offers.first { it.get("id").asInt == id }
+        for (n in 1..count) {
+            offers.add(original.deepCopy().apply {
+                addProperty("id", 1000 + n)
+                addProperty("offer_title", original.get("offer_title").asString + " " + n)
+            })
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun held(kind: String) = server.store().let { store ->
+        store.javaClass.getDeclaredField(kind).apply { isAccessible = true }.get(store) as MutableList<JsonObject>
+    }
+
+    /** Starts [type] with [intent] as the app would, and keeps it to be torn down in [stop]. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T {
+        val controller = Robolectric.buildActivity(type, intent.setClass(app, type))
+        controllers.add(controller)
+        return controller.setup().get()
     }
 
     /** Runs a repository call [call] and waits for the reply it posts to the main looper. */
@@ -77,7 +121,10 @@ class BrandRig {
         waitUntil("reply") { replied }
     }
 
-    /** The home page with the tab [itemId] selected, once its fragment is shown. */
+    /**
+     * The home page with the tab [itemId] selected, once its fragment is shown. The tabs show when
+     * the home page has its location; it then opens the home tab itself.
+     */
     fun homeTab(itemId: Int, setUp: HomePageActivity.() -> Unit = {}): Pair<HomePageActivity, Fragment> {
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         waitUntil("home") { home.findViewById<View>(R.id.bottom_navigation_view).visibility == View.VISIBLE }
@@ -89,15 +136,6 @@ class BrandRig {
             shown != null
         }
         return home to shown!!
-    }
-
-    /** The backend's rows of one kind (hearts, gifts, favCompanies ...), as it holds them now. */
-    @Suppress("UNCHECKED_CAST")
-    fun rows(kind: String): List<JsonObject> {
-        val store = server.store()
-        return synchronized(store) {
-            (store.javaClass.getDeclaredField(kind).apply { isAccessible = true }.get(store) as List<JsonObject>).toList()
-        }
     }
 
     private fun <T> onWorker(block: () -> T): T {
@@ -118,6 +156,31 @@ class BrandRig {
             }
         }
 
+        /** The texts of view [id] in the rows a list shows, top to bottom, laid out on a tall screen. */
+        fun shownTexts(list: RecyclerView, id: Int): List<String> {
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 6000)
+            return (0 until list.childCount).mapNotNull {
+                list.getChildAt(it).findViewById<TextView>(id)?.text?.toString()
+            }
+        }
+
+        /** Row [index] of [list], laid out tall enough to hold every row. */
+        fun rowOf(list: RecyclerView, index: Int): View {
+            shownTexts(list, 0)
+            return list.getChildAt(index)
+        }
+
+        /** The dialog fragment shown under [tag], once it is shown. */
+        fun shownDialog(activity: FragmentActivity, tag: String): DialogFragment {
+            var shown: DialogFragment? = null
+            waitUntil("dialog $tag") {
+                shown = activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+                shown?.dialog?.isShowing == true
+            }
+            return shown!!
+        }
+
         /** Picks [itemId] in the popup menu shown last (an androidx PopupMenu in its own window). */
         fun clickPopupItem(itemId: Int) {
             val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
@@ -133,21 +196,6 @@ class BrandRig {
             view is AbsListView && view.isShown && view.adapter?.count ?: 0 > 0 && view.adapter.getItem(0) is MenuItem -> view
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { menuList(view.getChildAt(it)) }
             else -> null
-        }
-
-        /** Row [index] of [list], laid out tall enough to hold every row. */
-        fun rowOf(list: RecyclerView, index: Int): View {
-            shownTexts(list, 0)
-            return list.getChildAt(index)
-        }
-
-        /** The texts of view [id] in the rows a list shows, top to bottom. */
-        fun shownTexts(list: RecyclerView, id: Int): List<String> {
-            list.measure(0, 0)
-            list.layout(0, 0, 1080, 4000)
-            return (0 until list.childCount).mapNotNull {
-                list.getChildAt(it).findViewById<TextView>(id)?.text?.toString()
-            }
         }
     }
 }
