@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
 import com.galmebex.backend.BackendServer
+import com.galmebex.backend.Store
 import com.galmebex.dao.api.ApiService
 import com.galmebex.dao.model.LoggedInMode
 import com.galmebex.dao.model.user.GuestRequest
@@ -33,6 +34,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+
+/** What the backend holds under [name] (its tables, settings, tokens ...): Store's package-private fields. */
+@Suppress("UNCHECKED_CAST")
+fun <T> Store.held(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 
 /**
  * Test rig of the signed-in jobs (home, deals, offers, brands, Me and the rest): stubs/backend in
@@ -88,11 +93,11 @@ class AppRig {
     }
 
     /** The backend's rows of one kind (hearts, gifts, offers ...), as it holds them now. */
-    fun rows(kind: String): List<JsonObject> = synchronized(server.store()) { held(kind).toList() }
+    fun rows(kind: String): List<JsonObject> = synchronized(server.store()) { server.store().held<List<JsonObject>>(kind).toList() }
 
     /** Adds [count] copies of offer [id] to the backend's catalogue (ids from 1001, titles "<title> 1"...). */
     fun addCopiesOf(id: Int, count: Int) {
-        val offers = held("offers")
+        val offers = server.store().held<MutableList<JsonObject>>("offers")
         val original = offers.first { it.get("id").asInt == id }
         for (n in 1..count) {
             offers.add(original.deepCopy().apply {
@@ -100,11 +105,6 @@ class AppRig {
                 addProperty("offer_title", original.get("offer_title").asString + " " + n)
             })
         }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun held(kind: String) = server.store().let { store ->
-        store.javaClass.getDeclaredField(kind).apply { isAccessible = true }.get(store) as MutableList<JsonObject>
     }
 
     /** Starts [type] with [intent] as the app would, and keeps it to be torn down in [stop]. */

@@ -103,9 +103,7 @@ class MiscJobsTest {
         // The server gets a new notification; the push's local broadcast makes the open inbox refetch.
         val store = rig.server.store()
         synchronized(store) {
-            @Suppress("UNCHECKED_CAST")
-            val held = store.javaClass.getDeclaredField("notifications").apply { isAccessible = true }.get(store) as MutableList<JsonObject>
-            held.add(JsonObject().apply {
+            store.held<MutableList<JsonObject>>("notifications").add(JsonObject().apply {
                 addProperty("id", 4)
                 addProperty("title", "Double hearts today")
                 addProperty("message", "<p>Every visit counts twice.</p>")

@@ -168,9 +168,7 @@ abstract class ScreenTest {
     }
 
     /** What the backend holds under [name] (settings, tokens ...), read through its Store. */
-    @Suppress("UNCHECKED_CAST")
-    protected fun <T> held(name: String): T =
-        server.store().javaClass.getDeclaredField(name).apply { isAccessible = true }.get(server.store()) as T
+    protected fun <T> held(name: String): T = server.store().held(name)
 
     /** The backend's rows of one kind (users, devices, tickets, guests ...), as it holds them now. */
     protected fun rows(kind: String): List<JsonObject> = synchronized(server.store()) { held<List<JsonObject>>(kind).toList() }
