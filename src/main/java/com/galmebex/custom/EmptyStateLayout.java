@@ -1,6 +1,7 @@
 package com.galmebex.custom;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -14,9 +15,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.galmebex.R;
+
 /**
  * Empty-state panel shown in place of a list or a screen's content: a title, a subtitle and an
- * optional button, centred. A text left empty is not shown; the button shows once setButton gives
+ * optional button, centred. The texts come from the layout ({@code app:title}, {@code app:subTitle})
+ * or from code. A text left empty is not shown; the button shows once setButton gives
  * it a label and a listener. Written in Java so that screens can use both setTitle(..) and
  * {@code title = ..}.
  */
@@ -66,6 +70,11 @@ public class EmptyStateLayout extends FrameLayout {
         container.addView(button, buttonParams);
 
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyStateLayout);
+        setTitle(a.getString(R.styleable.EmptyStateLayout_title));
+        setSubTitle(a.getString(R.styleable.EmptyStateLayout_subTitle));
+        a.recycle();
     }
 
     public String getTitle() {

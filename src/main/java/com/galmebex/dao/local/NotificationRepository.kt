@@ -204,6 +204,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 if (notificationDetail == null) {
                     throw Exception("Notification message not found")
                 }
+                notificationDetail.calculateDuration()
                 msg.obj = notificationDetail
                 data.putInt("response_code", response.code())
                 data.putBoolean("SUCCESS", true)

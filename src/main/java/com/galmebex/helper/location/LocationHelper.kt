@@ -181,7 +181,8 @@ class LocationHelper(private val activity: Activity, private val listener: ILoca
     }
 
     /**
-     * Looks the address up off the main thread, saves the location and reports it.
+     * Looks the address up off the main thread (the coordinates stand in when none is found),
+     * saves the location and reports it.
      */
     private fun resolve(location: Location) {
         val context = activity.applicationContext
@@ -195,7 +196,7 @@ class LocationHelper(private val activity: Activity, private val listener: ILoca
             } catch (e: Exception) {
                 Log.e(TAG, "####geocoder " + e.message)
                 ""
-            }
+            }.ifEmpty { String.format(Locale.US, "%.4f, %.4f", location.latitude, location.longitude) }
             preferenceManager.setLatitude(location.latitude.toFloat())
             preferenceManager.setLongitude(location.longitude.toFloat())
             preferenceManager.setLocationAddress(address)

@@ -1050,11 +1050,12 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
             }
             REQUEST_EDIT_PROFILE -> {
                 if (resultCode == RESULT_OK) {
-                    // After an edit the drawer header is fetched again, so it shows the new
-                    // profile data.
+                    // After an edit the drawer header and the Me tab's header are fetched again,
+                    // so they show the new profile data.
                     Handler().postDelayed(Runnable {
                         initUserDetail()
                     }, 200)
+                    (supportFragmentManager.findFragmentById(R.id.frame_container) as? UserFragmentV2)?.updateProfile()
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)

@@ -125,6 +125,8 @@ class PointDialogFragment : BaseDialogFragment() {
         textBuyGet.text = offerDetail?.offerShortDescription
 
         imgGift.onBindThumbnailImage(ApiServiceUtil.makeUrl(offerDetail?.giftImage))
+        textBrandTitle.text = offerDetail?.company?.brandName
+        imgBrand.onBindThumbnailImage(ApiServiceUtil.makeUrl(offerDetail?.company?.brandLogo))
 
         // A null offerBuy gives a max of 0. ProgressBar clamps progress to the max, so with
         // offerBuy 10 and heartCount 4 the bar shows 4 of 10.

@@ -86,6 +86,8 @@ class BaseActivityLocationTest {
 
         assertEquals(25.2048f, preferences.getLatitude(), 1e-4f)
         assertEquals(55.2708f, preferences.getLongitude(), 1e-4f)
+        // No geocoder answers here: the coordinates name the place the header shows.
+        assertEquals("25.2048, 55.2708", preferences.getLocationAddress())
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty())
 
         // The next screen starts from the saved location without waiting for the GPS.

@@ -19,6 +19,7 @@ import com.galmebex.R
 import com.galmebex.custom.EmptyStateLayout
 import com.galmebex.custom.FormEditText
 import com.galmebex.ui.dialog.TermsDialogFragment
+import com.galmebex.ui.gift.GiftAnimationActivity
 import com.galmebex.ui.AppRig
 import com.galmebex.ui.AppRig.Companion.shownDialog
 import com.galmebex.ui.AppRig.Companion.shownTexts
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J16, J18, J19 and J20 of reference/jobs.md, driven through their screens against stubs/backend. */
+/** J16, J18, J19, J20 and J27 (a gift's details) of reference/jobs.md, driven through their screens against stubs/backend. */
 @RunWith(RobolectricTestRunner::class)
 class OfferJobsTest {
 
@@ -137,6 +138,11 @@ class OfferJobsTest {
         assertEquals("Sixth coffee on us", activity.findViewById<TextView>(R.id.text_offer_title).text.toString())
         assertEquals("Bean Street Cafe", activity.findViewById<TextView>(R.id.text_brand_name).text.toString())
         assertEquals(listOf("Marina", "Downtown"), shownTexts(activity.findViewById(R.id.branch_rv), R.id.text_branch_name))
+        assertEquals("Food & Drinks", activity.findViewById<TextView>(R.id.text_category).text.toString())
+        // The gift tile shows the member's confirmed hearts over the offer's buy, and opens the gift.
+        assertEquals(activity.getString(R.string.hearts_value, 3, 5), activity.findViewById<TextView>(R.id.text_heart_rating).text.toString())
+        activity.findViewById<View>(R.id.offer_item_view).performClick()
+        assertEquals(GiftAnimationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         // The photo strip opens the gallery.
         val photos = activity.findViewById<RecyclerView>(R.id.rv_photos)
         assertEquals(1, shownTexts(photos, R.id.text_img_label).size)
@@ -171,6 +177,17 @@ class OfferJobsTest {
         favAgain.performClick()
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("the removal") { !favAgain.isSelected }
+    }
+
+    @Test
+    fun j27_aGiftsDetailsListTheRedemptionBranchesWithoutTheActions() {
+        val activity = rig.open(OfferDetailActivity::class.java, Intent().putExtra(OfferDetailActivity.OFFER_ID_KEY, 102)
+            .putExtra(OfferDetailActivity.OFFER_TYPE_KEY, R.id.bg_tab_item_id).putExtra(OfferDetailActivity.GIFT_ID, 2)
+            .putExtra(OfferDetailActivity.NAV_FROM, R.id.nav_from_my_gifts))
+        waitUntil("the gift's offer") { activity.findViewById<TextView>(R.id.text_offer_title).text.isNotEmpty() }
+        assertEquals(activity.getString(R.string.redeem_branches), activity.findViewById<TextView>(R.id.label_branches).text.toString())
+        assertEquals(listOf("JLT"), shownTexts(activity.findViewById(R.id.branch_rv), R.id.text_branch_name))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.item_fav, R.id.offer_item_view).map { activity.findViewById<View>(it).visibility })
     }
 
     @Test
@@ -257,6 +274,15 @@ class OfferJobsTest {
         waitUntil("the favourite") { fav.isSelected }
         val again = detail(202, R.id.standard_tab_item_id, PointDetailActivity::class.java)
         waitUntil("the kept favourite") { again.findViewById<View>(R.id.item_fav).isSelected }
+    }
+
+    @Test
+    fun j20_anExpiredGiftShowsTheExpiredBadge() {
+        synchronized(rig.server.store()) { rig.rows("gifts").first { it["id"].asInt == 3 }.addProperty("gift_expiry_date", "2025-01-01 00:00:00") }
+        val activity = detail(202, R.id.standard_tab_item_id, PointDetailActivity::class.java)
+        val badge = activity.findViewById<TextView>(R.id.text_status_badge)
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals("Expired", badge.text.toString())
     }
 
     @Test

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galmebex.R
 import com.galmebex.custom.ActionButton
+import com.galmebex.custom.EmptyStateLayout
 import com.galmebex.ui.AppRig
+import com.galmebex.ui.held
 import com.galmebex.ui.AppRig.Companion.shownTexts
 import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.helper.gallery.GalleryActivity
@@ -21,6 +23,7 @@ import com.galmebex.ui.outlet.detail.CompanyDetailActivity
 import com.galmebex.ui.outlet.page.BrandPaginationActivity
 import com.galmebex.ui.outlet.search.SearchOutletActivity
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -103,11 +106,34 @@ class BrandJobsTest {
     }
 
     @Test
+    fun j22TheTagFilteredListPagesOnWithoutRepeats() {
+        // Eleven more brands with a Fitness offer make twelve: two pages.
+        val companies = rig.server.store().held<MutableList<JsonObject>>("companies")
+        val offers = rig.server.store().held<MutableList<JsonObject>>("offers")
+        val spa = companies.first { it["id"].asInt == 4 }
+        val fitness = offers.first { it["id"].asInt == 205 }
+        for (n in 1..11) {
+            companies.add(spa.deepCopy().apply { addProperty("id", 100 + n); addProperty("brand_name", "Calm Spa $n") })
+            offers.add(fitness.deepCopy().apply { addProperty("id", 2000 + n); addProperty("company_id", 100 + n) })
+        }
+        val intent = Intent(rig.app, BrandPaginationActivity::class.java)
+            .putIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS, arrayListOf(7))
+        val list = Robolectric.buildActivity(BrandPaginationActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.rv_outlet)
+        waitUntil("the first page") { list.adapter!!.itemCount == 10 }
+        // Reaching the end of the list (all rows laid out) asks for the next page.
+        assertEquals(10, shownTexts(list, R.id.text_title).size)
+        waitUntil("the second page") { list.adapter!!.itemCount == 12 }
+        assertEquals(12, shownTexts(list, R.id.text_title).toSet().size)
+    }
+
+    @Test
     fun j22ATagNoBrandHasShowsTheEmptyState() {
         val intent = Intent(rig.app, BrandPaginationActivity::class.java)
             .putIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS, arrayListOf(99))
         val page = Robolectric.buildActivity(BrandPaginationActivity::class.java, intent).setup().get()
         waitUntil("empty state") { page.findViewById<View>(R.id.empty_layout).visibility == View.VISIBLE }
+        assertEquals("No brands found", page.findViewById<EmptyStateLayout>(R.id.empty_layout).title)
         assertEquals(0, page.findViewById<RecyclerView>(R.id.rv_outlet).adapter!!.itemCount)
     }
 
@@ -147,7 +173,9 @@ class BrandJobsTest {
 
         // Unfollowing asks first: Cancel keeps the brand followed.
         follow.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Unfollow Bean Street Cafe?", prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals("Following Brand", follow.text)
         follow.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -20,13 +20,6 @@ class BgOfferDetail {
     @Expose
     var data: Data? = null
 
-    /**
-     * The offer's branches and tags, as data holds them (no JSON of their own).
-     */
-    val offerBranches: List<OfferBranch>? get() = data?.offerBranches
-
-    val tags: List<OfferTag>? get() = data?.bgOfferTags
-
     @SerializedName("user_hearts")
     @Expose
     var userHearts: List<OfferUserHeart>? = null

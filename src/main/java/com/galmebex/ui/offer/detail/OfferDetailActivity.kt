@@ -372,42 +372,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                 // Binding is posted to the scroll view's queue, so it runs later on the main
                 // thread rather than inside this callback. If nestedScroll is null, none of it
                 // runs.
-                nestedScroll?.post {
-                    onBindExpiryDate(data.endDatetime)
-                    onBindOfferBranches(bgOfferDetail.offerBranches)
-
-                    val list = mutableListOf<PhotoDetail>()
-                    data.bgOfferPictures?.also { pictures ->
-                        list.addAll(pictures.map { PhotoDetail(it.offerId, null, it.imagePath) })
-                    }
-
-                    photoAdapter.addItems(list)
-                    rvPhotos.visibility = View.VISIBLE
-                    findViewById<AppCompatImageView>(R.id.img_deal).onBindThumbnailImage(
-                        data.offerImage,
-                        RequestOptions().error(
-                            ColorDrawable(ContextCompat.getColor(this, R.color.window_background))
-                        )
-                    )
-                    findViewById<AppCompatTextView>(R.id.text_offer_title).also {
-                        it.text = data.offerTitle
-                    }
-                    onBindActionButtons(bgOfferDetail)
-                    onBindCompanyDetail(data.company)
-                    // This depends on companyId, which onBindCompanyDetail sets just above.
-                    // Checking before that call would compare against the previous or default id.
-                    // Status 1 marks an active follow.
-                    val isFollow = bgOfferDetail.userCompany?.any { company ->
-                        company.companyId == companyId && company.status == 1
-                    } ?: false
-                    invalidateBrandFollow(isFollow)
-                    onBindDescription(data.offerShortDescription, data.offerDescription, data.termsConditions)
-
-                    bgOfferDetail.tags?.also {
-                        offerTagAdapter.addItems(it)
-                    }
-                    rvTag.visibility = View.VISIBLE
-                }
+                nestedScroll?.post(BgOfferDetailBinder(this, data, bgOfferDetail))
             }
         }
     }

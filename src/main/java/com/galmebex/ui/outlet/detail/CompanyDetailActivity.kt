@@ -457,6 +457,7 @@ class CompanyDetailActivity : BaseActivity(), CompanyDetailContract.View {
             findViewById<AppCompatTextView>(R.id.text_brand_name).run {
                 text = companyData.brandName
             }
+            mBrandName = companyData.brandName.orEmpty()
 
             findViewById<AppCompatTextView>(R.id.text_score).run {
                 text = companyData.galmebexScore

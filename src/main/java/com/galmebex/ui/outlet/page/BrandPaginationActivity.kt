@@ -134,7 +134,8 @@ class BrandPaginationActivity : BaseActivity(), BrandPaginationContract.View {
     }
 
     override fun updateOutlets(list: List<Companies.Detail>, pagination: Pagination) {
-
+        // Kept so the next fetchOutlets call continues from this page.
+        this.pagination = pagination
         // Posted so the adapter is changed after the current RecyclerView pass, not inside a
         // scroll callback.
         rvOutlet.post {

@@ -86,9 +86,10 @@ class EditProfileJobTest {
         val user = rig.rows("users").single { it["id"].asInt == 1 }
         assertEquals("Samira" to 3, user["first_name"].asString to user["country_id"].asInt)
 
-        // Home reloads the drawer a moment after the result.
+        // Home reloads the drawer a moment after the result, and the Me tab's header.
         shadowOf(home).receiveResult(request.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         waitUntil("the drawer's new name") { drawerName.text.toString() == "Samira Haddad" }
+        waitUntil("the Me tab's new name") { me.requireView().findViewById<TextView>(R.id.text_user_name).text == "Hello Samira Haddad" }
     }
 }
