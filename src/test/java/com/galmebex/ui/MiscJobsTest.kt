@@ -65,6 +65,7 @@ class MiscJobsTest {
         assertEquals("https://app-site.example/privacy-policy/", browsed(home).toString())
 
         val about = launch<AboutActivity>()
+        assertEquals("About Galmebex", about.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
         assertEquals("Version 1.0.18", about.findViewById<TextView>(R.id.text_version).text.toString())
         about.findViewById<android.view.View>(R.id.img_q).performClick()
         assertEquals(about.getString(R.string.q_website_url), browsed(about).toString())
