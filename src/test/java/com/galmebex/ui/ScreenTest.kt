@@ -73,7 +73,7 @@ abstract class ScreenTest {
 
     @After
     fun stopBackend() {
-        server.stop()
+        synchronized(ApiRetrofit) { server.stop() } // as in AppRig.stop
         System.clearProperty("galmebex.baseUrl")
         worker.shutdown()
     }

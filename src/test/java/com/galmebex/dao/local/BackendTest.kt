@@ -72,7 +72,7 @@ abstract class BackendTest {
 
     @After
     fun stopBackend() {
-        server.stop()
+        synchronized(ApiRetrofit) { server.stop() } // as in AppRig.stop
         System.clearProperty("galmebex.baseUrl")
         replyThread.quitSafely()
         worker.shutdown()
