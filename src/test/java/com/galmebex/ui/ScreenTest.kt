@@ -14,10 +14,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.galmebex.backend.BackendServer
+import com.galmebex.dao.local.signInThroughApi
 import com.galmebex.custom.FormEditText
-import com.galmebex.dao.api.ApiService
-import com.galmebex.dao.model.LoggedInMode
-import com.galmebex.dao.model.user.UserLoginRequest
 import com.galmebex.dao.preferences.AppSettingPreference
 import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.helper.mvp.DataManager
@@ -157,14 +155,7 @@ abstract class ScreenTest {
 
     /** Signs in through the API as the e-mail login does, storing what it stores. */
     protected fun signIn(email: String = "member@example.com", password: String = "Member123") {
-        val request = UserLoginRequest().apply {
-            this.email = email
-            this.password = password
-        }
-        val body = ApiRetrofit.createService(ApiService::class.java).postLogin(request).execute().body()!!
-        prefs.token = body.token!!
-        prefs.setUserLoggedInMode(LoggedInMode.EMAIL)
-        onWorker { dataManager.appDatabase.userDao().saveUserDetail(body.detail!!.apply { qrCode = body.qr }) }
+        signInThroughApi(dataManager, { onWorker(it) }, email, password)
     }
 
     /** What the backend holds under [name] (settings, tokens ...), read through its Store. */

@@ -83,14 +83,7 @@ abstract class BackendTest {
 
     /** Signs in as the app's e-mail login does: token and mode in the preferences, the user in Room. */
     protected fun signIn(email: String = "member@example.com", password: String = "Member123") {
-        val request = UserLoginRequest().apply {
-            this.email = email
-            this.password = password
-        }
-        val body = ApiRetrofit.createService(ApiService::class.java).postLogin(request).execute().body()!!
-        prefs.token = body.token!!
-        prefs.setUserLoggedInMode(LoggedInMode.EMAIL)
-        onWorker { dataManager.appDatabase.userDao().saveUserDetail(body.detail!!.apply { qrCode = body.qr }) }
+        signInThroughApi(dataManager, { onWorker(it) }, email, password)
     }
 
     /** The next message a repository sends, within 10 s, running the main looper meanwhile. */
@@ -105,4 +98,19 @@ abstract class BackendTest {
             check(System.nanoTime() < deadline) { "no reply within 10 s" }
         }
     }
+}
+
+/**
+ * Signs in as the app's e-mail login does: token and mode in the preferences, the user in Room,
+ * saved through [onWorker] as Room refuses the main (test) thread.
+ */
+fun signInThroughApi(dataManager: IDataManager, onWorker: (() -> Unit) -> Unit, email: String, password: String) {
+    val request = UserLoginRequest().apply {
+        this.email = email
+        this.password = password
+    }
+    val body = ApiRetrofit.createService(ApiService::class.java).postLogin(request).execute().body()!!
+    dataManager.sharedPreferenceManager.token = body.token!!
+    dataManager.sharedPreferenceManager.setUserLoggedInMode(LoggedInMode.EMAIL)
+    onWorker { dataManager.appDatabase.userDao().saveUserDetail(body.detail!!.apply { qrCode = body.qr }) }
 }
