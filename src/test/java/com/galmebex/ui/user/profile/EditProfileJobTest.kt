@@ -1,6 +1,8 @@
 package com.galmebex.ui.user.profile
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -12,19 +14,26 @@ import com.galmebex.custom.FormEditText
 import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.AppRig
 import com.galmebex.ui.AppRig.Companion.waitUntil
+import com.galmebex.ui.held
 import com.galmebex.ui.user.UserFragmentV2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** J30: the Me tab's Edit opens EditProfileActivity; a saved profile reaches the server and the drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +51,8 @@ class EditProfileJobTest {
     fun tearDown() = rig.stop()
 
     @Test
+    // The photo's setImageURI decodes a file descriptor, which legacy graphics can't do on SDK 35.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun meTabEditSavesTheProfileThatTheDrawerThenShows() {
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         val drawerName = home.findViewById<View>(R.id.nav_profile_view).findViewById<TextView>(R.id.text_user_name)
@@ -79,12 +90,22 @@ class EditProfileJobTest {
         countries.getChildAt(0).findViewById<View>(android.R.id.text1).performClick()
         assertEquals("United Kingdom", field(R.id.edit_country).getText())
 
+        // A picked photo goes up with the save.
+        edit.findViewById<View>(R.id.img_profile).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT to "image/*", pick.intent.action to pick.intent.type)
+        val photo = Uri.parse("content://media/external/images/media/4711")
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", it) }
+        shadowOf(edit.contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+
         field(R.id.edit_first_name).setText("Samira")
         edit.findViewById<View>(R.id.btn_save).performClick()
         waitUntil("the save") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         val user = rig.rows("users").single { it["id"].asInt == 1 }
         assertEquals("Samira" to 3, user["first_name"].asString to user["country_id"].asInt)
+        assertTrue(rig.server.store().held<Map<String, ByteArray>>("images")[user["profile_pic"].asString]!!.isNotEmpty())
 
         // Home reloads the drawer a moment after the result, and the Me tab's header.
         shadowOf(home).receiveResult(request.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
