@@ -93,8 +93,8 @@ object ApiRetrofit {
 
         builder.addInterceptor(Interceptor { chain ->
             var request = chain.request()
-            // The lock is the ApiRetrofit object, so requests from every client built here run one
-            // at a time, including the network call.
+            // The lock is the ApiRetrofit object, so requests from every client built here build
+            // their headers one at a time; the network call runs outside it.
             synchronized(this) {
 
                 // If building the headers throws, the error is recorded and the unmodified request
@@ -129,35 +129,36 @@ object ApiRetrofit {
                     FirebaseCrashlytics.getInstance().recordException(e)
                     e.printStackTrace()
                 }
-
-                var response: Response = chain.proceed(request)
-
-                // Follow temporary redirects manually, keeping the original method, body and headers
-                if (response.code == 307) {
-                    response = chain.proceed(
-                        Request.Builder()
-                            .method(request.method, request.body)
-                            .headers(request.headers)
-                            .apply {
-                                val url =
-                                    response.header("Location", request.url.toUrl().path) ?: ""
-                                val target = request.url.resolve(url)
-                                if (target != null) url(target) else url(url)
-                                // The bearer token is kept only when scheme, host and port all
-                                // match the original request.
-                                if (target == null ||
-                                    target.scheme != request.url.scheme ||
-                                    target.host != request.url.host ||
-                                    target.port != request.url.port
-                                ) {
-                                    removeHeader("Authorization")
-                                }
-                            }
-                            .build()
-                    )
-                }
-                return@Interceptor response
             }
+
+            var response: Response = chain.proceed(request)
+
+            // Follow temporary redirects manually, keeping the original method, body and headers
+            if (response.code == 307) {
+                response.close()
+                response = chain.proceed(
+                    Request.Builder()
+                        .method(request.method, request.body)
+                        .headers(request.headers)
+                        .apply {
+                            val url =
+                                response.header("Location", request.url.toUrl().path) ?: ""
+                            val target = request.url.resolve(url)
+                            if (target != null) url(target) else url(url)
+                            // The bearer token is kept only when scheme, host and port all
+                            // match the original request.
+                            if (target == null ||
+                                target.scheme != request.url.scheme ||
+                                target.host != request.url.host ||
+                                target.port != request.url.port
+                            ) {
+                                removeHeader("Authorization")
+                            }
+                        }
+                        .build()
+                )
+            }
+            return@Interceptor response
         })
 
         // OkHttp calls the authenticator on 401 responses; clients without a logged-in or guest

@@ -41,6 +41,7 @@ class AppInterceptor(private val sharedPreferenceManager: SharedPreferenceManage
             var response: Response = chain.proceed(request)
 
             if (response.code == 307) {
+                response.close()
                 response = chain.proceed(
                     Request.Builder().method(request.method, request.body).headers(request.headers).apply {
                         // With no Location header, the current path is used.

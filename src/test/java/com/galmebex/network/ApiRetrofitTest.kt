@@ -6,11 +6,13 @@ import com.galmebex.dao.api.ApiService
 import com.galmebex.dao.model.LoggedInMode
 import com.galmebex.dao.model.user.AnalyticRequest
 import com.galmebex.dao.preferences.SharedPreferenceManager
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.InetAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -121,5 +126,31 @@ class ApiRetrofitTest {
         take()
         assertTrue(take().path!!.startsWith("/refresh_token"))
         assertEquals("new", prefs.token)
+    }
+
+    @Test
+    fun aSlowCallDoesNotHoldUpAnotherClientsCall() {
+        prefs.token = "slow"
+        prefs.setUserLoggedInMode(LoggedInMode.EMAIL)
+        val slowArrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val slowAnswered = AtomicBoolean()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.getHeader("Authorization") == "Bearer slow") {
+                    slowArrived.countDown()
+                    release.await(10, TimeUnit.SECONDS)
+                    slowAnswered.set(true)
+                }
+                return MockResponse().setBody("{}")
+            }
+        }
+        val slow = thread { authService().postAnalytics(AnalyticRequest()).execute() }
+        assertTrue(slowArrived.await(5, TimeUnit.SECONDS))
+
+        assertEquals(200, ApiRetrofit.createService(ApiService::class.java).postAnalytics(AnalyticRequest()).execute().code())
+        assertFalse(slowAnswered.get())
+        release.countDown()
+        slow.join(10_000)
     }
 }

@@ -63,15 +63,10 @@ class AppRig {
         }
     }
 
-    /**
-     * The base URL stays on 127.0.0.1, so calls still running after a test reach no other host. The
-     * server stops under ApiRetrofit's lock, which every call holds while on the wire: a connection
-     * that the JDK's HttpServer accepts as it stops is never answered nor closed, and the call
-     * would keep that lock for its 30 s read timeout, stalling the next test's calls.
-     */
+    /** The base URL stays on 127.0.0.1, so calls still running after a test reach no other host. */
     fun stop() {
         controllers.forEach { it.pause().stop().destroy() }
-        synchronized(ApiRetrofit) { server.stop() }
+        server.stop()
     }
 
     /** The seed member signed in through the app's e-mail login. */

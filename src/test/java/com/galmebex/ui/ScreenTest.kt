@@ -19,7 +19,6 @@ import com.galmebex.custom.FormEditText
 import com.galmebex.dao.preferences.AppSettingPreference
 import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.helper.mvp.DataManager
-import com.galmebex.network.ApiRetrofit
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Before
@@ -71,7 +70,7 @@ abstract class ScreenTest {
 
     @After
     fun stopBackend() {
-        synchronized(ApiRetrofit) { server.stop() } // as in AppRig.stop
+        server.stop()
         System.clearProperty("galmebex.baseUrl")
         worker.shutdown()
     }

@@ -22,6 +22,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: AppDatabase? = null
 
         @JvmStatic
@@ -41,7 +42,7 @@ abstract class AppDatabase : RoomDatabase() {
                 synchronized(AppDatabase::class) {
                     // The application context is used so the cached instance does not keep an
                     // Activity alive.
-                    INSTANCE = Room.databaseBuilder(
+                    INSTANCE = INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java, "GalmebexDB.db"
                     )

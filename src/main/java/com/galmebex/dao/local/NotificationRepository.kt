@@ -55,9 +55,9 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                         mHandler.sendMessage(msg)
                     }
 
-                } else {
-                    // A task that completes unsuccessfully sends only STATUS, with no MESSAGE or
-                    // response_code.
+                } else if (task.isCanceled) {
+                    // A cancelled task sends only STATUS, with no MESSAGE or response_code; a
+                    // failed one is reported once, by the failure listener below.
                     data.putBoolean("STATUS", !notificationEnabled)
                     mHandler.sendMessage(msg)
                 }

@@ -219,9 +219,9 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
 
     private fun getProfilePicture(url: String): Bitmap? {
         return try {
-            val input = URL(url).openConnection().getInputStream()
-            val myBitmap = BitmapFactory.decodeStream(input)
-            myBitmap
+            URL(url).openConnection().getInputStream().use { input ->
+                BitmapFactory.decodeStream(input)
+            }
         } catch (e: Exception) {
             null
         }
@@ -234,9 +234,12 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
             msg.data = bundle
 
             try {
-                val countryResponse = ApiRetrofit.createService(ApiService::class.java, preferenceDataManager) { clientBuilder ->
-                    clientBuilder.cache(Cache(File(dataManager.localCacheDir, "countries"), 10L * 1024 * 1024))
-                }.getCountryList().execute()
+                // The cache is closed once the body is read, so no call leaves it open.
+                val countryResponse = Cache(File(dataManager.localCacheDir, "countries"), 10L * 1024 * 1024).use { cache ->
+                    ApiRetrofit.createService(ApiService::class.java, preferenceDataManager) { clientBuilder ->
+                        clientBuilder.cache(cache)
+                    }.getCountryList().execute()
+                }
 
                 ApiValidationUtil.validateApiResponse(countryResponse, "Country list not found")
                 val response: CountryResponse? = countryResponse.body()

@@ -72,7 +72,7 @@ abstract class BackendTest {
 
     @After
     fun stopBackend() {
-        synchronized(ApiRetrofit) { server.stop() } // as in AppRig.stop
+        server.stop()
         System.clearProperty("galmebex.baseUrl")
         replyThread.quitSafely()
         worker.shutdown()

@@ -5,7 +5,9 @@ import com.galmebex.dao.model.company.Companies
 import com.galmebex.dao.model.company.CompanyDetail
 import com.galmebex.dao.model.favorite.FavoriteCompanies
 import com.galmebex.dao.model.offer.SearchOfferDetail
+import com.galmebex.ui.held
 import com.galmebex.ui.outlet.search.SearchBrandModel
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +55,20 @@ class BrandRepositoryTest : BackendTest() {
         reply()
         brands.getFavoriteCompanies(handler)
         assertEquals(emptyList<Any>(), reply().obj)
+    }
+
+    @Test
+    fun brandPageListsBranchesNearestFirstAndUnmappedOnesLast() {
+        signIn()
+        val branches = server.store().held<MutableMap<Int, JsonObject>>("branches")
+        synchronized(server.store()) {
+            branches[13] = JsonObject().apply { addProperty("id", 13); addProperty("branch_name", "Unmapped"); addProperty("company_id", 1) }
+            branches[14] = branches[21]!!.deepCopy().apply { addProperty("id", 14); addProperty("company_id", 1) }
+        }
+        brands.getCompanyDetail(1, handler)
+        val names = (reply().obj as CompanyDetail).data!!.branches!!.map { it.branchName }
+        assertEquals("Unmapped", names.last())
+        assertTrue(names.indexOf("JLT") < names.indexOf("Downtown"))
     }
 
     @Test

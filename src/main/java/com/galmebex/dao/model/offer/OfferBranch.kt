@@ -63,7 +63,7 @@ class OfferBranch {
     var distance: Double? = null
 
     companion object {
-        // Branches without a known positive distance compare as equal to any other branch
+        // Branches without a known positive distance sort after those with one
         @JvmStatic
         fun sortByDistance(list: List<OfferBranch>){
             // Sorts in place: the lists come from Gson as ArrayList.
@@ -73,7 +73,7 @@ class OfferBranch {
                 val distanceTwo = branch2.distance
                 if (distanceOne== null || distanceOne <= 0 ||
                         distanceTwo== null || distanceTwo <= 0) {
-                    result = 0
+                    result = (distanceOne == null || distanceOne <= 0).compareTo(distanceTwo == null || distanceTwo <= 0)
                 } else {
                     // Larger distance sorts later; equal distances fall through with result 0.
                     if (distanceOne > distanceTwo) {
