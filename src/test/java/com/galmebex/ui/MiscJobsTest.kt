@@ -93,6 +93,9 @@ class MiscJobsTest {
         }
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
         assertEquals("https://grocer.example/box", browsed(sponsor).toString())
+        // Before API 24 the WebView asks with the url alone.
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://grocer.example/bag"))
+        assertEquals("https://grocer.example/bag", browsed(sponsor).toString())
     }
 
     @Test

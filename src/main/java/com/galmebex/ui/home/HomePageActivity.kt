@@ -1045,6 +1045,9 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                     Log.d(TAG, "####my_location -> $mLocation")
                     if (mLocation is MyLocation) {
                         onLocationUpdate(mLocation)
+                        // After a failed lookup or a denied permission the content is still
+                        // hidden, so the picked location shows it as a found one does.
+                        if (navigationView.visibility != View.VISIBLE) onLocationFound(mLocation)
                     }
                 }
             }

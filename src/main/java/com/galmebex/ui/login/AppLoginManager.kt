@@ -99,7 +99,7 @@ abstract class AppLoginManager<S : Any?, R : Any?>(
                         unAuthorized(response)
                     } catch (e: Exception) {
                         Log.e(tag, "####HTTP_UNAUTHORIZED - $e")
-                        throw ApiServiceException("Something went wrong, Try again", 500)
+                        throw e as? ApiServiceException ?: ApiServiceException("Something went wrong, Try again", 500)
                     }
                 }
 
@@ -108,7 +108,7 @@ abstract class AppLoginManager<S : Any?, R : Any?>(
                         unProcessEntity(response)
                     } catch (e: Exception) {
                         Log.e(tag, "####Unprocessed_entity - $e")
-                        throw ApiServiceException("Something went wrong, Try again", 500)
+                        throw e as? ApiServiceException ?: ApiServiceException("Something went wrong, Try again", 500)
                     }
                 }
 

@@ -134,10 +134,9 @@ class FacebookLoginManager(
     private fun downloadProfilePicture(userID: String): Bitmap? {
         var img: Bitmap? = null
         try {
-            img = BitmapFactory.decodeStream(
-                    URL("https://graph.facebook.com/$userID/picture?type=large")
-                            .openConnection()
-                            .getInputStream())
+            img = URL("https://graph.facebook.com/$userID/picture?type=large")
+                    .openConnection()
+                    .getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
         }
         return img

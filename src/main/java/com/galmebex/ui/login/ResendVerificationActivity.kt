@@ -29,7 +29,7 @@ class ResendVerificationActivity : BaseActivity() {
 
     private lateinit var editEmail:FormEditText
     private lateinit var btnResend:CardButton
-    private lateinit var mEmail:String
+    private var mEmail:String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

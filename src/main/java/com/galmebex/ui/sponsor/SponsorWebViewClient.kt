@@ -9,8 +9,9 @@ import com.galmebex.utils.NetworkUtil
 class SponsorWebViewClient(private val webView: WebView, private val activity: SponsorDetailActivity) : WebViewClient() {
 
     /**
-     * From API 21, every request is opened in the external browser and true stops the WebView from
-     * navigating, so it keeps the description. Earlier APIs use the default handling.
+     * Every request is opened in the external browser and true stops the WebView from navigating,
+     * so it keeps the description. The WebView calls this form from API 24, the url form below
+     * before it.
      */
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
         if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -22,5 +23,11 @@ class SponsorWebViewClient(private val webView: WebView, private val activity: S
             return super.shouldOverrideUrlLoading(view, request)
         }
 
+    }
+
+    @Suppress("DEPRECATION", "OverridingDeprecatedMember")
+    override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+        NetworkUtil.openChromeBrowser(activity, url)
+        return true
     }
 }

@@ -130,6 +130,18 @@ class HomeJobsTest {
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(ChangeLocationActivity::class.java.name, request.intent.component!!.className)
         assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
+
+        // A place picked there opens the home page as a found location does.
+        val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
+        picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
+        val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("places") { places.childCount > 0 }
+        places.getChildAt(0).performClick()
+        waitUntil("pick") { picker.isFinishing }
+        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitUntil("home feed") { homeList(home)?.adapter?.itemCount == 7 }
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.bottom_navigation_view).visibility)
     }
 
     @Test

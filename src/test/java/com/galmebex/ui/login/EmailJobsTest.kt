@@ -64,6 +64,11 @@ class EmailJobsTest : ScreenTest() {
 
     @Test
     fun j7_verificationLinkAndResend() {
+        // opened without an address, it says so and closes
+        val none = launch(ResendVerificationActivity::class.java)
+        assertEquals("Email not found", toast())
+        assertTrue(none.isFinishing)
+
         register("nadia@example.com")
         val resend = launch(ResendVerificationActivity::class.java) { putExtra("email", "nadia@example.com") }
         resend.click(R.id.btn_re_send)

@@ -218,9 +218,10 @@ class LoginActivity : BaseActivity() {
                     // whatever the preferences hold.
                     Log.e("Settings", "####" + e.message)
                 }
-                // The login banner is created only when the server setting for it is on. On this
-                // path the footer and container become visible only after a banner loads.
-                if (appSettingPreference.getBoolean(EAdMob.AD_LOGIN.value)) {
+                // The login banner is created only when the server setting for it is on and the
+                // screen is still there. On this path the footer and container become visible
+                // only after a banner loads.
+                if (!isDestroyed && appSettingPreference.getBoolean(EAdMob.AD_LOGIN.value)) {
                     val adContainer = findViewById<FrameLayout>(R.id.ad_container)
                     mAdView = AdView(this@LoginActivity).apply {
                         adUnitId = getString(R.string.ad_login_unit_id)

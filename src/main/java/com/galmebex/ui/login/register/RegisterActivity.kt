@@ -180,22 +180,17 @@ class RegisterActivity : BaseActivity() {
 
                         }
                         else -> {
-                            try {
-                                val registerResponse = GsonBuilder().create().fromJson(
+                            val registerResponse = try {
+                                GsonBuilder().create().fromJson(
                                     response.errorBody()?.string(), RegisterResponse::class.java
-                                )
-                                showToastMessage(registerResponse.message)
+                                ).also { showToastMessage(it.message) }
                             } catch (ex: Exception) {
                                 throw ApiServiceException(defaultMessage, HttpURLConnection.HTTP_INTERNAL_ERROR)
                             }
 
-                            validateError(
-                                response.body()
-                                    ?: throw ApiServiceException(
-                                        defaultMessage,
-                                        HttpURLConnection.HTTP_INTERNAL_ERROR
-                                    )
-                            )
+                            // An error status carries no body(); its field errors are in the
+                            // error body parsed above.
+                            validateError(registerResponse)
                         }
 
                     }
