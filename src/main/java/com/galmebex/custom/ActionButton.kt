@@ -20,10 +20,10 @@ class ActionButton : FrameLayout {
     private var imgIcon: AppCompatImageView? = null
     private var mIconDrawable: Drawable? = null
     /**
-     * -1 marks that no tint attribute was given; init() then falls back to the theme's
+     * null marks that no tint attribute was given; init() then falls back to the theme's
      * colorAccent.
      */
-    private var mIconTintColor = -1
+    private var mIconTintColor: Int? = null
     private lateinit var textView: AppCompatTextView
     private var textTitle: String? = null
     private var checkable = false
@@ -80,15 +80,15 @@ class ActionButton : FrameLayout {
             }
             checked = a.getBoolean(0, false)
             checkable = a.getBoolean(4, false)
-            mIconTintColor = a.getColor(2, -1)
+            if (a.hasValue(2)) mIconTintColor = a.getColor(2, 0)
             // Every read must happen before recycle(); the TypedArray cannot be used afterwards.
             a.recycle()
         }
         // The checked attribute is shown as the selected state.
         isSelected = checked
         setText(textTitle)
-        if (mIconTintColor != -1) {
-            imgIcon?.applyImageEnableColorState(mIconTintColor, Color.GRAY)
+        if (mIconTintColor != null) {
+            imgIcon?.applyImageEnableColorState(mIconTintColor!!, Color.GRAY)
         } else {
             imgIcon?.applyImageEnableColorState(ColorUtil.getAttributeColor(context, R.attr.colorAccent), Color.GRAY)
         }

@@ -88,7 +88,9 @@ class CardButton @JvmOverloads constructor(
         } else {
             mBgColor = accentColor
         }
-        textView.setTextColor(textColor)
+        // The given colour replaces white in the state list, so disabled text still turns grey.
+        textView.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()),
+            intArrayOf(textColor, ContextCompat.getColor(context, R.color.md_grey_200))))
         setText(mText)
         // Must run after the attributes are read, since it builds the shapes from mBgColor.
         updateCardBackgroundColor(mBgColor)

@@ -97,7 +97,11 @@ class CustomLoginButton : FrameLayout {
             mButtonBackground = null
             mButtonIcon = null
         }
-
+        textBtnLabel.text = mButtonText
+        // Only a given icon replaces the image.
+        if (mButtonIcon != null) {
+            btnImage.setImageDrawable(mButtonIcon)
+        }
     }
 
 

@@ -115,7 +115,7 @@ class FormEditText: FrameLayout {
             mHintValue = array.getString(1)
             mInputType = array.getInt(3, 1)
             mLines = array.getInt(2, 1)
-            mImeOptions = array.getInt(4, -1)
+            mImeOptions = array.getInt(4, mImeOptions)
             mTintColor = array.getColor(7, ColorUtil.getAttributeColor(context, R.attr.colorAccent))
             mDefaultBgColor = array.getColor(5, ContextCompat.getColor(context, R.color.card_background_color))
             mInputEnabled = array.getBoolean(6, true)
@@ -142,8 +142,8 @@ class FormEditText: FrameLayout {
                         intArrayOf(grayColor, mTintColor, grayColor))
             }
             else -> ImageViewCompat.setImageTintList(btnClear, ColorStateList(
-                        arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf(-android.R.attr.state_selected), intArrayOf(-android.R.attr.state_enabled)),
-                        intArrayOf(mTintColor, mTintColor, grayColor))
+                        arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf(android.R.attr.state_selected), intArrayOf(-android.R.attr.state_selected)),
+                        intArrayOf(grayColor, mTintColor, grayColor))
                 )
         }
 
@@ -198,6 +198,16 @@ class FormEditText: FrameLayout {
         editText?.isEnabled = enabled
         btnClear.isEnabled = enabled
         btnAction.isEnabled = enabled
+    }
+
+    override fun dispatchSetSelected(selected: Boolean) {
+        // The error state reaches the container's background; the buttons keep their own selected
+        // state, which shows the password toggle and the focus tint.
+        val actionSelected = btnAction.isSelected
+        val clearSelected = btnClear.isSelected
+        super.dispatchSetSelected(selected)
+        btnAction.isSelected = actionSelected
+        btnClear.isSelected = clearSelected
     }
 
     /*

@@ -193,6 +193,10 @@ class HScrollTabLayout : HorizontalScrollView {
     fun selectTabItemAt(viewId: Int, pressed: Boolean) {
 
         val count = linearLayout.childCount
+        // The listener is asked before any tab changes, so a pressed tab it rejects leaves every
+        // tab as it was.
+        val changeTab = mTabItemList.firstOrNull { it.tabItemId == viewId }
+            ?.let { tabClickListener?.onTabSelected(it) } ?: true
         for (index in 0 until count) {
             val child = linearLayout.getChildAt(index)
             val tag = child.tag
@@ -200,16 +204,10 @@ class HScrollTabLayout : HorizontalScrollView {
             if(tag!=null) {
 
                 val isTargetTab = (child.id == viewId)
-                var changeTab = true
 
                 if(isTargetTab) {
                     smoothScrollTo(calculateScrollXForTab(index, 0f), 0)
                     mSelectedTabIndex = index
-
-                    if(tabClickListener != null)
-                        // Indexing mTabItemList by child index relies on tabs having been added in
-                        // list order.
-                        changeTab = tabClickListener!!.onTabSelected(mTabItemList[index])
                 }
 
                 // a pressed tab only changes when the listener accepts it

@@ -316,6 +316,12 @@ class SwitchTabLayout : LinearLayout {
             return
         }
 
+        // The listener is asked before any tab changes; a press it rejects leaves every tab, and
+        // the stored id, as they were.
+        val flag = mTabItemList.firstOrNull { it.tabItemId == tabItemId }
+            ?.let { tabClickListener?.onTabSelected(it, isPressed) } ?: true
+        if (isPressed && !flag) return
+
         // if not then traverse all children of LinearLayout until found the child match with the id if we found then set like it's selected
         for (i in 0 until childCount) {
             val child = getChildAt(i)
@@ -323,20 +329,8 @@ class SwitchTabLayout : LinearLayout {
             // Only tagged children are treated as tabs.
             if (tag != null) {
                 val isSelected = child.id == tabItemId
-                var flag = true
                 if (isSelected) {
                     mSelectedTabIndex = i
-                    if (tabClickListener != null) {
-                        // The child index is used as the list index. This relies on children
-                        // having been added in list order.
-                        flag = tabClickListener!!.onTabSelected(mTabItemList[i], isPressed)
-                    }
-                }
-
-                // On a press, a false return from the listener leaves the matching child's state
-                // untouched. Other children are still updated.
-                if (isPressed) {
-                    if (!flag) continue
                 }
 
                 (tag as TabItem).selected = isSelected
@@ -366,14 +360,15 @@ class SwitchTabLayout : LinearLayout {
     }
 
     fun initWithSaveInstanceState(savedInstanceState: Bundle?) {
-        // Only keeps the bundle; the id is read from it later.
+        // Keeps the bundle and selects the tab saved in it.
         this.savedInstanceState = savedInstanceState
+        restoreSelectedITemId()
     }
 
     private fun restoreSelectedITemId() {
         // A missing key leaves the current selectedTabItemId unchanged.
         if (savedInstanceState != null && savedInstanceState!!.containsKey(SELECTED_TAB_ITEM_ID)) {
-            selectedTabItemId = savedInstanceState!!.getInt(SELECTED_TAB_ITEM_ID, -1)
+            selectTabItemAt(savedInstanceState!!.getInt(SELECTED_TAB_ITEM_ID, -1), false)
         }
     }
 

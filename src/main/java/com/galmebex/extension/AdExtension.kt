@@ -76,7 +76,7 @@ fun AdView.initializeAdV2(
 
         override fun onAdFailedToLoad(errorCode: Int) {
             Log.d("AD", "####onAdFailedToLoad - $errorCode")
-            Toast.makeText(container.context, "ErrorCode = $errorCode", Toast.LENGTH_LONG)
+            Toast.makeText(container.context, "ErrorCode = $errorCode", Toast.LENGTH_LONG).show()
             onAdLoaded?.invoke(false)
         }
 
@@ -114,7 +114,7 @@ fun FBAdView.initializeFbAd(
 
         override fun onError(ad: Ad?, adError: AdError?) {
             Log.d("FBAD", "####onFbAdFailedToLoad ${adError?.errorMessage}")
-            Toast.makeText(container.context, adError?.errorMessage, Toast.LENGTH_LONG)
+            Toast.makeText(container.context, adError?.errorMessage, Toast.LENGTH_LONG).show()
             onAdLoaded?.invoke(false)
             container.visibility = View.GONE
         }

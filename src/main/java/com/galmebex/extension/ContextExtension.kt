@@ -20,8 +20,8 @@ fun Context.getCircularDrawable(bitmap: Bitmap): RoundedBitmapDrawable {
         RoundedBitmapDrawableFactory.create(resources, scaledBitmap)
     drawable.isFilterBitmap = true
     drawable.setAntiAlias(true)
-    // The corner radius is 6 px, not half the side.
-    drawable.cornerRadius = 6f
+    // Half the side as the corner radius makes the square a circle.
+    drawable.cornerRadius = bitmapMin / 2f
     return drawable
 }
 

@@ -59,7 +59,8 @@ class GalleryFragment : BaseDialogFragment() {
         // Neither back press nor an outside touch closes the dialog; the toolbar's navigation
         // button dismisses it instead.
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        // Set on the fragment, which applies its own flag to the dialog after this returns.
+        isCancelable = false
 
         dialog.window?.apply {
             // Keeps the keyboard hidden on open and lets the window resize if it appears.
@@ -104,9 +105,8 @@ class GalleryFragment : BaseDialogFragment() {
             }
         })
         // Set by hand because setCurrentItem below may not fire onPageSelected, for example at
-        // position 0. When arrayList is non-null, selectedPosition must index into it or get
-        // throws.
-        toolbar.subtitle = arrayList?.get(selectedPosition)?.title
+        // position 0. An empty list, or a position outside it, leaves no subtitle.
+        toolbar.subtitle = arrayList?.getOrNull(selectedPosition)?.title
         // false skips the scroll animation, so the dialog opens straight on the chosen image.
         viewPager.setCurrentItem(selectedPosition, false)
     }

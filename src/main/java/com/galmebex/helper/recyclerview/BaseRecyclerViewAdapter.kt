@@ -90,6 +90,10 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     }
 
     override fun addItemAt(position: Int, t: T) {
+        // Under a filter the visible index differs from backupList's, so the item goes in before
+        // the one it now precedes there, or last.
+        val backupPosition = if (position < list.size) backupList.indexOf(list[position]) else -1
+        backupList.add(if (backupPosition < 0) backupList.size else backupPosition, t)
         list.add(position, t as T)
         notifyItemInserted(position)
     }
@@ -128,8 +132,8 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     }
 
     override fun removeItemAt(position: Int) {
-        list.removeAt(position)
-        backupList.removeAt(position)
+        // The position is a visible index, so backupList drops the item itself.
+        backupList.remove(list.removeAt(position))
         notifyItemRemoved(position)
     }
 
@@ -143,7 +147,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
 
         list.remove(t)
         backupList.remove(t)
-        notifyItemRangeChanged(position, itemCount)
+        notifyItemRemoved(position)
     }
 
     /**

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galmebex.R
 import com.galmebex.helper.MasterData
 import com.galmebex.helper.recyclerview.OnRecyclerViewClickListener
+import com.galmebex.helper.recyclerview.section.BaseSectionRecyclerViewAdapter
+import com.galmebex.helper.recyclerview.section.Section
 import com.galmebex.utils.ColorUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -62,6 +64,59 @@ class MasterListAdapterTest {
         adapter.filter("")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, adapter.itemCount)
+    }
+
+    @Test
+    fun removalsAndInsertsReachTheRowsAndOutlastAFilter() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        var clicked: Any? = null
+        val adapter = MasterListAdapter(activity, object : OnRecyclerViewClickListener {
+            override fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int) {
+                clicked = item
+            }
+        })
+        val chile = MasterData(1, "Chile", true)
+        val cincinnati = MasterData(2, "Cincinnati", true)
+        val india = MasterData(3, "INDIA", true)
+        val peru = MasterData(4, "Peru", true)
+        adapter.addItems(listOf(chile, cincinnati, india))
+        val recyclerView = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        recyclerView.adapter = adapter
+        activity.setContentView(recyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        val indiaRow = recyclerView.findViewHolderForAdapterPosition(2) as MasterListAdapter.MasterViewHolder
+
+        // A removal moves the rows below it up, even for a tap before the list is laid out again.
+        adapter.removeItem(cincinnati)
+        indiaRow.text1.performClick()
+        assertSame(india, clicked)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Chile", "INDIA"), (0 until adapter.itemCount).map {
+            (recyclerView.findViewHolderForAdapterPosition(it) as MasterListAdapter.MasterViewHolder).text1.text.toString()
+        })
+
+        // Edits made by shown row while a filter is set are kept once it is cleared.
+        adapter.addItemAt(1, cincinnati)
+        adapter.filter("in")
+        adapter.removeItemAt(1)
+        adapter.addItemAt(0, peru)
+        adapter.filter("")
+        assertEquals(listOf(chile, peru, cincinnati), adapter.items)
+    }
+
+    @Test
+    fun sectionListenerGivesTheRowOfAnItem() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = MasterListAdapter(activity, null)
+        adapter.addItems(listOf(MasterData(1, "Chile", true), MasterData(2, "Cincinnati", true), MasterData(3, "INDIA", true)))
+        val sectioned = object : BaseSectionRecyclerViewAdapter<Section, MasterData, RecyclerView.ViewHolder>(activity, adapter) {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = throw UnsupportedOperationException()
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        // Rows: header C, Chile, Cincinnati, header I, INDIA.
+        sectioned.setSections(arrayOf(Section(0, "C"), Section(2, "I")))
+        assertEquals(listOf(1, 2, 4), (0..2).map { adapter.sectionListener!!.getSectionedPosition(it) })
     }
 
     private fun highlights(text: Spanned, color: Int): List<Pair<Int, Int>> =

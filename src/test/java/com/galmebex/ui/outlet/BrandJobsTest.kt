@@ -1,6 +1,7 @@
 package com.galmebex.ui.outlet
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -18,6 +19,7 @@ import com.galmebex.ui.AppRig.Companion.shownTexts
 import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.helper.gallery.GalleryActivity
 import com.galmebex.helper.gallery.GalleryFragment
+import com.galmebex.helper.gallery.PhotoDetail
 import com.galmebex.ui.login.main.LoginActivity
 import com.galmebex.ui.outlet.detail.CompanyDetailActivity
 import com.galmebex.ui.outlet.page.BrandPaginationActivity
@@ -211,6 +213,14 @@ class BrandJobsTest {
         assertEquals(2, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
         assertFalse(gallery.isHidden)
+
+        // a gallery given no photos opens on no page
+        val empty = GalleryFragment.newInstance(Bundle().apply {
+            putParcelableArrayList(GalleryFragment.GALLERY_IMAGES, arrayListOf<PhotoDetail>())
+        })
+        empty.show(page.supportFragmentManager, "empty-gallery")
+        waitUntil("empty gallery") { empty.view != null }
+        assertEquals(0, empty.requireView().findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
 
         // the gallery screen started by an Intent names the brand in its toolbar
         val intent = Intent(page, GalleryActivity::class.java).putExtra("brand_name_key", "Bean Street Cafe")

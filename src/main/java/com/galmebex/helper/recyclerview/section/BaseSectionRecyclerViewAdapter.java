@@ -90,7 +90,7 @@ public abstract class BaseSectionRecyclerViewAdapter<S extends Section, T, VH ex
     public int getItemViewType(int position) {
         return (isSectionHeaderPosition(position)
                 ? SECTION_TYPE
-                : mBaseAdapter.getItemViewType(getSectionedPosition(position)) + 1);
+                : mBaseAdapter.getItemViewType(sectionedPositionToPosition(position)) + 1);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class BaseSectionRecyclerViewAdapter<S extends Section, T, VH ex
         // MAX_VALUE - 1.
         return isSectionHeaderPosition(position)
                 ? Integer.MAX_VALUE - mSections.indexOfKey(position)
-                : mBaseAdapter.getItemId(getSectionedPosition(position));
+                : mBaseAdapter.getItemId(sectionedPositionToPosition(position));
     }
 
     /**
@@ -136,7 +136,14 @@ public abstract class BaseSectionRecyclerViewAdapter<S extends Section, T, VH ex
     }
 
     @Override
-    public int getSectionedPosition(int sectionedPosition) {
+    public int getSectionedPosition(int position) {
+        return positionToSectionedPosition(position);
+    }
+
+    /**
+     * The row-to-item mapping; a header row has no item and gives NO_POSITION.
+     */
+    protected int sectionedPositionToPosition(int sectionedPosition) {
         if (isSectionHeaderPosition(sectionedPosition)) {
             return RecyclerView.NO_POSITION;
         } else {
