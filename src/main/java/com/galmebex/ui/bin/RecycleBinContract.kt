@@ -20,7 +20,8 @@ interface RecycleBinContract {
         fun fetchTrashedList()
 
         /**
-         * The presenter shows a toast only for a status of "Restore" or "Delete".
+         * On success the presenter shows a toast only for a status of "Restore" or "Delete"; a
+         * failure shows its message.
          */
         fun updateHeartStatus(id: Int, status: String)
 

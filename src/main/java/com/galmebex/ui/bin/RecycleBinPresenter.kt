@@ -62,17 +62,20 @@ class RecycleBinPresenter(view: RecycleBinContract.View, dataManager: IDataManag
                         }
                         if (isSuccess()) {
                             getView()?.run { refreshList() }
-                        }
 
-                        // The toast follows the requested status and appears whether or not
-                        // isSuccess() held. Any other status shows no toast.
-                        when (status) {
-                            "Restore" -> {
-                                getView()?.run { showToastMessage(R.string.msg_hearts_restored) }
+                            // The toast follows the requested status. Any other status shows no
+                            // toast.
+                            when (status) {
+                                "Restore" -> {
+                                    getView()?.run { showToastMessage(R.string.msg_hearts_restored) }
+                                }
+                                "Delete" -> {
+                                    getView()?.run { showToastMessage(R.string.msg_hearts_deleted) }
+                                }
                             }
-                            "Delete" -> {
-                                getView()?.run { showToastMessage(R.string.msg_hearts_deleted) }
-                            }
+                        } else {
+                            val errorMessage = message
+                            getView()?.run { showToastMessage(errorMessage) }
                         }
 
                         // The dialog is not hidden when the view was detached, because of the

@@ -113,17 +113,22 @@ class GiftAnimationActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         animView?.pauseAnimation()
-        mediaPlayer?.stop()
+        mediaPlayer?.pause()
     }
 
     override fun onResume() {
         super.onResume()
         animView?.resumeAnimation()
+        // isLooping is set once the delayed start has run, so only a sound that played resumes.
+        if (mediaPlayer?.isLooping == true) mediaPlayer?.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         animView?.clearAnimation()
+        // Cleared as well, so a delayed start still pending finds no player.
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

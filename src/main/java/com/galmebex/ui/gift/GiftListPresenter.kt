@@ -74,9 +74,12 @@ class GiftListPresenter(view: GiftListContract.View, dataManager: IDataManager) 
                             return
                         }
                         when {
-                            isSuccess -> view?.refreshList()
+                            isSuccess -> {
+                                view?.refreshList()
+                                view?.showToastMessage(R.string.msg_moved_to_recycle)
+                            }
+                            else -> view?.showToastMessage(message)
                         }
-                        view?.showToastMessage(R.string.msg_moved_to_recycle)
                         view?.hideProgressDialog()
                     }
                 })

@@ -62,12 +62,14 @@ class HeartListPresenter(view: HeartListContract.View, dataManager: IDataManager
                     return
                 }
 
-                // Only a success refreshes the list. The toast and the dialog dismissal run either
-                // way.
+                // Only a success refreshes the list and confirms the move; a failure shows its
+                // message. The dialog is dismissed either way.
                 if (isSuccess) {
                     view?.refreshList()
+                    view?.showToastMessage(R.string.msg_moved_to_recycle)
+                } else {
+                    view?.showToastMessage(message)
                 }
-                view?.showToastMessage(R.string.msg_moved_to_recycle)
                 view?.hideProgressDialog()
             }
         })

@@ -93,6 +93,9 @@ class UserFragmentV2 : BaseFragment() {
 
         textUserName = requireView().findViewById(R.id.text_user_name)
         mViewPager = requireView().findViewById(R.id.view_pager)
+        // The tab is restored from mSelectedTabPosition alone. A position saved by the pager itself
+        // would be restored after onActivityCreated and override a "gift" request.
+        mViewPager.isSaveEnabled = false
         mTabLayout = requireView().findViewById(R.id.tab_layout)
 
         iHomeCallback?.run {
@@ -320,10 +323,11 @@ class UserFragmentV2 : BaseFragment() {
 
         if (mTabLayout.tabCount > 0) {
             val position = mTabLayout.selectedTabPosition
-            // A pending "gift" request opens the first tab once and is then cleared, so it does
-            // not override later restores.
+            // A pending "gift" request opens the first tab once, also over a restored tab, and is
+            // then cleared, so it does not override later restores.
             if (iHomeCallback?.navTo == "gift") {
                 mTabLayout.getTabAt(0)?.select()
+                mSelectedTabPosition = 0
                 iHomeCallback?.navTo = null
             } else if (position == -1) {
                 mTabLayout.getTabAt(0)?.select()

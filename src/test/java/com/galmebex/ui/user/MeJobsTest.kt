@@ -1,10 +1,12 @@
 package com.galmebex.ui.user
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.galmebex.R
 import com.galmebex.dao.local.BrandRepository
 import com.galmebex.dao.local.DealRepository
@@ -13,10 +15,12 @@ import com.galmebex.ui.bin.RecycleBinV2Activity
 import com.galmebex.ui.favorite.FavoriteActivity
 import com.galmebex.ui.gift.GiftAnimationActivity
 import com.galmebex.ui.gift.trash.GiftTrashListFragment
+import com.galmebex.ui.heart.trash.HeartTrashListFragment
 import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.login.main.LoginActivity
 import com.galmebex.ui.offer.detail.OfferDetailActivity
 import com.galmebex.ui.AppRig
+import com.galmebex.ui.held
 import com.galmebex.ui.AppRig.Companion.clickPopupItem
 import com.galmebex.ui.AppRig.Companion.rowOf
 import com.galmebex.ui.AppRig.Companion.shownTexts
@@ -26,6 +30,7 @@ import com.galmebex.ui.point.PointDetailActivity
 import com.galmebex.ui.user.profile.EditProfileActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs J25-J29 (favourites, hearts, gifts, the recycle bin in both forms, the Me tab) against the replacement backend. */
@@ -53,6 +59,19 @@ class MeJobsTest {
 
     private fun status(kind: String, id: Int, field: String) =
         rig.rows(kind).singleOrNull { it["id"].asInt == id }?.get(field)?.asString
+
+    /** Sets [field] of row [id] of [kind] on the backend, as another device's change would. */
+    private fun change(kind: String, id: Int, field: String, value: String) = synchronized(rig.server.store()) {
+        rig.server.store().held<List<JsonObject>>(kind).single { it["id"].asInt == id }.addProperty(field, value)
+    }
+
+    /** Confirms the prompt and waits for the toast that answers it. */
+    private fun confirmAndToast(host: androidx.fragment.app.FragmentActivity): String {
+        val before = ShadowToast.shownToastCount()
+        answerPrompt(host, confirm = true)
+        waitUntil("toast") { ShadowToast.shownToastCount() > before }
+        return ShadowToast.getTextOfLatestToast()
+    }
 
     /** The list of the Me tab's page [index], once it shows rows. */
     private fun mePage(me: Fragment, index: Int, listId: Int): RecyclerView {
@@ -86,6 +105,21 @@ class MeJobsTest {
         val edit = shadowOf(home).nextStartedActivityForResult
         assertEquals(EditProfileActivity::class.java.name, edit.intent.component!!.className)
         assertEquals(12, edit.requestCode)
+    }
+
+    @Test
+    fun j29AGiftRequestOpensTheGiftsTabOverTheLastViewedOne() {
+        rig.signIn()
+        val (home, me) = rig.homeTab(R.id.navigation_me)
+        mePage(me, 1, R.id.rv_hearts)
+        val bar = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        bar.selectedItemId = R.id.navigation_home
+        // A gift push sets navTo and opens the Me tab again, as the home page does once it has its location.
+        home.navTo = "gift"
+        bar.selectedItemId = R.id.navigation_me
+        waitUntil("Me again") { me.view != null }
+        assertEquals(0, me.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem)
+        assertEquals(null, home.navTo)
     }
 
     @Test
@@ -160,9 +194,16 @@ class MeJobsTest {
         coffee.performClick()
         val reveal = shadowOf(home).nextStartedActivity
         assertEquals(GiftAnimationActivity::class.java.name, reveal.component!!.className)
-        val shown = Robolectric.buildActivity(GiftAnimationActivity::class.java, reveal).setup().get()
+        var sound: MediaPlayer? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setCreateListener { player, _ -> sound = player }
+        val revealed = Robolectric.buildActivity(GiftAnimationActivity::class.java, reveal).setup()
+        val shown = revealed.get()
         assertEquals("Free coffee", shown.findViewById<TextView>(R.id.text_gift_name).text)
         assertEquals("Sixth coffee on us", shown.findViewById<TextView>(R.id.text_offer_title).text)
+        // Closing the reveal releases its sound.
+        revealed.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound!!).state)
 
         // The menu's Details opens a points gift on the points screen, as a gift of the member.
         val points = (0 until gifts.childCount).map { gifts.getChildAt(it) }
@@ -240,11 +281,41 @@ class MeJobsTest {
     }
 
     @Test
+    fun j27j28AMoveTheServerRefusesIsReportedNotConfirmed() {
+        rig.signIn()
+        val (home, me) = rig.homeTab(R.id.navigation_me)
+        val gifts = mePage(me, 0, R.id.rv_gifts)
+        change("gifts", 1, "gift_status", "Trashed")
+        (0 until gifts.childCount).map { gifts.getChildAt(it) }.first { it.findViewById<TextView>(R.id.text_gift_name).text == "Free coffee" }
+            .findViewById<View>(R.id.btn_view_details).performClick()
+        clickPopupItem(R.id.item_hide)
+        assertEquals("A trashed gift cannot be moved by trash.", confirmAndToast(home))
+
+        val bin = Robolectric.buildActivity(RecycleBinV2Activity::class.java).setup().get()
+        val hearts = bin.findViewById<RecyclerView>(R.id.rv_hearts)
+        waitUntil("bin") { hearts.isShown }
+        change("hearts", 4, "heart_status", "Active")
+        rowOf(hearts, 0).findViewById<View>(R.id.img_options).performClick()
+        clickPopupItem(R.id.item_restore)
+        assertEquals("There are no trashed hearts on this offer.", confirmAndToast(bin))
+    }
+
+    @Test
     fun j28TabbedRecycleBinRestoresAGift() {
         rig.signIn()
         val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
-        bin.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        // A heart restored meanwhile elsewhere: the server's refusal is shown, not a restore.
         var list: RecyclerView? = null
+        waitUntil("hearts") {
+            list = bin.supportFragmentManager.fragments.firstOrNull { it is HeartTrashListFragment && it.isResumed }?.view?.findViewById(R.id.rv_trash)
+            (list?.adapter?.itemCount ?: 0) > 0
+        }
+        change("hearts", 4, "heart_status", "Active")
+        rowOf(list!!, 0).findViewById<View>(R.id.img_options).performClick()
+        clickPopupItem(R.id.item_restore)
+        assertEquals("There are no trashed hearts on this offer.", confirmAndToast(bin))
+
+        bin.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         waitUntil("gifts") {
             list = bin.supportFragmentManager.fragments.firstOrNull { it is GiftTrashListFragment && it.isResumed }?.view?.findViewById(R.id.rv_trash)
             list?.let { shownTexts(it, R.id.text_title) } == listOf("Spa points")

@@ -70,7 +70,10 @@ class FavoriteListFragment : BaseFragment(), FavoriteListContract.View {
             swipeRefreshLayout.setOnRefreshListener {
                 if (this.baseActivity?.isNetworkConnected() == true)
                     fetchData()
-                else this@FavoriteListFragment.showToastMessage(R.string.no_network)
+                else {
+                    swipeRefreshLayout.isRefreshing = false
+                    this@FavoriteListFragment.showToastMessage(R.string.no_network)
+                }
             }
         }
 

@@ -95,6 +95,8 @@ class GiftTrashListPresenter(view: GiftTrashListContract.View, dataManager: IDat
                     } else if (status == GiftStatus.DELETED.status) {
                         view?.showToastMessage(R.string.msg_gift_deleted)
                     }
+                } else {
+                    view?.showToastMessage(message)
                 }
                 view?.hideProgressDialog()
             }

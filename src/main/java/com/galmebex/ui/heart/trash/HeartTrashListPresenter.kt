@@ -84,12 +84,14 @@ class HeartTrashListPresenter(view: HeartTrashListContract.View, dataManager: ID
 
                 if (isSuccess()) {
                     view?.refreshList()
-                }
 
-                // Only "Delete" and "Restore" show a toast. Any other status shows none.
-                when (status) {
-                    "Delete" -> view?.showToastMessage(R.string.msg_hearts_deleted)
-                    "Restore" -> view?.showToastMessage(R.string.msg_hearts_restored)
+                    // Only "Delete" and "Restore" show a toast. Any other status shows none.
+                    when (status) {
+                        "Delete" -> view?.showToastMessage(R.string.msg_hearts_deleted)
+                        "Restore" -> view?.showToastMessage(R.string.msg_hearts_restored)
+                    }
+                } else {
+                    view?.showToastMessage(message)
                 }
 
                 // Hidden last on every attached path. A detached view returns before this line.
