@@ -52,7 +52,7 @@ class FilterDialogFragment : BaseDialogFragment() {
         // Neither back nor an outside touch dismisses. Only the close button or a successful
         // filter closes the dialog.
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        isCancelable = false
 
         val window = dialog.window
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -66,7 +67,7 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
             val fragment = DealFragment()
             if (bundle.containsKey(DEAL_TYPE_ID)) {
                 // Sets the type early, but onViewCreated reads DEAL_TYPE_ID from the arguments
-                // again, so the arguments decide the final value.
+                // again, so the arguments decide the final value unless saved state holds a pick.
                 fragment.mSelectedTabItemId = bundle.getInt(DEAL_TYPE_ID, R.id.bg_tab_item_id)
             }
             fragment.arguments = bundle
@@ -92,6 +93,7 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
     private var mFrameContainer: FrameLayout? = null
     private var mAdView: AdView? = null
     private var mFbAdView: com.facebook.ads.AdView? = null
+    private val mHandler = Handler(Looper.getMainLooper())
 
     private var mTabClickListener = object : SwitchTabLayout.ITabClickListener {
         override fun onTabSelected(tabItem: TabItem, isPressed: Boolean): Boolean {
@@ -166,6 +168,8 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
             if (args.containsKey(DEAL_TYPE_ID))
                 mSelectedTabItemId = args.getInt(DEAL_TYPE_ID, -1)
         }
+        // The type the user picked, saved in onSaveInstanceState, outranks the arguments.
+        savedInstanceState?.let { mSelectedTabItemId = it.getInt(DEAL_TYPE_ID, mSelectedTabItemId) }
         // Covers both missing arguments and an explicit -1.
         if (mSelectedTabItemId == -1)
             mSelectedTabItemId = R.id.bg_tab_item_id
@@ -205,7 +209,7 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
         // nothing. The delayed check swaps in the right child when the visible one's tag differs.
         if (mCategories.isNotEmpty()) {
             initTabLayout()
-            Handler().postDelayed({
+            mHandler.postDelayed({
                 var currentFragment = getCurrentFragment()
                 if (currentFragment != null && currentFragment.isVisible) {
                     var fragmentTag = currentFragment.tag
@@ -440,6 +444,7 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
         super.onDestroyView()
         mAdView?.destroy()
         mFbAdView?.destroy()
+        mHandler.removeCallbacksAndMessages(null)
         presenter?.onViewDestroy()
         // Drops the listener so the tab layout stops calling back into this fragment after its
         // view is gone.

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -43,6 +44,7 @@ class PointDialogFragment : BaseDialogFragment() {
     var imgHeart: LottieAnimationView? = null
 
     private var mediaPlayer: MediaPlayer? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     private var assignedPointResponse: AssignedPointResponse? = null
 
@@ -70,7 +72,7 @@ class PointDialogFragment : BaseDialogFragment() {
         // Neither an outside touch nor back closes the dialog, so the Done button is the only way
         // out.
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
+        isCancelable = false
 
         dialog.window?.let {
             it.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
@@ -138,7 +140,7 @@ class PointDialogFragment : BaseDialogFragment() {
         textHeartRating.text = getString(R.string.hearts_value, assignedPointResponse?.heartCount, offerDetail?.offerBuy ?: 0)
 
         // Animation and sound start together, 500 ms after binding.
-        Handler().postDelayed({
+        handler.postDelayed({
             imgHeart?.playAnimation()
             mediaPlayer?.start()
         }, 500)
@@ -168,6 +170,14 @@ class PointDialogFragment : BaseDialogFragment() {
     override fun onPause() {
         super.onPause()
         imgHeart?.pauseAnimation()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The player and the delayed start belong to this view; onViewCreated makes a new player.
+        handler.removeCallbacksAndMessages(null)
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     override fun onDestroy() {

@@ -300,9 +300,18 @@ class BrandFragment : BaseFragment(), BrandContract.View {
         mAdView?.pause()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // initAd builds new banners for each view, so these go with the view.
+        mAdView?.destroy()
+        mFbAdView?.destroy()
+        mAdView = null
+        mFbAdView = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Both banners are released here; each is null if it was never created.
+        // Both banners go with their view in onDestroyView, so each is null here by now.
         mAdView?.destroy()
         mFbAdView?.destroy()
         presenter?.onViewDestroy()
@@ -321,6 +330,8 @@ class BrandFragment : BaseFragment(), BrandContract.View {
         mCategories = categories
         mBrandPagerAdapter?.addPages(mCategories)
         initTabLayout()
+        // The pager had no pages when onActivityCreated set the restored tab.
+        mViewPager?.currentItem = mSelectedTabPosition
     }
 
     private fun initTabLayout() {

@@ -288,6 +288,12 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
         handleIntent()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mAdView?.destroy()
+        mFbAdView?.destroy()
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Replacing the stored intent makes handleIntent read the extras of the new launch rather

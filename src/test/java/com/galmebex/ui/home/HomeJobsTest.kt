@@ -17,6 +17,8 @@ import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.ui.favorite.FavoriteActivity
 import com.galmebex.ui.filter.FilterDialogFragment
 import com.galmebex.ui.AppRig
+import com.galmebex.ui.held
+import com.google.gson.JsonObject
 import com.galmebex.ui.AppRig.Companion.shownTexts
 import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.home.fragment.HomeFragment
@@ -238,6 +240,10 @@ class HomeJobsTest {
         assertTrue(header, header.startsWith(" You are in ") && header.contains("Downtown"))
         selectTab(home, R.id.navigation_deals)
         assertEquals("Sixth coffee on us", shownDeals(home)[0])
+        // The list is loaded once: after two seconds of the looper each deal shows once.
+        var turns = 0
+        waitUntil("two seconds") { ++turns > 40 }
+        shownDeals(home).let { assertEquals(it.distinct(), it) }
         selectTab(home, R.id.navigation_brands)
         waitUntil("brands nearest first") { shownDeals(home, "Brands")[0] == "Bean Street Cafe" }
     }
@@ -270,7 +276,35 @@ class HomeJobsTest {
     }
 
     @Test
+    fun j14TheDealsTabKeepsThePickedKindWhenTheScreenIsRebuilt() {
+        val controller = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        waitUntil("home feed") { homeList(controller.get())?.adapter?.itemCount == 7 }
+        selectTab(controller.get(), R.id.navigation_deals)
+        shownDeals(controller.get())
+        controller.get().supportFragmentManager.findFragmentByTag("Deals")!!.requireView()
+            .findViewById<View>(R.id.standard_tab_item_id).performClick()
+        waitUntil("promotions") { shownDeals(controller.get())[0] == "Burger points" }
+        waitUntil("drawer header") { controller.get().findViewById<TextView>(R.id.text_user_name).text == "Sara Haddad" }
+        // The drawer's photo loads a second after the header; the screen is rebuilt after that.
+        var turns = 0
+        waitUntil("the photo's turn") { ++turns > 25 }
+        // A rotation rebuilds the screen; the Deals tab comes back on the promotions.
+        controller.recreate()
+        val home = controller.get()
+        waitUntil("home feed again") { homeList(home)?.adapter?.itemCount == 7 }
+        selectTab(home, R.id.navigation_deals)
+        waitUntil("promotions again") {
+            home.supportFragmentManager.findFragmentByTag("Deals")!!.requireView().findViewById<View>(R.id.standard_tab_item_id).isSelected
+                && shownDeals(home)[0] == "Burger points"
+        }
+    }
+
+    @Test
     fun j15FilterNeedsATagAndOpensTheDealsOrBrandsOfTheCheckedOnes() {
+        // Categories with id 0 are left out of the filter.
+        val categories = rig.server.store().held<MutableList<JsonObject>>("categories")
+        categories.add(categories[2].deepCopy().apply { addProperty("id", 0); addProperty("name", "Unsorted") })
+        categories.add(categories[2].deepCopy().apply { addProperty("id", 0); addProperty("name", "Unlisted") })
         val home = launchHome()
         selectTab(home, R.id.navigation_deals)
         val dialog = openFilter(home, "Deals")

@@ -71,6 +71,10 @@ class OfferJobsTest {
 
     private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
+    /** What a pull on [layout] past its spinner's distance ends in: its refresh listener runs. */
+    private fun pull(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     @Test
     fun j16_nearbyCategoryListMixesBothKindsByDistanceAndOpensEachKind() {
         val (activity, list) = deals(Bundle().apply {
@@ -120,6 +124,24 @@ class OfferJobsTest {
         assertEquals("Sixth coffee on us", titles.last())
         // Both kinds are on their last page: the end of the list asks for nothing more.
         assertEquals(14, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun j16_aPullWhileTheNextPageLoadsStartsTheListAfresh() {
+        rig.addCopiesOf(102, 10)
+        val (activity, list) = deals(Bundle().apply {
+            putInt(DealPaginationActivity.OFFER_LIST_TYPE_KEY, DealPaginationActivity.CLOSEST_OFFER_LIST_TYPE)
+            putInt(DealPaginationActivity.CATEGORY_ID_KEY, 1)
+        })
+        waitUntil("the first page") { list.adapter!!.itemCount == 12 }
+        // The end of the list asks for the next page (its loading row shows); the pull comes before the reply.
+        shownTexts(list, R.id.text_title)
+        assertEquals(13, list.adapter!!.itemCount)
+        pull(activity.findViewById(R.id.swipe_refresh_layout))
+        waitUntil("the list afresh") { list.adapter!!.itemCount == 12 }
+        shownTexts(list, R.id.text_title)
+        waitUntil("the second page") { list.adapter!!.itemCount == 14 }
+        assertEquals(14, shownTexts(list, R.id.text_title).toSet().size)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galmebex.ui.outlet
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -9,10 +10,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.galmebex.R
 import com.galmebex.custom.ActionButton
 import com.galmebex.custom.EmptyStateLayout
+import com.galmebex.network.ApiRetrofit
 import com.galmebex.ui.AppRig
 import com.galmebex.ui.held
 import com.galmebex.ui.AppRig.Companion.shownTexts
@@ -93,6 +96,38 @@ class BrandJobsTest {
     private fun favouriteStatus(companyId: Int) =
         rig.rows("favCompanies").singleOrNull { it["company_id"].asInt == companyId }?.get("status")?.asInt
 
+    /** What a pull on [layout] past its spinner's distance ends in: its refresh listener runs. */
+    private fun pull(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+    @Test
+    fun j21APullWhileTheNextPageLoadsStartsTheListAfresh() {
+        // Eleven more brands with a Fitness offer make fifteen: two pages.
+        val companies = rig.server.store().held<MutableList<JsonObject>>("companies")
+        val offers = rig.server.store().held<MutableList<JsonObject>>("offers")
+        val spa = companies.first { it["id"].asInt == 4 }
+        val fitness = offers.first { it["id"].asInt == 205 }
+        for (n in 1..11) {
+            companies.add(spa.deepCopy().apply { addProperty("id", 100 + n); addProperty("brand_name", "Calm Spa $n") })
+            offers.add(fitness.deepCopy().apply { addProperty("id", 2000 + n); addProperty("company_id", 100 + n) })
+        }
+        val brands = rig.homeTab(R.id.navigation_brands).second as BrandFragment
+        var page: View? = null
+        waitUntil("the first page") {
+            page = brands.childFragmentManager.fragments.firstOrNull { it.isVisible && it.isResumed }?.view
+            page?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount == 10
+        }
+        val list = page!!.findViewById<RecyclerView>(R.id.recycler_view)
+        // The end of the list asks for the next page (its loading row shows); the pull comes before the reply.
+        shownTexts(list, R.id.text_title)
+        assertEquals(11, list.adapter!!.itemCount)
+        pull(page!!.findViewById(R.id.swipe_refresh_layout))
+        waitUntil("the list afresh") { list.adapter!!.itemCount == 10 }
+        shownTexts(list, R.id.text_title)
+        waitUntil("the second page") { list.adapter!!.itemCount == 15 }
+        assertEquals(15, shownTexts(list, R.id.text_title).toSet().size)
+    }
+
     @Test
     fun j22TagFilteredBrandListShowsTheBrandsWithThoseTags() {
         val intent = Intent(rig.app, BrandPaginationActivity::class.java)
@@ -156,6 +191,28 @@ class BrandJobsTest {
         assertEquals(listOf("Nearest Branch: Jumeirah"), shownTexts(list, R.id.text_brand))
         list.getChildAt(0).findViewById<View>(R.id.brand_item_view).performClick()
         assertEquals(4, shadowOf(search).nextStartedActivity.getIntExtra(CompanyDetailActivity.COMPANY_ID_KEY, 0))
+    }
+
+    @Test
+    fun j23ASecondSearchShowsOnlyItsOwnResults() {
+        val search = Robolectric.buildActivity(SearchOutletActivity::class.java).setup().get()
+        val field = search.findViewById<EditText>(R.id.edit_search)
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        val threads = Thread.getAllStackTraces().keys
+        field.setText("burger")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // The search's worker ends once it has handed its reply to the main thread.
+        (Thread.getAllStackTraces().keys - threads).filter { it.name.startsWith("Thread-") }.forEach { it.join(15_000) }
+        // The first reply waits on the main thread as the second search starts; its call is held.
+        synchronized(ApiRetrofit) {
+            field.setText("spa")
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(0, list.adapter!!.itemCount)
+            assertEquals(View.VISIBLE, search.findViewById<View>(R.id.progress_bar).visibility)
+        }
+        waitUntil("results") { list.adapter!!.itemCount > 0 }
+        assertEquals(listOf("Calm Spa"), shownTexts(list, R.id.text_title))
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.galmebex.ui.qrcode
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.media.MediaPlayer
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** J31 and J32: the QR tab shows the member's code, and a scanned prepared code earns hearts once. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,9 @@ class QRCodeJobTest {
 
     @Test
     fun qrTabShowsTheMemberCodeAndAScanClaimsHeartsOnce() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         val (home, shown) = rig.homeTab(R.id.navigation_qr)
         val tab = shown as QRCodeFragment
         val view = tab.requireView()
@@ -68,6 +74,9 @@ class QRCodeJobTest {
         assertEquals(listOf("Sixth coffee on us", "4 / 5"), listOf(R.id.text_offer_title, R.id.text_heart_rating)
             .map { points.requireView().findViewById<TextView>(it).text.toString() })
         points.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The heart's sound player goes with the dialog.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.single()).state)
 
         // The same code again: the server's refusal is shown instead.
         scan("HEART-1001")

@@ -286,7 +286,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
         // Deep links carry the offer id in the last path segment; a first segment other than
         // "std" (e.g. "/std/123") selects the bg type.
         if (Intent.ACTION_VIEW == action) {
-            data?.lastPathSegment?.also { mOfferId = it.toInt() }
+            data?.lastPathSegment?.also { mOfferId = it.toIntOrNull() ?: 0 }
             data?.path?.also { path ->
                 Log.d(TAG, "####path - $path")
                 val type = run {

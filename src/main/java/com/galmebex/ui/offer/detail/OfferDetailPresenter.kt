@@ -44,7 +44,10 @@ class OfferDetailPresenter(view: OfferDetailContract.View, dataManager: IDataMan
         when (offerTypeId) {
             R.id.bg_tab_item_id -> dealRepository.getBgOfferDetail(offerId, responseObject)
             R.id.standard_tab_item_id -> dealRepository.getStandardOfferDetail(offerId, responseObject)
-            else -> view?.showDialogMessage("Details not found")
+            else -> {
+                view?.showDialogMessage("Details not found")
+                view?.hideProgressBar()
+            }
         }
     }
 

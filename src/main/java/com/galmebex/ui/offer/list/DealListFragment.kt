@@ -127,6 +127,10 @@ class DealListFragment : BaseFragment(), OfferListContract.View {
             dealAdapter?.removeAll()
             mPagination = Pagination()
             isLastPage = false
+            // A new presenter drops the replies still due to the old one (a next page in flight).
+            presenter?.onViewDestroy()
+            presenter = OfferListPresenter(this, getDataManager())
+            isLoading = false
 
             fetchOffers(true)
         }
@@ -286,14 +290,16 @@ class DealListFragment : BaseFragment(), OfferListContract.View {
     }
 
     /**
-     * Resets state even without a view, so the next onResume performs the reload.
+     * Resets state even without a view or before a resume, so the next onResume performs the
+     * reload.
      */
     fun refreshPage() {
         refreshed = false
         mDeals.clear()
+        dealAdapter?.removeAll()
         mPagination = Pagination()
 
-        if (view == null) return
+        if (view == null || !isResumed) return
         Log.d(TAG, "####refreshPage $refreshed")
         fetchOffers(true)
     }

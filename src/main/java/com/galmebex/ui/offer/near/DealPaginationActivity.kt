@@ -97,6 +97,10 @@ class DealPaginationActivity : BaseActivity(), DealPaginationContract.View {
             bgPagination = Pagination()
             standardPagination = Pagination()
             isLastPage = false
+            // A new presenter drops the replies still due to the old one (a next page in flight).
+            presenter?.onViewDestroy()
+            presenter = DealPaginationPresenter(this, dataManager)
+            isLoading = false
 
             fetchOffers()
         }

@@ -54,7 +54,6 @@ class BrandListFragment : BaseFragment(), OutletListContract.View {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        super.onAttach(context)
         if (context is HomePageActivity) homePageActivity = context
     }
 
@@ -100,6 +99,10 @@ class BrandListFragment : BaseFragment(), OutletListContract.View {
             this@BrandListFragment.brandListAdapter?.removeAll()
             pagination = Pagination()
             isLastPage = false
+            // A new presenter drops the replies still due to the old one (a next page in flight).
+            presenter?.onViewDestroy()
+            presenter = BrandListPresenter(this, dataManager)
+            isLoading = false
             fetchCompanies(true)
         }
     }

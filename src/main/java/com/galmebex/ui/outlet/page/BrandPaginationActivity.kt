@@ -117,10 +117,12 @@ class BrandPaginationActivity : BaseActivity(), BrandPaginationContract.View {
                 }
 
                 // A refresh clears rows, takes a new Pagination and drops the loading flag, so
-                // paging starts over.
+                // paging starts over. A new presenter drops the replies still due to the old one.
                 brandListAdapter?.removeAll()
                 pagination = Pagination()
                 stopLoading()
+                presenter?.onViewDestroy()
+                presenter = OutletPageListPresenter(view = this@BrandPaginationActivity, dataManager = dataManager)
                 fetchOutlets()
             }
         })

@@ -12,6 +12,7 @@ import com.galmebex.helper.mvp.IDataManager
 class SearchOutletPresenter(view: SearchOutletContract.View, dataManager: IDataManager) : BasePresenter<SearchOutletContract.View>(view), SearchOutletContract.Presenter    {
 
     private val repository: BrandRepository = BrandRepository.getInstance(dataManager)
+    private var lastQuery: String? = null
 
     override fun searchBrands(queryString: String) {
         // When offline, a toast is shown and the progress bar and empty layout are left as they
@@ -21,17 +22,18 @@ class SearchOutletPresenter(view: SearchOutletContract.View, dataManager: IDataM
             getView()?.progressbarVisibility(true)
             // The handler runs on the main looper, so its calls into the view happen on the UI
             // thread.
-            repository.searchBrands(queryString, Handler(Looper.getMainLooper(), SearchBrandsHandler()))
+            lastQuery = queryString
+            repository.searchBrands(queryString, Handler(Looper.getMainLooper(), SearchBrandsHandler(queryString)))
         } else {
             getView()?.showToastMessage(R.string.no_network)
         }
     }
 
-    private inner class SearchBrandsHandler : MyHandlerImpl(getView()) {
+    private inner class SearchBrandsHandler(private val queryString: String) : MyHandlerImpl(getView()) {
         override fun receiveMessage(msg: Message) {
             super.receiveMessage(msg)
-            // Results that arrive after the view has detached are dropped.
-            if (isViewAttached()) {
+            // Results that arrive after the view has detached, or for an earlier search, are dropped.
+            if (isViewAttached() && queryString == lastQuery) {
                 // A failed response and an empty list both end with the empty layout shown and the
                 // progress bar hidden.
                 var isDataPresent = false
