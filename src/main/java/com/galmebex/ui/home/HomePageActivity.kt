@@ -943,9 +943,11 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                                 mNavProfileView.findViewById<AppCompatTextView>(R.id.text_mail).text =
                                     data.email
 
-                                // The profile picture loads 1000 ms later. On a load error it
-                                // falls back to img_profile.
+                                // The profile picture loads 1000 ms later, unless the screen has been
+                                // destroyed (e.g. rebuilt) by then. On a load error it falls back
+                                // to img_profile.
                                 Handler().postDelayed({
+                                    if (isDestroyed) return@postDelayed
                                     val mOption = RequestOptions()
                                         .error(R.drawable.img_profile)
                                         .centerCrop()

@@ -285,10 +285,8 @@ class HomeJobsTest {
             .findViewById<View>(R.id.standard_tab_item_id).performClick()
         waitUntil("promotions") { shownDeals(controller.get())[0] == "Burger points" }
         waitUntil("drawer header") { controller.get().findViewById<TextView>(R.id.text_user_name).text == "Sara Haddad" }
-        // The drawer's photo loads a second after the header; the screen is rebuilt after that.
-        var turns = 0
-        waitUntil("the photo's turn") { ++turns > 25 }
-        // A rotation rebuilds the screen; the Deals tab comes back on the promotions.
+        // A rotation rebuilds the screen before the drawer's photo, due a second after the header,
+        // has loaded; the Deals tab comes back on the promotions.
         controller.recreate()
         val home = controller.get()
         waitUntil("home feed again") { homeList(home)?.adapter?.itemCount == 7 }
