@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galmebex.R
 import com.galmebex.backend.BackendServer
 import com.galmebex.backend.Store
@@ -155,6 +156,10 @@ class AppRig {
                 Thread.sleep(20)
             }
         }
+
+        /** What a pull on [layout] past its spinner's distance ends in: its refresh listener runs. */
+        fun pull(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
         /** The texts of view [id] in the rows a list shows, top to bottom, laid out on a tall screen. */
         fun shownTexts(list: RecyclerView, id: Int): List<String> {

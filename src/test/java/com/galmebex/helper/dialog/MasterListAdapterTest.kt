@@ -30,23 +30,30 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MasterListAdapterTest {
 
-    @Test
-    fun filterHighlightsEveryMatchAndClickReportsTheShownItem() {
+    private var clicked: Any? = null
+    private val chile = MasterData(1, "Chile", true)
+    private val cincinnati = MasterData(2, "Cincinnati", true)
+    private val india = MasterData(3, "INDIA", true)
+
+    /** The three countries in a pick list on screen; a tap on a row is kept in [clicked]. */
+    private fun shownList(): Triple<Activity, MasterListAdapter, RecyclerView> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
-        var clicked: Any? = null
         val adapter = MasterListAdapter(activity, object : OnRecyclerViewClickListener {
             override fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int) {
                 clicked = item
             }
         })
-        val chile = MasterData(1, "Chile", true)
-        val cincinnati = MasterData(2, "Cincinnati", true)
-        val india = MasterData(3, "INDIA", true)
         adapter.addItems(listOf(chile, cincinnati, india))
         val recyclerView = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
         recyclerView.adapter = adapter
         activity.setContentView(recyclerView)
+        return Triple(activity, adapter, recyclerView)
+    }
+
+    @Test
+    fun filterHighlightsEveryMatchAndClickReportsTheShownItem() {
+        val (activity, adapter, recyclerView) = shownList()
 
         adapter.filter(" In ")
         shadowOf(Looper.getMainLooper()).idle()
@@ -68,22 +75,8 @@ class MasterListAdapterTest {
 
     @Test
     fun removalsAndInsertsReachTheRowsAndOutlastAFilter() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
-        var clicked: Any? = null
-        val adapter = MasterListAdapter(activity, object : OnRecyclerViewClickListener {
-            override fun onItemViewClick(item: Any, parent: ViewGroup?, view: View, position: Int) {
-                clicked = item
-            }
-        })
-        val chile = MasterData(1, "Chile", true)
-        val cincinnati = MasterData(2, "Cincinnati", true)
-        val india = MasterData(3, "INDIA", true)
+        val (_, adapter, recyclerView) = shownList()
         val peru = MasterData(4, "Peru", true)
-        adapter.addItems(listOf(chile, cincinnati, india))
-        val recyclerView = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
-        recyclerView.adapter = adapter
-        activity.setContentView(recyclerView)
         shadowOf(Looper.getMainLooper()).idle()
         val indiaRow = recyclerView.findViewHolderForAdapterPosition(2) as MasterListAdapter.MasterViewHolder
 
@@ -109,7 +102,7 @@ class MasterListAdapterTest {
     fun sectionListenerGivesTheRowOfAnItem() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val adapter = MasterListAdapter(activity, null)
-        adapter.addItems(listOf(MasterData(1, "Chile", true), MasterData(2, "Cincinnati", true), MasterData(3, "INDIA", true)))
+        adapter.addItems(listOf(chile, cincinnati, india))
         val sectioned = object : BaseSectionRecyclerViewAdapter<Section, MasterData, RecyclerView.ViewHolder>(activity, adapter) {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = throw UnsupportedOperationException()
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}

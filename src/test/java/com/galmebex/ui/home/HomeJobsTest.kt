@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -89,6 +90,17 @@ class HomeJobsTest {
         return titles
     }
 
+    /** Picks the first place found for "Downtown" in the picker that [request] opens, for [home]. */
+    private fun pickDowntown(home: Activity, request: ShadowActivity.IntentForResult) {
+        val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
+        picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
+        val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("places") { places.childCount > 0 }
+        places.getChildAt(0).performClick()
+        waitUntil("pick") { picker.isFinishing }
+        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
     @Test
     fun j11HomeShellShowsTheMemberAndMovesBetweenTabs() {
         val home = launchHome()
@@ -134,13 +146,7 @@ class HomeJobsTest {
         assertEquals(HomePageActivity.REQUEST_CHANGE_LOCATION, request.requestCode)
 
         // A place picked there opens the home page as a found location does.
-        val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
-        picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
-        val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil("places") { places.childCount > 0 }
-        places.getChildAt(0).performClick()
-        waitUntil("pick") { picker.isFinishing }
-        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickDowntown(home, request)
         waitUntil("home feed") { homeList(home)?.adapter?.itemCount == 7 }
         assertEquals(View.GONE, empty.visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.bottom_navigation_view).visibility)
@@ -223,13 +229,7 @@ class HomeJobsTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         val where = homeList(home)!!.rootView.findViewById<TextView>(R.id.text_location)
         assertEquals(" You are in Jumeirah Lake Towers", where.text.toString())
-        val picker = Robolectric.buildActivity(ChangeLocationActivity::class.java, request.intent).setup().get()
-        picker.findViewById<EditText>(R.id.edit_search).setText("Downtown")
-        val places = picker.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil("places") { places.childCount > 0 }
-        places.getChildAt(0).performClick()
-        waitUntil("pick") { picker.isFinishing }
-        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        pickDowntown(home, request)
 
         waitUntil("new feed") {
             homeList(home)?.adapter?.itemCount == 7 && homeList(home)!!.getChildAt(0)

@@ -22,6 +22,7 @@ import com.galmebex.ui.dialog.TermsDialogFragment
 import com.galmebex.ui.gift.GiftAnimationActivity
 import com.galmebex.ui.AppRig
 import com.galmebex.ui.AppRig.Companion.shownDialog
+import com.galmebex.ui.AppRig.Companion.pull
 import com.galmebex.ui.AppRig.Companion.shownTexts
 import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.ui.offer.detail.OfferDetailActivity
@@ -70,10 +71,6 @@ class OfferJobsTest {
     }
 
     private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
-
-    /** What a pull on [layout] past its spinner's distance ends in: its refresh listener runs. */
-    private fun pull(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
     fun j16_nearbyCategoryListMixesBothKindsByDistanceAndOpensEachKind() {

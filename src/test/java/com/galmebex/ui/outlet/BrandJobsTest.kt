@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.galmebex.R
 import com.galmebex.custom.ActionButton
@@ -18,6 +17,7 @@ import com.galmebex.custom.EmptyStateLayout
 import com.galmebex.network.ApiRetrofit
 import com.galmebex.ui.AppRig
 import com.galmebex.ui.held
+import com.galmebex.ui.AppRig.Companion.pull
 import com.galmebex.ui.AppRig.Companion.shownTexts
 import com.galmebex.ui.AppRig.Companion.waitUntil
 import com.galmebex.helper.gallery.GalleryActivity
@@ -96,13 +96,8 @@ class BrandJobsTest {
     private fun favouriteStatus(companyId: Int) =
         rig.rows("favCompanies").singleOrNull { it["company_id"].asInt == companyId }?.get("status")?.asInt
 
-    /** What a pull on [layout] past its spinner's distance ends in: its refresh listener runs. */
-    private fun pull(layout: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-        .apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-    @Test
-    fun j21APullWhileTheNextPageLoadsStartsTheListAfresh() {
-        // Eleven more brands with a Fitness offer make fifteen: two pages.
+    /** Eleven copies of Calm Spa, each with a copy of its Fitness offer. */
+    private fun addElevenSpaBrands() {
         val companies = rig.server.store().held<MutableList<JsonObject>>("companies")
         val offers = rig.server.store().held<MutableList<JsonObject>>("offers")
         val spa = companies.first { it["id"].asInt == 4 }
@@ -111,6 +106,12 @@ class BrandJobsTest {
             companies.add(spa.deepCopy().apply { addProperty("id", 100 + n); addProperty("brand_name", "Calm Spa $n") })
             offers.add(fitness.deepCopy().apply { addProperty("id", 2000 + n); addProperty("company_id", 100 + n) })
         }
+    }
+
+    @Test
+    fun j21APullWhileTheNextPageLoadsStartsTheListAfresh() {
+        // Eleven more brands with a Fitness offer make fifteen: two pages.
+        addElevenSpaBrands()
         val brands = rig.homeTab(R.id.navigation_brands).second as BrandFragment
         var page: View? = null
         waitUntil("the first page") {
@@ -145,14 +146,7 @@ class BrandJobsTest {
     @Test
     fun j22TheTagFilteredListPagesOnWithoutRepeats() {
         // Eleven more brands with a Fitness offer make twelve: two pages.
-        val companies = rig.server.store().held<MutableList<JsonObject>>("companies")
-        val offers = rig.server.store().held<MutableList<JsonObject>>("offers")
-        val spa = companies.first { it["id"].asInt == 4 }
-        val fitness = offers.first { it["id"].asInt == 205 }
-        for (n in 1..11) {
-            companies.add(spa.deepCopy().apply { addProperty("id", 100 + n); addProperty("brand_name", "Calm Spa $n") })
-            offers.add(fitness.deepCopy().apply { addProperty("id", 2000 + n); addProperty("company_id", 100 + n) })
-        }
+        addElevenSpaBrands()
         val intent = Intent(rig.app, BrandPaginationActivity::class.java)
             .putIntegerArrayListExtra(BrandPaginationActivity.OFFER_TAG_IDS, arrayListOf(7))
         val list = Robolectric.buildActivity(BrandPaginationActivity::class.java, intent).setup().get()
