@@ -223,7 +223,7 @@ class BrandFragment : BaseFragment(), BrandContract.View {
                                 }
                             }
                         })
-                        // This is kept so onDestroy can release the fallback banner as well.
+                        // This is kept so onDestroyView can release the fallback banner as well.
                         mFbAdView = fbAdView
                     }
                 })
@@ -302,18 +302,14 @@ class BrandFragment : BaseFragment(), BrandContract.View {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // initAd builds new banners for each view, so these go with the view.
+        // initAd builds new banners for each view, so these go with the view; each is null if it
+        // was never created.
         mAdView?.destroy()
         mFbAdView?.destroy()
-        mAdView = null
-        mFbAdView = null
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both banners go with their view in onDestroyView, so each is null here by now.
-        mAdView?.destroy()
-        mFbAdView?.destroy()
         presenter?.onViewDestroy()
     }
 

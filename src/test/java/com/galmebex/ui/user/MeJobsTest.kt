@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galmebex.R
@@ -66,7 +67,7 @@ class MeJobsTest {
     }
 
     /** Confirms the prompt and waits for the toast that answers it. */
-    private fun confirmAndToast(host: androidx.fragment.app.FragmentActivity): String {
+    private fun confirmAndToast(host: FragmentActivity): String {
         val before = ShadowToast.shownToastCount()
         answerPrompt(host, confirm = true)
         waitUntil("toast") { ShadowToast.shownToastCount() > before }
@@ -85,7 +86,7 @@ class MeJobsTest {
     }
 
     /** Answers the prompt shown under "dialog-tag" with its confirm or its cancel button. */
-    private fun answerPrompt(host: androidx.fragment.app.FragmentActivity, confirm: Boolean) {
+    private fun answerPrompt(host: FragmentActivity, confirm: Boolean) {
         var prompt: Fragment? = null
         waitUntil("prompt") { prompt = host.supportFragmentManager.findFragmentByTag("dialog-tag"); prompt?.view != null }
         prompt!!.requireView().findViewById<View>(if (confirm) R.id.btn_delete else R.id.btn_cancel).performClick()
