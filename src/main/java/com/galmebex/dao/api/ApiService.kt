@@ -89,7 +89,7 @@ interface ApiService {
     fun verifyLink(@Url verifyUrl: String): Call<UserLoginResponse>
 
     @POST("check_user")
-    fun checkUser(@Body appSettingRequest: CheckUserRequest): Call<RegisterResponse>
+    fun checkUser(@Body checkUserRequest: CheckUserRequest): Call<RegisterResponse>
 
     @POST("resend_verification_code")
     fun resendVerification(@Body sendVerification: SendVerificationRequest): Call<GenericResponse>
@@ -119,10 +119,10 @@ interface ApiService {
      * The reply is parsed into the same type that is sent as the request body.
      */
     @POST("post_favorite_company")
-    fun postFavoriteCompany(@Body favoriteOffer: PostFavCompanyRequest): Call<PostFavCompanyRequest>
+    fun postFavoriteCompany(@Body favoriteCompany: PostFavCompanyRequest): Call<PostFavCompanyRequest>
 
     @POST("get_standard_gifts")
-    fun getStandardGifts(@Body favoriteOffer: GiftRequest): Call<StandardGifts>
+    fun getStandardGifts(@Body standardGift: GiftRequest): Call<StandardGifts>
 
     @POST("get_bg_gifts")
     fun getBgGifts(@Body bgGift: GiftRequest): Call<BgGifts>
@@ -175,7 +175,7 @@ interface ApiService {
     fun getFavoriteOffers(@Body getFavoriteOfferRequest: FavoriteDealRequest): Call<FavoriteOffers>
 
     @POST("get_offer_hearts")
-    fun getOfferHearts(@Body getFavoriteOfferRequest: OfferHeartRequest): Call<Hearts>
+    fun getOfferHearts(@Body offerHeartRequest: OfferHeartRequest): Call<Hearts>
 
     @GET("fetch_notifications")
     fun fetchNotifications(): Call<Notifications>
@@ -188,7 +188,7 @@ interface ApiService {
      * type the body is parsed into.
      */
     @POST("get_nearby_offers")
-    fun getStandardOffers(@Body getFavoriteOfferRequest: OfferRequest): Call<StandardOffers>
+    fun getStandardOffers(@Body offerRequest: OfferRequest): Call<StandardOffers>
 
     @POST("get_nearby_offers")
     fun getBgOffers(@Body offerRequest: OfferRequest): Call<BGOffers>
@@ -204,7 +204,7 @@ interface ApiService {
     fun getBgOfferDetail(@QueryMap(encoded = true) offerRequest: Map<String, String>): Call<BgOfferDetail>
 
     @POST("fetch_multiple_nearby_offers")
-    fun getMultipleNearbyOffers(@Body getOfferRequest: HomeDealRequest): Call<HomeDealResponse>
+    fun getMultipleNearbyOffers(@Body homeDealRequest: HomeDealRequest): Call<HomeDealResponse>
 
     @POST("search_brand")
     fun searchCompanies(@Body searchRequest: SearchRequest): Call<SearchBrandModel>
@@ -219,10 +219,10 @@ interface ApiService {
      * Same encoding rule as the offer detail maps: entries go out unencoded.
      */
     @GET("get_companies")
-    fun getCompanies(@QueryMap(encoded = true) offerDetail: Map<String, String>): Call<Companies>
+    fun getCompanies(@QueryMap(encoded = true) queryMap: Map<String, String>): Call<Companies>
 
     @POST("fetch_app_settings")
-    fun fetchAppSettings(@Body registerRequest: AppSettingRequest): Call<AppSettingResponse>
+    fun fetchAppSettings(@Body appSettingRequest: AppSettingRequest): Call<AppSettingResponse>
 
     @POST("get_company_detail")
     fun getCompanyDetail(@Body companyDetailRequest: CompanyRequest): Call<CompanyDetail>
@@ -237,7 +237,7 @@ interface ApiService {
     fun registerGuest(@Body guestRequest: GuestRequest): Call<GuestResponse>
 
     @POST("/create_appuser_support")
-    fun postAppSupport(@Body postAppSupportResponse: PostAppSupportRequest): Call<PostAppSupportResponse>
+    fun postAppSupport(@Body postAppSupportRequest: PostAppSupportRequest): Call<PostAppSupportResponse>
 
     /**
      * The token goes in the query string of a POST that has no body.
