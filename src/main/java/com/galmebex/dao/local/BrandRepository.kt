@@ -80,10 +80,10 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
             searchQuery = queryString
           }
           val service = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
-          val searchCompanies = service.searchCompanies(searchRequest)
-          val execute = searchCompanies.execute()
-          ApiValidationUtil.validateApiResponse(execute, "Something went wrong, Try again")
-          companies = execute.body()
+          val call = service.searchCompanies(searchRequest)
+          val response = call.execute()
+          ApiValidationUtil.validateApiResponse(response, "Something went wrong, Try again")
+          companies = response.body()
 
           msg.obj = companies?.data?.onEach {
             it.brandLogo= ApiServiceUtil.makeUrl(it.brandLogo)
@@ -109,10 +109,10 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
     queryMap["lat"] = sharedPreferenceManager.latitude.toString()
     queryMap["lng"] = sharedPreferenceManager.longitude.toString()
     val service = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
-    val companies = service.getCompanies(queryMap)
-    val execute = companies.execute()
-    ApiValidationUtil.validateApiResponse(execute, "Something went wrong, Try again")
-    return execute.body()
+    val call = service.getCompanies(queryMap)
+    val response = call.execute()
+    ApiValidationUtil.validateApiResponse(response, "Something went wrong, Try again")
+    return response.body()
   }
 
   @Suppress("UNUSED")
@@ -131,10 +131,10 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
             id = companyId
           }
           val service = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
-          val companyDetail = service.getCompanyDetail(companyRequest)
-          val execute = companyDetail.execute()
-          ApiValidationUtil.validateApiResponse(execute, "Brand details not found")
-          val body = execute.body() ?: throw Exception("Brand details not found")
+          val call = service.getCompanyDetail(companyRequest)
+          val response = call.execute()
+          ApiValidationUtil.validateApiResponse(response, "Brand details not found")
+          val body = response.body() ?: throw Exception("Brand details not found")
           // A body without data counts as not found, just like a missing body.
           if (body.data == null) throw Exception("Brand details not found")
 
@@ -149,12 +149,12 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
           val userLng = dataManager.sharedPreferenceManager.longitude
           body.data?.branches?.let { branches ->
             branches.forEach { branch: OfferBranch ->
-              val companyLat = branch.mapLatitude
-              val companyLng = branch.mapLongitude
+              val branchLat = branch.mapLatitude
+              val branchLng = branch.mapLongitude
               // A branch missing either coordinate keeps its previous distance but is still sorted
               // with the rest.
-              if (companyLat != null && companyLng != null)
-                branch.distance = PhoneUtils.locationDistance(userLat, userLng, companyLat, companyLng, 'K')
+              if (branchLat != null && branchLng != null)
+                branch.distance = PhoneUtils.locationDistance(userLat, userLng, branchLat, branchLng, 'K')
             }
             // Must come after the loop, because sorting uses the distances set above.
             OfferBranch.sortByDistance(branches)
@@ -189,11 +189,11 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
             status = if (favorite) 1 else 0
           }
           val service = ApiRetrofit.createServiceWithAuth(ApiService::class.java, dataManager.sharedPreferenceManager)
-          val companyDetail = service.postFavoriteCompany(favRequest)
-          val execute = companyDetail.execute()
-          ApiValidationUtil.validateApiResponse(execute, "Something went wrong, Try again")
+          val call = service.postFavoriteCompany(favRequest)
+          val response = call.execute()
+          ApiValidationUtil.validateApiResponse(response, "Something went wrong, Try again")
           // The body itself is discarded; only its presence decides success.
-          execute.body() ?: throw Exception("Something went wrong, Try again")
+          response.body() ?: throw Exception("Something went wrong, Try again")
           bundle.putBoolean("SUCCESS", true)
         } catch (e: Exception) {
           val apiException = ApiValidationUtil.validateApiException(e, "Something went wrong, Try again", 500)
@@ -214,16 +214,16 @@ class BrandRepository private constructor(private val dataManager: IDataManager)
         msg.data = bundle
         try {
           val sharedPreferenceManager = dataManager.sharedPreferenceManager
-          val favorites = FavoriteBrandRequest().apply {
+          val favoriteRequest = FavoriteBrandRequest().apply {
             appUserId = dataManager.appDatabase.userDao().userDetail.id
             latitude = sharedPreferenceManager.latitude.toDouble()
             longitude = sharedPreferenceManager.longitude.toDouble()
           }
           val service = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
-          val companyDetail = service.getFavoriteCompanies(favorites)
-          val execute = companyDetail.execute()
-          ApiValidationUtil.validateApiResponse(execute, "No Favorites")
-          val body = execute.body() ?: throw Exception("No Favorites")
+          val call = service.getFavoriteCompanies(favoriteRequest)
+          val response = call.execute()
+          ApiValidationUtil.validateApiResponse(response, "No Favorites")
+          val body = response.body() ?: throw Exception("No Favorites")
           // data may be null even on success.
           msg.obj = body.data
           bundle.putBoolean("SUCCESS", true)

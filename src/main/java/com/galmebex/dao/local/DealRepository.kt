@@ -99,7 +99,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
             try {
                 val preferenceManager = dataManager.sharedPreferenceManager
 
-                val respBody = ArrayList<Any>()
+                val dealSections = ArrayList<Any>()
 
                 val dataResponse = ArrayList<Any>()
                 val companyResp = ArrayList<Companies.Detail>()
@@ -141,7 +141,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                     sectionNearby.list = tempNearbyDeals
                     // Sections are added in a fixed order: Nearby, Loyalty Offers, Loyalty Points,
                     // Recommended. The receiver gets them in that order.
-                    respBody.add(sectionNearby)
+                    dealSections.add(sectionNearby)
                 }
 
                 /**
@@ -152,7 +152,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 if(tempBgDeals != null) {
                     val sectionBgOffers = HomeSection<Any>(R.id.bg_tab_item_id,"Loyalty Offers")
                     sectionBgOffers.list = tempBgDeals.toMutableList()
-                    respBody.add(sectionBgOffers)
+                    dealSections.add(sectionBgOffers)
                 }
 
                 /**
@@ -163,28 +163,28 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 if(tempStandardDeals != null) {
                     val sectionStandardOffers = HomeSection<Any>(R.id.standard_tab_item_id,"Loyalty Points")
                     sectionStandardOffers.list = tempStandardDeals.toMutableList()
-                    respBody.add(sectionStandardOffers)
+                    dealSections.add(sectionStandardOffers)
                 }
 
                 /**
                  * Section: Recommended
                  */
-                val mRecommended = ArrayList<Any>()
+                val recommended = ArrayList<Any>()
                 // A null body or null offerData at any level adds nothing.
-                body?.bgRecommended?.offerData?.let { mRecommended.addAll(it) }
-                body?.standardRecommended?.offerData?.let { mRecommended.addAll(it) }
+                body?.bgRecommended?.offerData?.let { recommended.addAll(it) }
+                body?.standardRecommended?.offerData?.let { recommended.addAll(it) }
 
-                val recommendedOffers = if (mRecommended.isEmpty()) null else mRecommended.also {
+                val recommendedOffers = if (recommended.isEmpty()) null else recommended.also {
                     BGOffers.sortByDistance(it)
                 }
 
                 if (recommendedOffers != null) {
                     val sectionRecommended = HomeSection<Any>(R.id.recommended_section_id, "Recommended")
                     sectionRecommended.list = recommendedOffers
-                    respBody.add(sectionRecommended)
+                    dealSections.add(sectionRecommended)
                 }
 
-                if (respBody.isEmpty())
+                if (dealSections.isEmpty())
                     // Thrown on purpose so an empty result reaches the outer catch and is reported
                     // as a what=-1 message.
                     throw NullPointerException("No Results")
@@ -194,13 +194,13 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                     data = Bundle().apply {
                         putBoolean("SUCCESS", true)
                     }
-                    obj = respBody
+                    obj = dealSections
                 }
                 sendMessage(dealsMessage)
                 /**
                  * Fetching Companies, Sponsors And Categories
                  */
-                val newRespBody = ArrayList<Any>()
+                val otherSections = ArrayList<Any>()
 
                 // Each of the companies, sponsors and categories fetches has its own try. A
                 // failure in one only drops that section and never turns into a what=-1 error
@@ -226,7 +226,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                     if(tempCompanies != null) {
                         val sectionBrands = HomeSection<Any>(R.id.brand_tab_item_id,"Brands")
                         sectionBrands.list = tempCompanies.toMutableList()
-                        newRespBody.add(sectionBrands)
+                        otherSections.add(sectionBrands)
                     }
 
                 } catch (e: Exception) {
@@ -234,9 +234,9 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 }
 
                 try {
-                    val service1 = ApiRetrofit.createServiceWithAuth(ApiService::class.java, preferenceManager)
+                    val sponsorService = ApiRetrofit.createServiceWithAuth(ApiService::class.java, preferenceManager)
 
-                    val responseSponsor = service1.fetchSponsors().execute()
+                    val responseSponsor = sponsorService.fetchSponsors().execute()
                     ApiValidationUtil.validateApiResponse(responseSponsor, "No Sponsors")
 
                     val resp = responseSponsor.body()
@@ -256,7 +256,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
 
                         val sectionSponsors = HomeSection<Any>(R.id.sponsor_section_id,"Our Sponsors")
                         sectionSponsors.list = tempSponsors.toMutableList()
-                        newRespBody.add(sectionSponsors)
+                        otherSections.add(sectionSponsors)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -278,7 +278,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                     if(tempCategories != null) {
                         val sectionCategories = HomeSection<Any>(R.id.category_section_id, "Categories")
                         sectionCategories.list = tempCategories.toMutableList()
-                        newRespBody.add(sectionCategories)
+                        otherSections.add(sectionCategories)
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -286,13 +286,13 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
 
                 // what=1 is sent only if at least one of the three sections was built. If all of
                 // them fail or come back empty, no second message is sent.
-                if (newRespBody.isNotEmpty()) {
+                if (otherSections.isNotEmpty()) {
                     val otherMessage = handler.obtainMessage().apply {
                         what = 1
                         data = Bundle().apply {
                             putBoolean("SUCCESS", true)
                         }
-                        obj = newRespBody
+                        obj = otherSections
                     }
                     sendMessage(otherMessage)
                 }
@@ -536,21 +536,21 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                         body()?.data?.let {
                             it.offerImage = ApiServiceUtil.makeUrl(it.offerImage)
                             it.bgOfferPictures?.let {
-                                for (bgPic in it) {
-                                    bgPic.imagePath = ApiServiceUtil.makeUrl(bgPic.imagePath)
+                                for (picture in it) {
+                                    picture.imagePath = ApiServiceUtil.makeUrl(picture.imagePath)
                                 }
                             }
                             // The location is read once and used for both branch lists, so all
                             // distances share the same origin.
-                            val dashboardLat = dataManager.sharedPreferenceManager.latitude
-                            val dashboardLong = dataManager.sharedPreferenceManager.longitude
+                            val userLat = dataManager.sharedPreferenceManager.latitude
+                            val userLng = dataManager.sharedPreferenceManager.longitude
                             it.offerBranches?.let {
-                                for (branches in it) {
+                                for (branch in it) {
                                     // A distance is computed only for branches with both
                                     // coordinates. The other branches keep whatever distance value
                                     // they already had.
-                                    if (branches.mapLatitude != null && branches.mapLongitude != null) {
-                                        branches.distance = PhoneUtils.locationDistance(dashboardLat, dashboardLong, branches.mapLatitude!!, branches.mapLongitude!!, 'K')
+                                    if (branch.mapLatitude != null && branch.mapLongitude != null) {
+                                        branch.distance = PhoneUtils.locationDistance(userLat, userLng, branch.mapLatitude!!, branch.mapLongitude!!, 'K')
                                     }
                                 }
                                 // Sorting must come after the loop above, or the order would use
@@ -559,9 +559,9 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                             }
 
                             it.offerRedemptionBranches?.let {
-                                for (branches in it) {
-                                    if (branches.mapLatitude != null && branches.mapLongitude != null) {
-                                        branches.distance = PhoneUtils.locationDistance(dashboardLat, dashboardLong, branches.mapLatitude!!, branches.mapLongitude!!, 'K')
+                                for (branch in it) {
+                                    if (branch.mapLatitude != null && branch.mapLongitude != null) {
+                                        branch.distance = PhoneUtils.locationDistance(userLat, userLng, branch.mapLatitude!!, branch.mapLongitude!!, 'K')
                                     }
                                 }
                                 // Redemption branches are sorted separately from offer branches.
@@ -609,21 +609,21 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                         body()?.data?.let {
                             it.offerImage = ApiServiceUtil.makeUrl(it.offerImage)
                             it.standardOfferPictures?.let {
-                                for (bgPic in it) {
-                                    bgPic.imagePath = ApiServiceUtil.makeUrl(bgPic.imagePath)
+                                for (picture in it) {
+                                    picture.imagePath = ApiServiceUtil.makeUrl(picture.imagePath)
                                 }
                             }
-                            val dashboardLat = dataManager.sharedPreferenceManager.latitude
-                            val dashboardLong = dataManager.sharedPreferenceManager.longitude
+                            val userLat = dataManager.sharedPreferenceManager.latitude
+                            val userLng = dataManager.sharedPreferenceManager.longitude
 
                             it.standardOfferBranches?.let {
-                                for (branches in it) {
-                                    if (branches.mapLatitude != null && branches.mapLongitude != null) {
-                                        branches.distance = PhoneUtils.locationDistance(
-                                            dashboardLat,
-                                            dashboardLong,
-                                            branches.mapLatitude!!,
-                                            branches.mapLongitude!!,
+                                for (branch in it) {
+                                    if (branch.mapLatitude != null && branch.mapLongitude != null) {
+                                        branch.distance = PhoneUtils.locationDistance(
+                                            userLat,
+                                            userLng,
+                                            branch.mapLatitude!!,
+                                            branch.mapLongitude!!,
                                             'K'
                                         )
                                     }
@@ -633,13 +633,13 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                             }
 
                             it.offerRedemptionBranches?.let {
-                                for (branches in it) {
-                                    if (branches.mapLatitude != null && branches.mapLongitude != null) {
-                                        branches.distance = PhoneUtils.locationDistance(
-                                            dashboardLat,
-                                            dashboardLong,
-                                            branches.mapLatitude!!,
-                                            branches.mapLongitude!!,
+                                for (branch in it) {
+                                    if (branch.mapLatitude != null && branch.mapLongitude != null) {
+                                        branch.distance = PhoneUtils.locationDistance(
+                                            userLat,
+                                            userLng,
+                                            branch.mapLatitude!!,
+                                            branch.mapLongitude!!,
                                             'K'
                                         )
                                     }
@@ -945,19 +945,19 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
             msg.data = data
             try {
                 val sharedPreferenceManager = dataManager.sharedPreferenceManager
-                val sponsorDetailList = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
+                val sponsorDetail = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .fetchSponsorDetail(sponsorId).execute().apply {
                         ApiValidationUtil.validateApiResponse(this, "Sponsor details not found")
                     }.body()?.data
 
                 // Null data is turned into a failure here, so the handler never gets a success
                 // with a null obj.
-                sponsorDetailList ?: throw NullPointerException("Sponsor details not found")
-                sponsorDetailList.apply {
+                sponsorDetail ?: throw NullPointerException("Sponsor details not found")
+                sponsorDetail.apply {
                     this.image = ApiServiceUtil.makeUrl(this.image)
                 }
 
-                msg.obj = sponsorDetailList
+                msg.obj = sponsorDetail
                 data.putBoolean("SUCCESS", true)
                 data.putString("MESSAGE", "Success")
                 data.putInt("response_code", 200)
@@ -1117,15 +1117,15 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
             try {
                 val sharedPreferenceManager = dataManager.sharedPreferenceManager
                 request.appUserId = dataManager.appDatabase.userDao().userDetail.id
-                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
+                val responseMessage = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .updateGift(request).execute().apply {
                         ApiValidationUtil.validateApiResponse(this, "Something went wrong, Try again")
                     }.body()?.message
                 // A response without a message is treated as a failure, even if validation passed.
-                response ?: throw NullPointerException("Something went wrong, Try again")
+                responseMessage ?: throw NullPointerException("Something went wrong, Try again")
 
-                msg.obj = response
-                data.putString("MESSAGE", response)
+                msg.obj = responseMessage
+                data.putString("MESSAGE", responseMessage)
                 data.putBoolean("SUCCESS", true)
             } catch (e: Exception) {
                 val apiException = ApiValidationUtil.validateApiException(e)
@@ -1152,14 +1152,14 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 request.appUserId = dataManager.appDatabase.userDao().userDetail.id
                 request.id = bgGiftId
                 request.action = giftStatus
-                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
+                val responseMessage = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .updateGift(request).execute().apply {
                         ApiValidationUtil.validateApiResponse(this, "Something went wrong, Try again")
                     }.body()?.message
-                response ?: throw NullPointerException("Something went wrong, Try again")
+                responseMessage ?: throw NullPointerException("Something went wrong, Try again")
 
-                msg.obj = response
-                data.putString("MESSAGE", response)
+                msg.obj = responseMessage
+                data.putString("MESSAGE", responseMessage)
                 data.putBoolean("SUCCESS", true)
             } catch (e: Exception) {
                 val apiException = ApiValidationUtil.validateApiException(e)
@@ -1183,14 +1183,14 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 request.id = standardGiftId
                 request.action = action
 
-                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
+                val responseMessage = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .updateStandardGift(request).execute().apply {
                         ApiValidationUtil.validateApiResponse(this, "Something went wrong, Try again")
                     }.body()?.message
-                response ?: throw Exception("Something went wrong, Try again")
+                responseMessage ?: throw Exception("Something went wrong, Try again")
 
-                msg.obj = response
-                data.putString("MESSAGE", response)
+                msg.obj = responseMessage
+                data.putString("MESSAGE", responseMessage)
                 data.putBoolean("SUCCESS", true)
             } catch (e: Exception) {
                 val apiException = ApiValidationUtil.validateApiException(e)
@@ -1257,15 +1257,15 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 searchRequest.longitude = sharedPreferenceManager.longitude!!.toDouble()
                 searchRequest.searchQuery = queryString
 
-                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
+                val offers = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .searchOffers(searchRequest).execute().apply {
                         ApiValidationUtil.validateApiResponse(this, "No Results")
                     }.body()?.data ?: emptyList()
-                response.forEach { offer ->
+                offers.forEach { offer ->
                     offer.offerImage = ApiServiceUtil.makeUrl(offer.offerImage)
                 }
 
-                msg.obj = response
+                msg.obj = offers
                 data.putBoolean("SUCCESS", true)
             } catch (e: Exception) {
                 val apiException = ApiValidationUtil.validateApiException(e, "No Results")

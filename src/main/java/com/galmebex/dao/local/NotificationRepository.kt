@@ -27,11 +27,11 @@ class NotificationRepository private constructor(private val dataManager: IDataM
     private val appDatabase: AppDatabase? = dataManager.getAppDatabase()
     private val defaultFailedMessage = "Failed to register notification"
 
-    fun registerNotificationUser(notificationEnabled: Boolean, mHandler: Handler) {
+    fun registerNotificationUser(notificationEnabled: Boolean, handler: Handler) {
         try {
             val task = FirebaseInstanceId.getInstance().instanceId
             task.addOnCompleteListener { task ->
-                val msg = mHandler.obtainMessage()
+                val msg = handler.obtainMessage()
                 val data = Bundle()
                 msg.data = data
                 if (task.isSuccessful) {
@@ -41,7 +41,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                         // any other failure.
                         val fcmToken = task.result?.token!!
                         Log.d("Notification", "####FCM Token received, Instance ID -> $installationId")
-                        registerNotificationUser(notificationEnabled, fcmToken, mHandler)
+                        registerNotificationUser(notificationEnabled, fcmToken, handler)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         val apiException = ApiValidationUtil.validateApiException(ex, defaultFailedMessage, 500)
@@ -52,40 +52,40 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                         // On any failure STATUS carries the opposite of the requested setting, so
                         // the caller sees the toggle as unchanged.
                         data.putBoolean("STATUS", !notificationEnabled)
-                        mHandler.sendMessage(msg)
+                        handler.sendMessage(msg)
                     }
 
                 } else if (task.isCanceled) {
                     // A cancelled task sends only STATUS, with no MESSAGE or response_code; a
                     // failed one is reported once, by the failure listener below.
                     data.putBoolean("STATUS", !notificationEnabled)
-                    mHandler.sendMessage(msg)
+                    handler.sendMessage(msg)
                 }
             }.addOnFailureListener { ex ->
                 FirebaseCrashlytics.getInstance().recordException(ex)
-                val msg = mHandler.obtainMessage()
+                val msg = handler.obtainMessage()
                 val data = Bundle()
                 msg.data = data
                 Log.e("Notification", "####OnFailureListener -> ${ex.message}")
                 data.putBoolean("STATUS", !notificationEnabled)
-                mHandler.sendMessage(msg)
+                handler.sendMessage(msg)
             }
         } catch (ex: Exception) {
             FirebaseCrashlytics.getInstance().recordException(ex)
-            val msg = mHandler.obtainMessage()
+            val msg = handler.obtainMessage()
             val data = Bundle()
             msg.data = data
             data.putString("MESSAGE", ApiValidationUtil.validateApiException(ex, defaultFailedMessage, 500).message)
             data.putBoolean("STATUS", !notificationEnabled)
-            mHandler.sendMessage(msg)
+            handler.sendMessage(msg)
         }
     }
 
-    private fun registerNotificationUser(notificationEnabled: Boolean, fcmToken: String, mHandler: Handler) {
+    private fun registerNotificationUser(notificationEnabled: Boolean, fcmToken: String, handler: Handler) {
         // execute() blocks on the network, and Android forbids network calls on the main thread,
         // so the request runs on its own thread.
         Thread(Runnable {
-            val msg = mHandler.obtainMessage()
+            val msg = handler.obtainMessage()
             val data = Bundle()
             msg.data = data
             try {
@@ -104,7 +104,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 data.putBoolean("STATUS", !notificationEnabled)
             }
 
-            mHandler.sendMessage(msg)
+            handler.sendMessage(msg)
         }).start()
     }
 
@@ -157,9 +157,9 @@ class NotificationRepository private constructor(private val dataManager: IDataM
         return responseBody
     }
 
-    fun getNotificationList(mHandler: Handler) {
+    fun getNotificationList(handler: Handler) {
         Thread(Runnable {
-            val msg = mHandler.obtainMessage()
+            val msg = handler.obtainMessage()
             val data = Bundle()
             msg.data = data
             try {
@@ -185,13 +185,13 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 data.putString("MESSAGE", apiException.message)
             }
 
-            mHandler.sendMessage(msg)
+            handler.sendMessage(msg)
         }).start()
     }
 
-    fun getNotificationDetail(notificationId: Int, mHandler: Handler) {
+    fun getNotificationDetail(notificationId: Int, handler: Handler) {
         Thread(Runnable {
-            val msg = mHandler.obtainMessage()
+            val msg = handler.obtainMessage()
             val data = Bundle()
             msg.data = data
             try {
@@ -214,11 +214,11 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 data.putString("MESSAGE", apiException.message)
             }
 
-            mHandler.sendMessage(msg)
+            handler.sendMessage(msg)
         }).start()
     }
 
-    fun updateReadStatus(notificationId: Int, mHandler: Handler) {
+    fun updateReadStatus(notificationId: Int, handler: Handler) {
     }
 
     companion object : SingletonHolder<NotificationRepository, IDataManager>(::NotificationRepository)

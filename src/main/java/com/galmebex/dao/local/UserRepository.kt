@@ -31,7 +31,7 @@ import okhttp3.Cache
 
 class UserRepository private constructor(private val dataManager: IDataManager) {
 
-    private val preferenceDataManager: SharedPreferenceManager = dataManager.sharedPreferenceManager
+    private val sharedPreferenceManager: SharedPreferenceManager = dataManager.sharedPreferenceManager
 
     /**
      * One shared instance, created from the first IDataManager passed in.
@@ -81,7 +81,7 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
                     // When offline the refresh is skipped and the local record is returned
                     // unchanged.
                     if (dataManager.isNetworkConnected) {
-                        val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, preferenceDataManager)
+                        val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                             .getProfile(userId)
                             .execute()
                         ApiValidationUtil.validateApiResponse(response, "Something went wrong, Try again")
@@ -170,7 +170,7 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
                     }
                 }
 
-                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, preferenceDataManager)
+                val response = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .updateProfile(request)
                     .execute()
 
@@ -235,15 +235,15 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
 
             try {
                 // The cache is closed once the body is read, so no call leaves it open.
-                val countryResponse = Cache(File(dataManager.localCacheDir, "countries"), 10L * 1024 * 1024).use { cache ->
-                    ApiRetrofit.createService(ApiService::class.java, preferenceDataManager) { clientBuilder ->
+                val response = Cache(File(dataManager.localCacheDir, "countries"), 10L * 1024 * 1024).use { cache ->
+                    ApiRetrofit.createService(ApiService::class.java, sharedPreferenceManager) { clientBuilder ->
                         clientBuilder.cache(cache)
                     }.getCountryList().execute()
                 }
 
-                ApiValidationUtil.validateApiResponse(countryResponse, "Country list not found")
-                val response: CountryResponse? = countryResponse.body()
-                val countries = response?.data?.let {
+                ApiValidationUtil.validateApiResponse(response, "Country list not found")
+                val countryResponse: CountryResponse? = response.body()
+                val countries = countryResponse?.data?.let {
                     val list = it.mapTo(mutableListOf()) { country ->
                         MasterData(country.id!!, country.country ?: "", true)
                     }
