@@ -12,7 +12,7 @@ import okhttp3.Route
 import java.io.IOException
 
 class CustomAuthenticatorV2 private constructor(
-    private val sharedPreferences: SharedPreferenceManager
+    private val sharedPreferenceManager: SharedPreferenceManager
 ) : Authenticator {
     /**
      * The constructor is private, so instances come only through the companion.
@@ -26,7 +26,7 @@ class CustomAuthenticatorV2 private constructor(
             return null // If we've failed 3 times, give up.
         }
         try {
-            val token = sharedPreferences.token
+            val token = sharedPreferenceManager.token
 
             // This client has no manager, so the refresh call carries no Authorization header and
             // a 401 on it cannot re-enter this authenticator.
@@ -39,7 +39,7 @@ class CustomAuthenticatorV2 private constructor(
                 //We got a new token, we return a new request by adding that token to our request
                 if (newToken != null) {
                     // Stored before retrying, so later requests also send the new token.
-                    sharedPreferences.token = newToken
+                    sharedPreferenceManager.token = newToken
 
                     // The old header is removed first, so the retry carries exactly one
                     // Authorization value.

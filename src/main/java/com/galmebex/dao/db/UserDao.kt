@@ -15,7 +15,7 @@ interface UserDao {
      * its place.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun saveUserDetail(users: UserDetail)
+    fun saveUserDetail(user: UserDetail)
 
     /**
      * Returns one id per stored row, or an empty list when no user is saved.
@@ -27,7 +27,7 @@ interface UserDao {
      * Returns the number of rows updated, which is 0 when no row has a matching primary key.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun updateUserDetail(users: UserDetail):Int
+    fun updateUserDetail(user: UserDetail):Int
 
     /**
      * The table is read as holding a single user. If it has more than one row, only the first row

@@ -106,7 +106,7 @@ class FacebookLoginManager(
                         firstName = jsonObject.optString("first_name")
                         lastName = jsonObject.optString("last_name")
                         email = jsonObject.optString("email")
-                        source = LoggedInMode.FB.mSource
+                        source = LoggedInMode.FB.source
                     }
                     val bitmap = downloadProfilePicture(socialID)
                     if (bitmap != null) {

@@ -87,7 +87,7 @@ class GoogleLoginManager(
                         firstName = account.givenName
                         lastName = account.familyName
                         email = account.email
-                        source = LoggedInMode.GOOGLE.mSource
+                        source = LoggedInMode.GOOGLE.source
                     }
 
                     val uri: Uri? = account.photoUrl

@@ -71,11 +71,11 @@ class Data {
     var brandLogo: String? = null
 
     /**
-     * The key must match the server's spelling exactly, so rename only the Kotlin property.
+     * The key keeps the server's spelling (brand_descripton).
      */
     @SerializedName("brand_descripton")
     @Expose
-    var brandDescripton: String? = null
+    var brandDescription: String? = null
 
     @SerializedName("company_address")
     @Expose

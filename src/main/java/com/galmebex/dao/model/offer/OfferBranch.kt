@@ -67,9 +67,9 @@ class OfferBranch {
         @JvmStatic
         fun sortByDistance(list: List<OfferBranch>){
             // Sorts in place: the lists come from Gson as ArrayList.
-            (list as MutableList).sortWith(Comparator { branch, branch2 ->
+            (list as MutableList).sortWith(Comparator { branch1, branch2 ->
                 var result = 0
-                val distanceOne = branch.distance
+                val distanceOne = branch1.distance
                 val distanceTwo = branch2.distance
                 if (distanceOne== null || distanceOne <= 0 ||
                         distanceTwo== null || distanceTwo <= 0) {

@@ -9,18 +9,17 @@ class OfferErrorResponse {
     @Expose
    var error: Error? = null
     /**
-     * Property names do not match their keys: source holds "lat", email "lng", socialId
-     * "offer_type", each as a list of strings.
+     * The messages for each rejected field, as a list of strings.
      */
     inner class Error{
         @SerializedName("lat")
         @Expose
-        var source: List<String>? = null
+        var lat: List<String>? = null
         @SerializedName("lng")
         @Expose
-        var email: List<String>? = null
+        var lng: List<String>? = null
         @SerializedName("offer_type")
         @Expose
-        var socialId: List<String>? = null
+        var offerType: List<String>? = null
     }
 }

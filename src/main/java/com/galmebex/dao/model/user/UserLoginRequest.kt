@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * E-mail login sends email and password; social login sends socialId, names, email, source
- * (LoggedInMode.mSource) and basePic (a Base64 photo). Keys match LoginErrorResponse.
+ * (LoggedInMode.source) and basePic (a Base64 photo). Keys match LoginErrorResponse.
  */
 class UserLoginRequest {
     @Expose

@@ -493,7 +493,7 @@ class CompanyDetailActivity : BaseActivity(), CompanyDetailContract.View {
             layoutAction.isVisible = true
 
             // Description
-            val desc = companyData.brandDescripton
+            val desc = companyData.brandDescription
             textDescription.text = desc
             // Hidden for both null and empty descriptions.
             findViewById<Group>(R.id.group_desc).isVisible = !desc.isNullOrEmpty()
@@ -567,7 +567,7 @@ class CompanyDetailActivity : BaseActivity(), CompanyDetailContract.View {
             // Produces the brand name, the description, a blank line, the download prompt and the
             // store links; missing fields become empty lines.
             val desc = "%s\n%s\n\n%s\n%s".format(companyDetail?.data?.brandName ?: "",
-                    companyDetail?.data?.brandDescripton ?: "",
+                    companyDetail?.data?.brandDescription ?: "",
                     "Not a Pointly user yet?\nClick here to download the app.",
                     "Android: https://play.google.com/store/apps/details?id=com.example.pointly\n" +
                             "iOS: https://apps.apple.com/app/pointly/id0000000000")
