@@ -8,7 +8,6 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.galmebex.dao.model.user.UserDetail
-import kotlin.jvm.JvmStatic
 
 /**
  * Version 2 is reached through MIGRATION_1_2. Raising the version needs a matching migration,

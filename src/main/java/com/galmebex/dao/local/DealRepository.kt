@@ -2,7 +2,6 @@ package com.galmebex.dao.local
 
 import android.os.Bundle
 import android.os.Handler
-import android.os.Message
 import com.galmebex.R
 import com.galmebex.dao.api.ApiService
 import com.galmebex.dao.api.ApiServiceUtil
@@ -68,7 +67,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 lhsName == null && rhsName == null -> 0
                 lhsName == null -> 1
                 rhsName == null -> -1
-                else -> lhsName!!.compareTo(rhsName!!, ignoreCase = true)
+                else -> lhsName.compareTo(rhsName, ignoreCase = true)
             }
         }
     }
@@ -92,10 +91,6 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
          * what=-1 is sent and the later fetches never run.
          */
         override fun run() {
-            val sendMessage: (Message) -> Boolean = { message ->
-                handler.sendMessage(message)
-            }
-
             try {
                 val preferenceManager = dataManager.sharedPreferenceManager
 
@@ -196,7 +191,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                     }
                     obj = dealSections
                 }
-                sendMessage(dealsMessage)
+                handler.sendMessage(dealsMessage)
                 /**
                  * Fetching Companies, Sponsors And Categories
                  */
@@ -266,8 +261,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                     val categories = ApiRetrofit.createServiceWithAuth(ApiService::class.java, dataManager.sharedPreferenceManager).getOfferCategories().execute()
                     ApiValidationUtil.validateApiResponse(categories, "No Categories")
 
-                    val cat = categories.body()
-                    val categoryDetails = cat?.categoryDetail
+                    val categoryDetails = categories.body()?.categoryDetail
                     val tempCategories = if (categoryDetails.isNullOrEmpty()) null else   categoryDetails
 
 
@@ -294,7 +288,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                         }
                         obj = otherSections
                     }
-                    sendMessage(otherMessage)
+                    handler.sendMessage(otherMessage)
                 }
 
 
@@ -309,7 +303,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                         putInt("response_code", apiException.statusCode)
                     }
                 }
-                sendMessage(errorMessage)
+                handler.sendMessage(errorMessage)
             }
         }
     }
@@ -740,7 +734,7 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 // 1 marks the offer as a favorite. 0 removes it.
                 request.status = if (favorite) 1 else 0
 
-                val favoriteOfferResponse = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
+                ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)
                     .postFavoriteOffer(request).execute().apply {
                         ApiValidationUtil.validateApiResponse(this, "Something went wrong, Try again")
                         msg.obj = body()
@@ -1086,10 +1080,8 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 val sharedPreferenceManager = dataManager.sharedPreferenceManager
                 val favoriteDealRequest = FavoriteDealRequest()
                 favoriteDealRequest.appUserId = dataManager.appDatabase.userDao().userDetail.id
-                // The stored latitude and longitude must be present. A missing value throws and
-                // the call is reported as a failure.
-                favoriteDealRequest.latitude = sharedPreferenceManager.latitude!!.toDouble()
-                favoriteDealRequest.longitude = sharedPreferenceManager.longitude!!.toDouble()
+                favoriteDealRequest.latitude = sharedPreferenceManager.latitude.toDouble()
+                favoriteDealRequest.longitude = sharedPreferenceManager.longitude.toDouble()
 
                 // Both requests share one request object, and each helper overwrites offerType.
                 // The calls must stay one after the other. bg favorites come first, then standard,
@@ -1251,10 +1243,8 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
             try {
                 val sharedPreferenceManager = dataManager.sharedPreferenceManager
                 val searchRequest = SearchRequest()
-                // The stored latitude and longitude must be present. A missing value throws and
-                // the search is reported as a failure.
-                searchRequest.latitude = sharedPreferenceManager.latitude!!.toDouble()
-                searchRequest.longitude = sharedPreferenceManager.longitude!!.toDouble()
+                searchRequest.latitude = sharedPreferenceManager.latitude.toDouble()
+                searchRequest.longitude = sharedPreferenceManager.longitude.toDouble()
                 searchRequest.searchQuery = queryString
 
                 val offers = ApiRetrofit.createServiceWithAuth(ApiService::class.java, sharedPreferenceManager)

@@ -47,7 +47,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                         val apiException = ApiValidationUtil.validateApiException(ex, defaultFailedMessage, 500)
                         // Here the status code goes into response_code, while the worker-thread
                         // failures put it in msg.what.
-                        data.putInt("response_code", apiException.statusCode!!)
+                        data.putInt("response_code", apiException.statusCode)
                         data.putString("MESSAGE", apiException.message)
                         // On any failure STATUS carries the opposite of the requested setting, so
                         // the caller sees the toggle as unchanged.
@@ -99,7 +99,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 val apiException = ApiValidationUtil.validateApiException(ex, "Notification Registration, Failed", 500)
                 // On success what stays 0 from obtainMessage(), so a non-zero what marks a
                 // failure.
-                msg.what = apiException.statusCode!!
+                msg.what = apiException.statusCode
                 data.putString("MESSAGE", apiException.message)
                 data.putBoolean("STATUS", !notificationEnabled)
             }
@@ -181,7 +181,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 data.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
                 val apiException = ApiValidationUtil.validateApiException(ex, "No Notifications", 500)
-                msg.what = apiException.statusCode!!
+                msg.what = apiException.statusCode
                 data.putString("MESSAGE", apiException.message)
             }
 
@@ -210,7 +210,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
                 data.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
                 val apiException = ApiValidationUtil.validateApiException(ex, "Notification message not found", 500)
-                msg.what = apiException.statusCode!!
+                msg.what = apiException.statusCode
                 data.putString("MESSAGE", apiException.message)
             }
 

@@ -47,8 +47,8 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
             try {
                 val user = dataManager.appDatabase.userDao().getUserDetail()
                 // Serves only as a null check: a missing user or a null id throws, and the
-                // converted value is discarded.
-                user?.id?.toInt() ?: throw Exception("User details not found")
+                // value is discarded.
+                user?.id ?: throw Exception("User details not found")
 
                 msg.obj = user
                 msg.what = 1
@@ -73,7 +73,7 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
             try {
                 val user = dataManager.appDatabase.userDao().getUserDetail()
                 // A missing local user is reported with status 401 in response_code.
-                val userId = user?.id?.toInt() ?: throw ApiServiceException("User details not found", 401)
+                val userId = user?.id ?: throw ApiServiceException("User details not found", 401)
 
                 // Network and API errors are swallowed here, so the stored user is still delivered
                 // as a success, just not refreshed.
@@ -175,7 +175,6 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
                     .execute()
 
                 val profileApiResponse: UpdateProfileResponse? = response.body()
-                response.code()
 
                 // The body is read before validation, and a failed validation throws before any
                 // local write.

@@ -3,8 +3,6 @@ package com.galmebex.dao.model.offer
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.galmebex.dao.model.Pagination
-import kotlin.collections.sortWith
-import kotlin.jvm.JvmStatic
 
 /**
  * Paged offer list, with paging details under meta.
@@ -127,7 +125,7 @@ class BGOffers {
                 } else if (distance1 != null) {
                     return@Comparator if (distance2 == null) {
                         -1
-                    } else if (distance1.toDouble() > distance2!!) 1 else if (distance1.toDouble() == distance2) 0 else -1
+                    } else if (distance1 > distance2) 1 else if (distance1 == distance2) 0 else -1
                 } else {
                     return@Comparator 1
                 }

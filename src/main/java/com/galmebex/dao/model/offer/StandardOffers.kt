@@ -126,7 +126,7 @@ class StandardOffers {
                 } else {
                     val df = DecimalFormat("0.00")
                     val twoDecimal = df.format(distance!!)
-                    if (distance!! > 1) twoDecimal + "km" else twoDecimal + "km"
+                    twoDecimal + "km"
                 }
             }
 
