@@ -151,7 +151,7 @@ class NotificationRepository private constructor(private val dataManager: IDataM
         val hasToFetchFromDate = updatedAt.isNullOrEmpty()
 
         if (!hasToFetchFromDate) {
-            sharedPreferenceManager.putString("pref_notify_from_date", updatedAt)
+            sharedPreferenceManager.putString(SharedPreferenceManager.PREF_NOTIFY_FROM_DATE, updatedAt)
         }
         sharedPreferenceManager.isNotificationRegistered = !hasToFetchFromDate
         return responseBody

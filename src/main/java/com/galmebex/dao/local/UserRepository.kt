@@ -1,6 +1,7 @@
 package com.galmebex.dao.local
 
 import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -9,6 +10,7 @@ import android.util.Base64
 import android.util.Log
 
 import com.galmebex.dao.api.ApiService
+import com.galmebex.dao.db.DBConstants
 import com.galmebex.dao.model.master.CountryResponse
 import com.galmebex.dao.model.user.UpdateProfileRequest
 import com.galmebex.dao.model.user.UpdateProfileResponse
@@ -182,21 +184,20 @@ class UserRepository private constructor(private val dataManager: IDataManager) 
 
                 profileApiResponse?.userDetail?.let { userDetail ->
                     val values = ContentValues()
-                    values.put("app_user_id", userDetail.id)
-                    values.put("first_name", userDetail.firstName)
-                    values.put("last_name", userDetail.lastName)
-                    values.put("gender", userDetail.gender)
-                    values.put("mobile", userDetail.mobile)
-                    values.put("birth_date", userDetail.birthDate)
-                    values.put("country_id", userDetail.countryId)
-                    values.put("country_name", userDetail.country?.country)
-                    values.put("profile_pic", userDetail.profilePic)
+                    values.put(DBConstants.COLUMN_APP_USER_ID, userDetail.id)
+                    values.put(DBConstants.COLUMN_FIRST_NAME, userDetail.firstName)
+                    values.put(DBConstants.COLUMN_LAST_NAME, userDetail.lastName)
+                    values.put(DBConstants.COLUMN_GENDER, userDetail.gender)
+                    values.put(DBConstants.COLUMN_MOBILE, userDetail.mobile)
+                    values.put(DBConstants.COLUMN_BIRTH_DATE, userDetail.birthDate)
+                    values.put(DBConstants.COLUMN_COUNTRY_ID, userDetail.countryId)
+                    values.put(DBConstants.COLUMN_COUNTRY_NAME, userDetail.country?.country)
+                    values.put(DBConstants.COLUMN_PROFILE_PIC, userDetail.profilePic)
 
                     val sqliteDb = dataManager.appDatabase.openHelper.writableDatabase
-                    // The 0 is the conflict-algorithm argument, so no conflict handling applies.
                     // Only the row whose app_user_id equals the returned id is changed, and zero
                     // matched rows is reported as a 500 failure.
-                    val updateCount = sqliteDb.update("user_detail", 0, values, "app_user_id = ${userDetail.id}", null)
+                    val updateCount = sqliteDb.update(DBConstants.TABLE_USER_DETAIL, SQLiteDatabase.CONFLICT_NONE, values, "app_user_id = ${userDetail.id}", null)
                     if (updateCount > 0) {
                         bundle.putString("MESSAGE", "User profile updated successfully")
                         bundle.putBoolean("SUCCESS", true)
