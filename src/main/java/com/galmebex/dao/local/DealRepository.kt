@@ -1033,11 +1033,8 @@ class DealRepository private constructor(private val dataManager: IDataManager) 
                 heartList ?: throw NullPointerException("No Hearts")
                 heartList.forEach { heartDetail ->
                     heartDetail.offerImage = ApiServiceUtil.makeUrl(heartDetail.offerImage)
-                    if (HeartStatus.TRASHED.status == HeartStatus.ACTIVE.status) {
-                        heartDetail.confirmedHearts = heartDetail.bgOfferUserHearts?.count { it.heartStatus == HeartStatus.ACTIVE.status && it.confirmedStatus == 1 } ?: 0
-                    } else if (HeartStatus.TRASHED.status == HeartStatus.TRASHED.status) {
-                        heartDetail.confirmedHearts = heartDetail.bgOfferUserHearts?.count { it.confirmedStatus == 1 } ?: 0
-                    }
+                    // The TRASHED rule of getHearts: every confirmed user heart counts.
+                    heartDetail.confirmedHearts = heartDetail.bgOfferUserHearts?.count { it.confirmedStatus == 1 } ?: 0
                 }
 
 
