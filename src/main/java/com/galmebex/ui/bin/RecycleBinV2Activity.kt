@@ -48,7 +48,6 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
         groupHeart = findViewById(R.id.group_heart)
         groupGift = findViewById(R.id.group_gift)
         textEmptyLayout = findViewById<AppCompatTextView>(R.id.text_empty_state)
-        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout)
 
         //This is used to inflate and bind heart trash Adapter
         heartListAdapter = HeartTrashListAdapter(this, heartTrashItemClickListener)
@@ -57,8 +56,8 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
             ViewCompat.setNestedScrollingEnabled(this, false)
             adapter = heartListAdapter
         }
-        // This finds the same view again and attaches the pull-to-refresh handler. A refresh loads
-        // the trash list again but does not clear the adapters first, unlike refreshList.
+        // A pull-to-refresh loads the trash list again but does not clear the adapters first,
+        // unlike refreshList.
         swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
             setOnRefreshListener {
                 presenter?.fetchTrashedList()
@@ -147,7 +146,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                 // Any prompt still shown under "dialog-tag" is dismissed, so a new prompt does not
                 // stack on an old one. Only a BaseDialogFragment found under that tag is
                 // dismissed.
-                val fragmentManager = supportFragmentManager ?: return
+                val fragmentManager = supportFragmentManager
                 (fragmentManager.findFragmentByTag("dialog-tag") as? BaseDialogFragment)?.dismiss()
 
                 when (view.id) {
@@ -255,7 +254,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
 
                 // Unlike the heart listener, this dismisses any open prompt before checking the
                 // object type or the clicked view.
-                val fragmentManager = supportFragmentManager ?: return
+                val fragmentManager = supportFragmentManager
                 (fragmentManager.findFragmentByTag("dialog-tag") as? BaseDialogFragment)?.dismiss()
 
                 when (view.id) {

@@ -88,7 +88,7 @@ class GiftAnimationActivity : BaseActivity() {
         // The balance row changes only when a value is present; e.g. "1200" shows "Balance AED
         // 1200".
         if (!mPointsBalance.isNullOrEmpty()) {
-            textPointBalance.text = String.format("Balance AED %s", (mPointsBalance ?: ""))
+            textPointBalance.text = String.format("Balance AED %s", mPointsBalance)
             textPointBalance.visibility = View.VISIBLE
         }
 

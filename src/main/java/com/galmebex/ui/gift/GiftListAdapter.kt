@@ -148,7 +148,7 @@ class GiftListAdapter(
 
             textGiftName.text = detail.giftName
             // Titles may be null, which leaves the view empty.
-            textOfferTitle.text = detail?.bgOffer?.offerTitle
+            textOfferTitle.text = detail.bgOffer?.offerTitle
 
             textExpiryDate.text = if (detail.isExpired) "Expired"
             else String.format("Valid Until: %s", detail.expiryDate)
@@ -206,7 +206,7 @@ class GiftListAdapter(
 
             // Standard gifts show the brand name where background gifts show the gift name.
             textGiftName.text = detail.company?.brandName
-            textOfferTitle.text = detail?.standardOffer?.offerTitle
+            textOfferTitle.text = detail.standardOffer?.offerTitle
 
             textExpiryDate.text = if (detail.isExpired) "Expired"
             else String.format("Valid Until: %s", detail.expiryDate)
@@ -270,7 +270,7 @@ class GiftListAdapter(
             }
 
             textGiftName.text = detail.company?.brandName
-            textOfferTitle.text = detail?.standardOffer?.offerTitle
+            textOfferTitle.text = detail.standardOffer?.offerTitle
 
             textExpiryDate.text = if (detail.isExpired) "Expired"
             else String.format("Valid Until: %s", detail.expiryDate)

@@ -63,8 +63,7 @@ class UserGiftFragment : BaseFragment(), GiftListContract.View {
                     // error dialog. The card click below has no such check because it only passes
                     // data already held by the item.
                     if (!isNetworkConnected()) {
-                        val errMsg = getString(R.string.msg_no_connection)
-                        showErrorDialog(errMsg)
+                        showErrorDialog(getString(R.string.msg_no_connection))
                         return
                     }
                     val bundle = Bundle()
@@ -158,8 +157,7 @@ class UserGiftFragment : BaseFragment(), GiftListContract.View {
                             when (item.itemId) {
                                 R.id.item_details -> {
                                     if (!isNetworkConnected()) {
-                                        val errMsg = getString(R.string.msg_no_connection)
-                                        showErrorDialog(errMsg)
+                                        showErrorDialog(getString(R.string.msg_no_connection))
                                         // Returning true marks the menu click as handled even
                                         // though nothing opens.
                                         return true
@@ -359,8 +357,8 @@ class UserGiftFragment : BaseFragment(), GiftListContract.View {
 
             // The host may hold a pending gift to open. giftType "standard" or "bg" picks which
             // item type is searched for a matching id, and no match means no navigation.
-            val giftId = homePageActivity?.giftId ?: null
-            val giftType = homePageActivity?.giftType ?: null
+            val giftId = homePageActivity?.giftId
+            val giftType = homePageActivity?.giftType
             when (giftType) {
                 "standard" -> {
                     gifts.firstOrNull { gift ->

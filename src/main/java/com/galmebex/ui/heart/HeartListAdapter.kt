@@ -30,7 +30,6 @@ class HeartListAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
     private val mBackgroundColor: Int
     private val mForegroundColor: Int
     override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
-        val onRecyclerViewClickListener = onRecyclerViewClickListener
         // The clicked view is passed on with the item, so the listener can tell a row tap from a
         // tap on the options icon; both route through onClickPerform.
         onRecyclerViewClickListener?.onItemViewClick(getItem(position), parent, view, position)
@@ -62,13 +61,13 @@ class HeartListAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
             progressBarDrawable = ProgressBarDrawableV2(fColor, 0)
             val constraintLayout = view.findViewById<ConstraintLayout>(R.id.offer_item_view)
             constraintLayout.setOnClickListener { view -> onClickPerform(view) }
-            imgOffer = view.findViewById<View>(R.id.img_offer) as ImageView
-            textTitle = view.findViewById<View>(R.id.text_title) as TextView
-            textBrandName = view.findViewById<View>(R.id.text_brand_name) as TextView
-            textShortDesc = view.findViewById<View>(R.id.text_short_desc) as TextView
-            textHeartRating = view.findViewById<View>(R.id.text_heart_rating) as TextView
-            progressBar = view.findViewById<View>(R.id.progress_bar) as ProgressBar
-            textExpiryBadge = view.findViewById<View>(R.id.text_expiry_badge) as TextView
+            imgOffer = view.findViewById<ImageView>(R.id.img_offer)
+            textTitle = view.findViewById<TextView>(R.id.text_title)
+            textBrandName = view.findViewById<TextView>(R.id.text_brand_name)
+            textShortDesc = view.findViewById<TextView>(R.id.text_short_desc)
+            textHeartRating = view.findViewById<TextView>(R.id.text_heart_rating)
+            progressBar = view.findViewById<ProgressBar>(R.id.progress_bar)
+            textExpiryBadge = view.findViewById<TextView>(R.id.text_expiry_badge)
             val imgOptions = view.findViewById<AppCompatImageView>(R.id.img_options)
             imgOptions.setOnClickListener { view -> onClickPerform(view) }
         }

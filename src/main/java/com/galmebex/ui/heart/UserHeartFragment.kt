@@ -38,7 +38,7 @@ class UserHeartFragment : BaseFragment(), HeartListContract.View {
     private lateinit var heartListAdapter: HeartListAdapter
     private var mBgHearts: List<Hearts.Detail>? = null
     private var hasLoadedOnce = false
-    private lateinit var swipeRefreshLayout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -39,7 +39,6 @@ import com.galmebex.extension.navigateTo
 import com.galmebex.extension.onBindThumbnailImage
 import com.galmebex.extension.setUnderLine
 import com.galmebex.helper.MyHandlerImpl
-import com.galmebex.helper.mvp.ICredentialCallback
 import com.galmebex.ui.base.BaseFragment
 import com.galmebex.ui.favorite.list.FavoriteListFragment
 import com.galmebex.ui.gift.UserGiftFragment
@@ -231,7 +230,7 @@ class UserFragmentV2 : BaseFragment() {
         if (dataManager.sharedPreferenceManager.isUserLoggedIn) {
             // The handler runs on the main looper, so the views can be touched directly in
             // receiveMessage.
-            val handler = Handler(Looper.getMainLooper(), object : MyHandlerImpl(this as ICredentialCallback) {
+            val handler = Handler(Looper.getMainLooper(), object : MyHandlerImpl(this) {
                 override fun receiveMessage(msg: Message) {
                     super.receiveMessage(msg)
                     // The reply may land after onDestroyView. Without this check, binding would

@@ -189,9 +189,8 @@ class FavoriteListFragment : BaseFragment(), FavoriteListContract.View {
                 return
             }
             if (obj !is FavoriteOffers.Detail) return
-            val oParam = obj as FavoriteOffers.Detail
-            val bgOfferId: Int? = oParam.bgOfferId
-            val standardOfferId: Int? = oParam.standardOfferId
+            val bgOfferId: Int? = obj.bgOfferId
+            val standardOfferId: Int? = obj.standardOfferId
 
             val bundle = Bundle()
             // A positive bgOfferId takes precedence over standardOfferId. Ids that are null or at
@@ -206,7 +205,7 @@ class FavoriteListFragment : BaseFragment(), FavoriteListContract.View {
                 bundle.putInt(OfferDetailActivity.OFFER_TYPE_KEY,  R.id.standard_tab_item_id)
                 // Standard offers of the points type open the point screen instead of the offer
                 // detail.
-                if (oParam.standardType == EStandardType.POINTS.type) {
+                if (obj.standardType == EStandardType.POINTS.type) {
                     baseActivity?.navigateTo(PointDetailActivity::class.java, bundle)
                 } else {
                     baseActivity?.navigateTo(OfferDetailActivity::class.java, bundle)

@@ -55,12 +55,10 @@ class GiftTrashListFragment : BaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The cast is to a nullable type, so a layout without empty_layout leaves this null and
-        // emptyStateVisibility does nothing.
-        emptyLayout = requireView().findViewById<View>(R.id.empty_layout) as EmptyStateLayout?
+        // A layout without empty_layout leaves this null, and emptyStateVisibility does nothing.
+        emptyLayout = requireView().findViewById(R.id.empty_layout)
 
-        swipeRefreshLayout = requireView().findViewById<View>(R.id.swipe_refresh_layout) as
-                SwipeRefreshLayout
+        swipeRefreshLayout = requireView().findViewById(R.id.swipe_refresh_layout)
 
 
         swipeRefreshLayout.setOnRefreshListener {
@@ -69,7 +67,7 @@ class GiftTrashListFragment : BaseFragment(),
 
         // This throws if baseActivity is not set when the view is created.
         giftTrashListAdapter = GiftTrashListAdapter(baseActivity!!, giftTrashItemClickListener)
-        rvTrash = requireView().findViewById<View>(R.id.rv_trash) as RecyclerView
+        rvTrash = requireView().findViewById(R.id.rv_trash)
         rvTrash.layoutManager = LinearLayoutManager(baseActivity)
         rvTrash.adapter = giftTrashListAdapter
 
@@ -152,7 +150,7 @@ class GiftTrashListFragment : BaseFragment(),
                                         // A null id is sent as 0. The confirm listeners below act
                                         // only on ids above 0, so confirming with an id of 0 just
                                         // closes the dialog.
-                                        bundle.putInt("id", (obj.id) ?: 0)
+                                        bundle.putInt("id", obj.id ?: 0)
                                         bundle.putString("title",
                                             getString(R.string.caption_delete_gift))
                                         bundle.putString("sub_title",
@@ -170,7 +168,7 @@ class GiftTrashListFragment : BaseFragment(),
                                     }
                                     R.id.item_restore -> {
                                         val bundle = Bundle()
-                                        bundle.putInt("id", (obj.id) ?: 0)
+                                        bundle.putInt("id", obj.id ?: 0)
                                         bundle.putString("title",
                                             getString(R.string.caption_restore_gift))
                                         bundle.putString("sub_title",
@@ -196,7 +194,7 @@ class GiftTrashListFragment : BaseFragment(),
                                 when (item.itemId) {
                                     R.id.item_delete -> {
                                         val bundle = Bundle()
-                                        bundle.putInt("id", (obj.id) ?: 0)
+                                        bundle.putInt("id", obj.id ?: 0)
                                         bundle.putString("title",
                                             getString(R.string.caption_delete_gift))
                                         bundle.putString("sub_title",
@@ -212,7 +210,7 @@ class GiftTrashListFragment : BaseFragment(),
 
                                     R.id.item_restore -> {
                                         val bundle = Bundle()
-                                        bundle.putInt("id", (obj.id) ?: 0)
+                                        bundle.putInt("id", obj.id ?: 0)
                                         bundle.putString("title",
                                             getString(R.string.caption_restore_gift))
                                         bundle.putString("sub_title",
