@@ -171,11 +171,11 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                                                 "sub_title",
                                                 getString(R.string.msg_restore_hearts)
                                             )
-                                            // Restore prompts pass confirm_type 5 and delete
-                                            // prompts pass 1.
+                                            // Restore prompts pass YES_CONFIRM_TYPE and delete
+                                            // prompts pass DELETE_CONFIRM_TYPE.
                                             putInt(
                                                 "confirm_type",
-                                                5
+                                                PromptDialogFragment.YES_CONFIRM_TYPE
                                             )
                                             putInt(
                                                 "icon_drawable_id",
@@ -211,7 +211,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                                             )
                                             putInt(
                                                 "confirm_type",
-                                                1
+                                                PromptDialogFragment.DELETE_CONFIRM_TYPE
                                             )
                                             putInt(
                                                 "icon_drawable_id",
@@ -282,7 +282,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                                                     )
                                                     putInt(
                                                         "confirm_type",
-                                                        5
+                                                        PromptDialogFragment.YES_CONFIRM_TYPE
                                                     )
                                                     putInt(
                                                         "icon_drawable_id",
@@ -316,7 +316,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                                                     )
                                                     putInt(
                                                         "confirm_type",
-                                                        1
+                                                        PromptDialogFragment.DELETE_CONFIRM_TYPE
                                                     )
                                                     putInt(
                                                         "icon_drawable_id",
@@ -359,7 +359,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                                                     )
                                                     putInt(
                                                         "confirm_type",
-                                                        5
+                                                        PromptDialogFragment.YES_CONFIRM_TYPE
                                                     )
                                                     putInt(
                                                         "icon_drawable_id",
@@ -392,7 +392,7 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
                                                     )
                                                     putInt(
                                                         "confirm_type",
-                                                        1
+                                                        PromptDialogFragment.DELETE_CONFIRM_TYPE
                                                     )
                                                     putInt(
                                                         "icon_drawable_id",

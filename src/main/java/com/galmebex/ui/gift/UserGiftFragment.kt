@@ -242,7 +242,7 @@ class UserGiftFragment : BaseFragment(), GiftListContract.View {
                                     )
                                     bundle.putInt(
                                         "confirm_type",
-                                        5
+                                        PromptDialogFragment.YES_CONFIRM_TYPE
                                     )
                                     bundle.putInt(
                                         "icon_drawable_id",

@@ -138,7 +138,7 @@ class UserHeartFragment : BaseFragment(), HeartListContract.View {
                                 bundle.putInt("id", bgOfferUserHearts[0].bgOfferId ?: 0)
                                 bundle.putString("title", getString(R.string.caption_hide_hearts))
                                 bundle.putString("sub_title", getString(R.string.msg_hide_hearts))
-                                bundle.putInt("confirm_type", 5)
+                                bundle.putInt("confirm_type", PromptDialogFragment.YES_CONFIRM_TYPE)
                                 bundle.putInt("icon_drawable_id", R.drawable.ic_heart_24dp)
 
                                 val promptDialogFragment = PromptDialogFragment.newInstance(bundle)

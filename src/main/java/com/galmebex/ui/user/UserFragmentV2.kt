@@ -43,6 +43,7 @@ import com.galmebex.ui.base.BaseFragment
 import com.galmebex.ui.favorite.list.FavoriteListFragment
 import com.galmebex.ui.gift.UserGiftFragment
 import com.galmebex.ui.heart.UserHeartFragment
+import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.home.IHomeCallback
 import com.galmebex.ui.user.profile.EditProfileActivity
 import com.galmebex.utils.ColorUtil
@@ -126,7 +127,7 @@ class UserFragmentV2 : BaseFragment() {
         btnEditProfile.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 baseActivity?.run {
-                    navigateTo(EditProfileActivity::class.java, requestCode = 12)
+                    navigateTo(EditProfileActivity::class.java, requestCode = HomePageActivity.REQUEST_EDIT_PROFILE)
                 }
             }
         })

@@ -156,9 +156,9 @@ class GiftTrashListFragment : BaseFragment(),
                                         bundle.putString("sub_title",
                                             getString(R.string.msg_delete_gift))
                                         // The delete and restore prompts differ only in their
-                                        // strings, confirm_type (1 for delete, 5 for restore) and
-                                        // the positive callback.
-                                        bundle.putInt("confirm_type", 1)
+                                        // strings, confirm_type (DELETE_CONFIRM_TYPE for delete,
+                                        // YES_CONFIRM_TYPE for restore) and the positive callback.
+                                        bundle.putInt("confirm_type", PromptDialogFragment.DELETE_CONFIRM_TYPE)
                                         bundle.putInt("icon_drawable_id",
                                             R.drawable.ic_card_giftcard_svg)
                                         val promptGiftDialog =
@@ -173,7 +173,7 @@ class GiftTrashListFragment : BaseFragment(),
                                             getString(R.string.caption_restore_gift))
                                         bundle.putString("sub_title",
                                             getString(R.string.msg_restore_gift))
-                                        bundle.putInt("confirm_type", 5)
+                                        bundle.putInt("confirm_type", PromptDialogFragment.YES_CONFIRM_TYPE)
                                         bundle.putInt("icon_drawable_id",
                                             R.drawable.ic_card_giftcard_svg)
                                         val recoverGiftDialog =
@@ -199,7 +199,7 @@ class GiftTrashListFragment : BaseFragment(),
                                             getString(R.string.caption_delete_gift))
                                         bundle.putString("sub_title",
                                             getString(R.string.msg_delete_gift))
-                                        bundle.putInt("confirm_type", 1)
+                                        bundle.putInt("confirm_type", PromptDialogFragment.DELETE_CONFIRM_TYPE)
                                         bundle.putInt("icon_drawable_id",
                                             R.drawable.ic_card_giftcard_svg)
                                         val promptGiftDialog =
@@ -215,7 +215,7 @@ class GiftTrashListFragment : BaseFragment(),
                                             getString(R.string.caption_restore_gift))
                                         bundle.putString("sub_title",
                                             getString(R.string.msg_restore_gift))
-                                        bundle.putInt("confirm_type", 5)
+                                        bundle.putInt("confirm_type", PromptDialogFragment.YES_CONFIRM_TYPE)
                                         bundle.putInt("icon_drawable_id",
                                             R.drawable.ic_card_giftcard_svg)
                                         val recoverGiftDialog =

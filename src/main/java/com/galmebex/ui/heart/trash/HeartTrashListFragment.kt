@@ -88,7 +88,7 @@ class HeartTrashListFragment : BaseFragment(), HeartTrashListContract.View {
                                 args.putString("title", getString(R.string.caption_restore_hearts))
                                 args.putString("sub_title", getString(R.string.msg_restore_hearts))
                                 // confirm type code for restoring a heart
-                                args.putInt("confirm_type", 5)
+                                args.putInt("confirm_type", PromptDialogFragment.YES_CONFIRM_TYPE)
                                 args.putInt("icon_drawable_id", R.drawable.ic_heart_24dp)
                                 val mDialogFragment = PromptDialogFragment.newInstance(args)
                                 mDialogFragment.setPositiveCallback { dialog, id ->
@@ -103,7 +103,7 @@ class HeartTrashListFragment : BaseFragment(), HeartTrashListContract.View {
                                 args.putString("title", getString(R.string.caption_delete_hearts))
                                 args.putString("sub_title", getString(R.string.msg_delete_hearts))
                                 // confirm type code for deleting a heart
-                                args.putInt("confirm_type", 1)
+                                args.putInt("confirm_type", PromptDialogFragment.DELETE_CONFIRM_TYPE)
                                 args.putInt("icon_drawable_id", R.drawable.ic_heart_24dp)
                                 val mDialogFragment = PromptDialogFragment.newInstance(args)
                                 mDialogFragment.setPositiveCallback { dialog, id ->
