@@ -187,8 +187,8 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
 
                                             // The id comes back from the dialog, not from obj. The
                                             // dialog is dismissed before the presenter is called.
-                                            positiveCallback = { d: DialogFragment, id: Int ->
-                                                d.dismiss()
+                                            positiveCallback = { dialog: DialogFragment, id: Int ->
+                                                dialog.dismiss()
                                                 if (id > 0)
                                                     presenter?.updateHeartStatus(
                                                         id, "Restore"
@@ -223,8 +223,8 @@ class RecycleBinV2Activity : BaseActivity(), RecycleBinContract.View {
 
                                             // Same flow as restore, except the presenter gets
                                             // "Delete" as the status for the id.
-                                            positiveCallback = { d: DialogFragment, id: Int ->
-                                                d.dismiss()
+                                            positiveCallback = { dialog: DialogFragment, id: Int ->
+                                                dialog.dismiss()
                                                 if (id > 0)
                                                     presenter?.updateHeartStatus(
                                                         id, "Delete"

@@ -43,7 +43,7 @@ class HeartListAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
         viewHolder.onBindViewHolder(getItem(position), position)
     }
 
-    class HeartViewHolder(view: View, fColor: Int, onViewClickListener: OnViewClickListener) : BaseRecyclerViewHolder<Hearts.Detail>(view, onViewClickListener) {
+    class HeartViewHolder(view: View, foregroundColor: Int, onViewClickListener: OnViewClickListener) : BaseRecyclerViewHolder<Hearts.Detail>(view, onViewClickListener) {
         /**
          * Each holder keeps one drawable, created with max 0; its max is reset from the item on
          * every bind.
@@ -58,7 +58,7 @@ class HeartListAdapter(context: Context, onRecyclerViewClickListener: OnRecycler
         private lateinit var textExpiryBadge: TextView
 
         init {
-            progressBarDrawable = ProgressBarDrawableV2(fColor, 0)
+            progressBarDrawable = ProgressBarDrawableV2(foregroundColor, 0)
             val constraintLayout = view.findViewById<ConstraintLayout>(R.id.offer_item_view)
             constraintLayout.setOnClickListener { view -> onClickPerform(view) }
             imgOffer = view.findViewById<ImageView>(R.id.img_offer)

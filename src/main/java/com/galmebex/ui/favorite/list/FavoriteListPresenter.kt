@@ -25,7 +25,7 @@ class FavoriteListPresenter(view: FavoriteListContract.View, private val dataMan
         view?.swipeRefreshing(true)
 
         // A main-looper handler lets the callback touch views directly.
-        var h = Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
+        val handler = Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // The view may have detached while the request was running.
@@ -55,11 +55,11 @@ class FavoriteListPresenter(view: FavoriteListContract.View, private val dataMan
 
         when(tabItemId) {
             R.id.fav_offer_tab_item_id -> {
-                DealRepository.getInstance(dataManager).getFavoriteOffers(h)
+                DealRepository.getInstance(dataManager).getFavoriteOffers(handler)
             }
 
             R.id.fav_brand_tab_item_id -> {
-                BrandRepository.getInstance(dataManager).getFavoriteCompanies(h)
+                BrandRepository.getInstance(dataManager).getFavoriteCompanies(handler)
             }
         }
     }

@@ -234,8 +234,8 @@ class GiftTrashListFragment : BaseFragment(),
 
             // Each listener closes the dialog first and then sends an update. The type string
             // ("bg" or "standard") must match the class of the item whose menu opened the dialog.
-            val deleteBgGiftListener: (DialogFragment, Int) -> Unit = { dg, id ->
-                dg.dismiss()
+            val deleteBgGiftListener: (DialogFragment, Int) -> Unit = { dialog, id ->
+                dialog.dismiss()
                 if (id > 0) {
                     presenter?.apply {
                         val updateGiftRequest = UpdateGiftRequest().apply {
@@ -248,8 +248,8 @@ class GiftTrashListFragment : BaseFragment(),
                 }
             }
 
-            val restoreBgGiftListener: (DialogFragment, Int) -> Unit = { dg, id ->
-                dg.dismiss()
+            val restoreBgGiftListener: (DialogFragment, Int) -> Unit = { dialog, id ->
+                dialog.dismiss()
                 if (id > 0) {
                     presenter?.apply {
                         val updateGiftRequest = UpdateGiftRequest().apply {
@@ -262,8 +262,8 @@ class GiftTrashListFragment : BaseFragment(),
                 }
             }
 
-            val deleteStdGiftListener: (DialogFragment, Int) -> Unit = { dg, id ->
-                dg.dismiss()
+            val deleteStdGiftListener: (DialogFragment, Int) -> Unit = { dialog, id ->
+                dialog.dismiss()
                 if (id > 0) {
                     presenter?.apply {
                         val updateGiftRequest = UpdateGiftRequest().apply {
@@ -276,8 +276,8 @@ class GiftTrashListFragment : BaseFragment(),
                 }
             }
 
-            val restoreStdGiftListener: (DialogFragment, Int) -> Unit = { dg, id ->
-                dg.dismiss()
+            val restoreStdGiftListener: (DialogFragment, Int) -> Unit = { dialog, id ->
+                dialog.dismiss()
                 if (id > 0) {
                     presenter?.apply {
                         val updateGiftRequest = UpdateGiftRequest().apply {

@@ -12,7 +12,7 @@ interface HeartTrashListContract {
          */
         fun emptyStateVisibility(responseCode: Int)
         fun refreshList()
-        fun onBindTrashedHearts(gifts: List<Hearts.Detail>)
+        fun onBindTrashedHearts(hearts: List<Hearts.Detail>)
         fun setRefreshing(refresh: Boolean)
     }
 

@@ -68,11 +68,11 @@ class HeartTrashListFragment : BaseFragment(), HeartTrashListContract.View {
         override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
             // Only Hearts.Detail rows carry actions; other items are ignored.
             if (obj !is Hearts.Detail) return
-            val mFragmentManager = baseActivity?.supportFragmentManager ?: return
+            val fragmentManager = baseActivity?.supportFragmentManager ?: return
             // Any open prompt under the shared tag is dismissed first, so at most one prompt
             // shows.
-            if (mFragmentManager.findFragmentByTag("dialog-tag") is BaseDialogFragment) {
-                (mFragmentManager.findFragmentByTag("dialog-tag") as BaseDialogFragment).dismiss()
+            if (fragmentManager.findFragmentByTag("dialog-tag") is BaseDialogFragment) {
+                (fragmentManager.findFragmentByTag("dialog-tag") as BaseDialogFragment).dismiss()
             }
             when(view.id) {
                 R.id.img_options -> {
@@ -90,12 +90,12 @@ class HeartTrashListFragment : BaseFragment(), HeartTrashListContract.View {
                                 // confirm type code for restoring a heart
                                 args.putInt("confirm_type", PromptDialogFragment.YES_CONFIRM_TYPE)
                                 args.putInt("icon_drawable_id", R.drawable.ic_heart_24dp)
-                                val mDialogFragment = PromptDialogFragment.newInstance(args)
-                                mDialogFragment.setPositiveCallback { dialog, id ->
+                                val promptDialogFragment = PromptDialogFragment.newInstance(args)
+                                promptDialogFragment.setPositiveCallback { dialog, id ->
                                     dialog.dismiss()
                                     if (id > 0) presenter?.updateHeartStatus(id, "Restore")
                                 }
-                                mDialogFragment.show(mFragmentManager, "dialog-tag")
+                                promptDialogFragment.show(fragmentManager, "dialog-tag")
                             }
                             R.id.item_delete -> {
                                 val args = Bundle()
@@ -105,12 +105,12 @@ class HeartTrashListFragment : BaseFragment(), HeartTrashListContract.View {
                                 // confirm type code for deleting a heart
                                 args.putInt("confirm_type", PromptDialogFragment.DELETE_CONFIRM_TYPE)
                                 args.putInt("icon_drawable_id", R.drawable.ic_heart_24dp)
-                                val mDialogFragment = PromptDialogFragment.newInstance(args)
-                                mDialogFragment.setPositiveCallback { dialog, id ->
+                                val promptDialogFragment = PromptDialogFragment.newInstance(args)
+                                promptDialogFragment.setPositiveCallback { dialog, id ->
                                     dialog.dismiss()
                                     if (id > 0) presenter?.updateHeartStatus(id, "Delete")
                                 }
-                                mDialogFragment.show(mFragmentManager, "dialog-tag")
+                                promptDialogFragment.show(fragmentManager, "dialog-tag")
                             }
                         }
                         // The event counts as handled for every menu item, including unmatched
@@ -130,10 +130,10 @@ class HeartTrashListFragment : BaseFragment(), HeartTrashListContract.View {
         presenter?.fetchTrashedHearts()
     }
 
-    override fun onBindTrashedHearts(gifts: List<Hearts.Detail>) {
+    override fun onBindTrashedHearts(hearts: List<Hearts.Detail>) {
         // Posted to the RecyclerView's queue so items are added on the UI thread after any pending
         // layout.
-        rvTrash.post { heartListAdapter.addItems(gifts) }
+        rvTrash.post { heartListAdapter.addItems(hearts) }
     }
 
     override fun setRefreshing(refresh: Boolean) {
