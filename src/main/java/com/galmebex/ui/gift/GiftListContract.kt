@@ -7,7 +7,7 @@ interface GiftListContract {
 
     interface View : IBaseView {
         /**
-         * The list may be null and mixes background and standard gift details.
+         * The list mixes background and standard gift details.
          */
         fun onBindGifts(gifts: List<Any>)
         fun setRefreshing(refresh: Boolean)

@@ -7,9 +7,6 @@ import com.galmebex.helper.mvp.IBaseView
 interface HeartListContract {
     interface View: IBaseView {
 
-        /**
-         * The list may be null.
-         */
         fun onBindHearts(bgHearts: List<Hearts.Detail>)
 
         /**
