@@ -27,7 +27,7 @@ class HorizontalSectionLayout : FrameLayout {
      * The list height is in pixels from the XML attribute. 0 keeps the height from the inflated
      * layout.
      */
-    private var height: Float = 0.toFloat()
+    private var listHeight: Float = 0.toFloat()
 
     lateinit var recyclerView: RecyclerView
 
@@ -75,7 +75,7 @@ class HorizontalSectionLayout : FrameLayout {
             // reordering its attributes changes what each index reads.
             val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSectionLayout, 0, 0)
             sectionTitle = styledAttributes.getString(3)
-            height = styledAttributes.getDimension(2, DimensionUtil.dpToPx2(context, 0f))
+            listHeight = styledAttributes.getDimension(2, DimensionUtil.dpToPxFloat(context, 0f))
             actionTitle = styledAttributes.getString(1)
             actionEnabled = styledAttributes.getBoolean(0, false)
             styledAttributes.recycle()
@@ -97,9 +97,9 @@ class HorizontalSectionLayout : FrameLayout {
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
 
-        if (height > 0) {
+        if (listHeight > 0) {
             var lp = recyclerView.layoutParams
-            lp.height = height.toInt()
+            lp.height = listHeight.toInt()
             recyclerView.layoutParams = lp
         }
     }

@@ -34,7 +34,7 @@ class SwitchTabLayout : LinearLayout {
 
     private var savedInstanceState: Bundle? = null
     var tabClickListener: ITabClickListener? = null
-    @JvmName("tabClickListenerSetter") fun setTabClickListener(l: ITabClickListener?) { tabClickListener = l }
+    @JvmName("tabClickListenerSetter") fun setTabClickListener(listener: ITabClickListener?) { tabClickListener = listener }
     private var mSelectedTabIndex: Int? = -1
     private lateinit var mTabItemList: List<TabItem>
     private var cornerRadius: Float = 8.0f
@@ -318,9 +318,9 @@ class SwitchTabLayout : LinearLayout {
 
         // The listener is asked before any tab changes; a press it rejects leaves every tab, and
         // the stored id, as they were.
-        val flag = mTabItemList.firstOrNull { it.tabItemId == tabItemId }
+        val accepted = mTabItemList.firstOrNull { it.tabItemId == tabItemId }
             ?.let { tabClickListener?.onTabSelected(it, isPressed) } ?: true
-        if (isPressed && !flag) return
+        if (isPressed && !accepted) return
 
         // if not then traverse all children of LinearLayout until found the child match with the id if we found then set like it's selected
         for (i in 0 until childCount) {
@@ -362,10 +362,10 @@ class SwitchTabLayout : LinearLayout {
     fun initWithSaveInstanceState(savedInstanceState: Bundle?) {
         // Keeps the bundle and selects the tab saved in it.
         this.savedInstanceState = savedInstanceState
-        restoreSelectedITemId()
+        restoreSelectedTabItemId()
     }
 
-    private fun restoreSelectedITemId() {
+    private fun restoreSelectedTabItemId() {
         // A missing key leaves the current selectedTabItemId unchanged.
         if (savedInstanceState != null && savedInstanceState!!.containsKey(SELECTED_TAB_ITEM_ID)) {
             selectTabItemAt(savedInstanceState!!.getInt(SELECTED_TAB_ITEM_ID, -1), false)

@@ -64,7 +64,7 @@ class AboutActivity : BaseActivity() {
 
         // Treated as a pixel size: for imageSize 60, the bounds below come to 0,-8 to 378,42, a
         // wide, short logo lifted 8px.
-        val imageSize = DimensionUtil.dpToPx2(context = this, dp = 20f)
+        val imageSize = DimensionUtil.dpToPxFloat(context = this, dp = 20f)
         // The text ends in two spaces so index 13 (the last space) can be covered by the logo; if
         // this text changes, the 13..14 ranges below must move with it.
         val spannable = SpannableStringBuilder("A product of  ")

@@ -103,10 +103,10 @@ object ColorUtil {
     @JvmStatic
     fun makeUrlSpan(content: Spannable, subString: String, span: URLSpan, color: Int) {
         if (subString.isEmpty()) return
-        val m = Pattern.compile(subString, Pattern.LITERAL or Pattern.CASE_INSENSITIVE).matcher(content)
-        while (m.find()) {
-            content.setSpan(span, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(ForegroundColorSpan(color), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val matcher = Pattern.compile(subString, Pattern.LITERAL or Pattern.CASE_INSENSITIVE).matcher(content)
+        while (matcher.find()) {
+            content.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(ForegroundColorSpan(color), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 

@@ -9,12 +9,12 @@ object DimensionUtil {
      * dp to whole pixels, rounded (margins, paddings and view sizes).
      */
     @JvmStatic
-    fun dpToPx(context: Context, dp: Float): Int = Math.round(dpToPx2(context, dp))
+    fun dpToPx(context: Context, dp: Float): Int = Math.round(dpToPxFloat(context, dp))
 
     /**
      * dp to pixels, unrounded.
      */
     @JvmStatic
-    fun dpToPx2(context: Context, dp: Float): Float =
+    fun dpToPxFloat(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 }

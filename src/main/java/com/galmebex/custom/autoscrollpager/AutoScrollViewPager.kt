@@ -34,12 +34,12 @@ class AutoScrollViewPager @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         try {
-            val field = ViewPager::class.java.getDeclaredField("mScroller")
-            field.isAccessible = true
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
             val interpolatorField = ViewPager::class.java.getDeclaredField("sInterpolator")
             interpolatorField.isAccessible = true
             scroller = DurationScroller(context, interpolatorField.get(null) as Interpolator)
-            field.set(this, scroller)
+            scrollerField.set(this, scroller)
         } catch (e: Exception) {
             scroller = null
         }

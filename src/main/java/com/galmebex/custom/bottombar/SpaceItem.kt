@@ -51,8 +51,8 @@ class SpaceItem : Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<SpaceItem> = object : Parcelable.Creator<SpaceItem> {
-            override fun createFromParcel(`in`: Parcel): SpaceItem {
-                return SpaceItem(`in`)
+            override fun createFromParcel(parcel: Parcel): SpaceItem {
+                return SpaceItem(parcel)
             }
 
             override fun newArray(size: Int): Array<SpaceItem?> {

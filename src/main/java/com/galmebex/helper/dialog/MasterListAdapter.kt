@@ -60,12 +60,12 @@ class MasterListAdapter(context: Context, onRecyclerViewClickListener: OnRecycle
         if (TextUtils.isEmpty(filter)) {
             list.addAll(backupList)
         } else {
-            for (databaseDto: MasterData in backupList) {
+            for (masterData: MasterData in backupList) {
                 // A null value becomes an empty string, which never contains a non-empty filter,
                 // so such items drop out.
-                val value: String = databaseDto.value?.toLowerCase() ?: ""
+                val value: String = masterData.value?.toLowerCase() ?: ""
                 if (value.contains(filter)) {
-                    list.add(databaseDto)
+                    list.add(masterData)
                 }
             }
         }

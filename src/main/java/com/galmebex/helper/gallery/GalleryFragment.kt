@@ -20,7 +20,7 @@ class GalleryFragment : BaseDialogFragment() {
 
     private var selectedPosition = 0
 
-    private var arrayList: List<PhotoDetail>? = null
+    private var photoDetails: List<PhotoDetail>? = null
 
     private var brandName: String? = null
 
@@ -32,7 +32,7 @@ class GalleryFragment : BaseDialogFragment() {
         // A missing key keeps its default: position 0, and null list, name and logo.
         arguments?.let {
             selectedPosition = it.getInt(SELECTED_POSITION)
-            arrayList = it.getParcelableArrayList(GALLERY_IMAGES)
+            photoDetails = it.getParcelableArrayList(GALLERY_IMAGES)
             brandName = it.getString(BRAND_NAME)
             brandLogo = it.getString(BRAND_LOGO)
         }
@@ -87,7 +87,7 @@ class GalleryFragment : BaseDialogFragment() {
         toolbar.title = brandName
         viewPager.adapter = ImagePagerAdapter(childFragmentManager).apply {
             // A null list becomes an empty one, giving a pager with zero pages.
-            addTitles(arrayList.orEmpty())
+            setPhotoDetails(photoDetails.orEmpty())
         }
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -100,13 +100,13 @@ class GalleryFragment : BaseDialogFragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Pages map one-to-one onto arrayList, so the pager position indexes it directly.
-                toolbar.subtitle = arrayList?.get(position)?.title
+                // Pages map one-to-one onto photoDetails, so the pager position indexes it directly.
+                toolbar.subtitle = photoDetails?.get(position)?.title
             }
         })
         // Set by hand because setCurrentItem below may not fire onPageSelected, for example at
         // position 0. An empty list, or a position outside it, leaves no subtitle.
-        toolbar.subtitle = arrayList?.getOrNull(selectedPosition)?.title
+        toolbar.subtitle = photoDetails?.getOrNull(selectedPosition)?.title
         // false skips the scroll animation, so the dialog opens straight on the chosen image.
         viewPager.setCurrentItem(selectedPosition, false)
     }

@@ -27,7 +27,7 @@ class HeaderImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
     }
 
 
-    fun addTitles(details: List<PhotoDetail>) {
+    fun setPhotoDetails(details: List<PhotoDetail>) {
         // Replaces the previous list rather than appending; the notify makes the pager re-read the
         // count.
         this.list = details

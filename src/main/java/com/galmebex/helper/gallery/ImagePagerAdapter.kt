@@ -31,7 +31,7 @@ class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
     }
 
 
-    fun addTitles(details: List<PhotoDetail>) {
+    fun setPhotoDetails(details: List<PhotoDetail>) {
         this.list = details
         notifyDataSetChanged()
     }

@@ -90,13 +90,13 @@ class OkHttpLibraryGlideModule : AppGlideModule() {
             try {
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 trustManagerFactory.init(null as? KeyStore)
-                val factory = trustManagerFactory.trustManagers
+                val trustManagers = trustManagerFactory.trustManagers
                 // OkHttp takes one X509TrustManager alongside the socket factory, so any other
                 // default set is rejected.
-                if (factory.size != 1 || factory[0] !is X509TrustManager) {
-                    throw IllegalStateException("Unexpected default trust managers:" + Arrays.toString(factory))
+                if (trustManagers.size != 1 || trustManagers[0] !is X509TrustManager) {
+                    throw IllegalStateException("Unexpected default trust managers:" + Arrays.toString(trustManagers))
                 }
-                val trustManager = factory[0] as X509TrustManager
+                val trustManager = trustManagers[0] as X509TrustManager
 
                 val sslContext = SSLContext.getInstance("TLS")
                 sslContext.init(null, arrayOf<TrustManager>(trustManager), null)
@@ -109,12 +109,12 @@ class OkHttpLibraryGlideModule : AppGlideModule() {
 
                 // Specs are tried in order: TLS 1.2 with modern ciphers, then compatible TLS, then
                 // cleartext so http URLs still load.
-                val cs = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                val tls12Spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)
                         .build()
 
                 val specs = ArrayList<ConnectionSpec>()
-                specs.add(cs)
+                specs.add(tls12Spec)
                 specs.add(ConnectionSpec.COMPATIBLE_TLS)
                 specs.add(ConnectionSpec.CLEARTEXT)
 

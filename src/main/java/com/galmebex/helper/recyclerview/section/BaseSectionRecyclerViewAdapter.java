@@ -114,8 +114,8 @@ public abstract class BaseSectionRecyclerViewAdapter<S extends Section, T, VH ex
         // before it. The early loop breaks below also depend on this order.
         Arrays.sort(sections, new Comparator<S>() {
             @Override
-            public int compare(S o, S o1) {
-                return (o.firstPosition == o1.firstPosition) ? 0 : ((o.firstPosition < o1.firstPosition) ? -1 : 1);
+            public int compare(S first, S second) {
+                return (first.firstPosition == second.firstPosition) ? 0 : ((first.firstPosition < second.firstPosition) ? -1 : 1);
             }
         });
 

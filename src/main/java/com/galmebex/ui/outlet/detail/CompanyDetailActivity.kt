@@ -428,7 +428,7 @@ class CompanyDetailActivity : BaseActivity(), CompanyDetailContract.View {
 
             if (brandLogoImages.isNotEmpty()) {
                 HeaderImagePagerAdapter(supportFragmentManager).also {
-                    it.addTitles(brandLogoImages)
+                    it.setPhotoDetails(brandLogoImages)
                     imgPager.adapter = it
                 }
                 // Slides change every 3000 ms, and the swipe animation takes three times its
