@@ -60,17 +60,16 @@ class ActionButton : FrameLayout {
         textView =
             view.findViewById(R.id.icon_title)
         if (attrs != null) {
-            // Styleable indices: 0 checked, 1 title, 2 icon tint, 3 icon, 4 checkable
             val a = context.obtainStyledAttributes(attrs, R.styleable.ActionButton)
-            textTitle = a.getString(1)
+            textTitle = a.getString(R.styleable.ActionButton_label)
             // Below Lollipop the icon is loaded by resource id through AppCompatResources, which
             // can also inflate vector drawables there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mIconDrawable =
-                    a.getDrawable(3)
+                    a.getDrawable(R.styleable.ActionButton_iconSrc)
             } else {
                 val iconDrawableId = a.getResourceId(
-                    3,
+                    R.styleable.ActionButton_iconSrc,
                     0
                 )
                 // A resource id of 0 means the icon attribute was absent, so the icon stays null.
@@ -78,9 +77,9 @@ class ActionButton : FrameLayout {
                     mIconDrawable = AppCompatResources.getDrawable(context, iconDrawableId)
                 }
             }
-            checked = a.getBoolean(0, false)
-            checkable = a.getBoolean(4, false)
-            if (a.hasValue(2)) mIconTintColor = a.getColor(2, 0)
+            checked = a.getBoolean(R.styleable.ActionButton_checked, false)
+            checkable = a.getBoolean(R.styleable.ActionButton_checkable, false)
+            if (a.hasValue(R.styleable.ActionButton_iconTintColor)) mIconTintColor = a.getColor(R.styleable.ActionButton_iconTintColor, 0)
             // Every read must happen before recycle(); the TypedArray cannot be used afterwards.
             a.recycle()
         }

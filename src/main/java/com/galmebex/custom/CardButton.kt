@@ -65,25 +65,24 @@ class CardButton @JvmOverloads constructor(
         textView.setTextColor(textColors)
         this.textView = textView
         if (attrs != null) {
-            // Styleable indices: 0 text tint, 1 text, 2 background color, 3 radius, 4 stroke color, 5 stroke
             val a = context.obtainStyledAttributes(attrs, R.styleable.CardButton)
-            mText = a.getString(1)
-            mCornerRadius = a.getDimension(3, 0f)
-            mStrokeEnabled = a.getBoolean(5, false)
+            mText = a.getString(R.styleable.CardButton_text)
+            mCornerRadius = a.getDimension(R.styleable.CardButton_buttonCornerRadius, 0f)
+            mStrokeEnabled = a.getBoolean(R.styleable.CardButton_strokeEnabled, false)
             mStrokeColor = if (a.getResourceId(
-                    0,
+                    R.styleable.CardButton_textTint,
                     -1
                 ) > 0
-            ) a.getColor(4, Color.WHITE) else Color.WHITE
+            ) a.getColor(R.styleable.CardButton_buttonStrokeColor, Color.WHITE) else Color.WHITE
             // The tint is only used when given as a resource reference; a literal color or no
             // value gives white.
             textColor = if (a.getResourceId(
-                    0,
+                    R.styleable.CardButton_textTint,
                     -1
                 ) > 0
-            ) a.getColor(0, Color.WHITE) else Color.WHITE
+            ) a.getColor(R.styleable.CardButton_textTint, Color.WHITE) else Color.WHITE
             // Without a background color attribute, the theme's colorAccent is used.
-            mBgColor = a.getColor(2, accentColor)
+            mBgColor = a.getColor(R.styleable.CardButton_bgColor, accentColor)
             a.recycle()
         } else {
             mBgColor = accentColor

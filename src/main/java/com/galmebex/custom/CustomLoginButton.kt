@@ -69,26 +69,25 @@ class CustomLoginButton : FrameLayout {
 
 
         if (attrs != null) {
-            // Styleable indices: 0 background, 2 icon, 3 title text
             val a = context.obtainStyledAttributes(
                 attrs, R.styleable.CustomLoginButton, 0, 0
             )
 
             mButtonText =
-                a.getString(3)
+                a.getString(R.styleable.CustomLoginButton_buttonText)
             // Below Lollipop the icon is loaded by id through AppCompatResources, which also
             // handles vector drawables there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mButtonIcon = a.getDrawable(2)
+                mButtonIcon = a.getDrawable(R.styleable.CustomLoginButton_buttonIcon)
             } else {
-                val iconId = a.getResourceId(2, 0)
+                val iconId = a.getResourceId(R.styleable.CustomLoginButton_buttonIcon, 0)
                 // An id of 0 means no icon attribute, so the icon stays null.
                 if (iconId > 0) {
                     mButtonIcon = AppCompatResources.getDrawable(context, iconId)
                 }
             }
             mButtonBackground =
-                a.getDrawable(0)
+                a.getDrawable(R.styleable.CustomLoginButton_buttonBackground)
             // All reads must come before recycle().
             a.recycle()
         } else {

@@ -12,6 +12,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -46,9 +47,9 @@ class FormEditText: FrameLayout {
 
     private lateinit var btnAction: AppCompatImageView
 
-    private var mInputType = 1
+    private var mInputType = InputType.TYPE_CLASS_TEXT
 
-    private var mImeOptions = 6
+    private var mImeOptions = EditorInfo.IME_ACTION_DONE
 
     private var mInputEnabled = true
 
@@ -109,16 +110,14 @@ class FormEditText: FrameLayout {
 
         attrs?.let { attributes ->
             val array = context.obtainStyledAttributes(attributes, R.styleable.FormEditText)
-            // Styleable indices are positional and must follow the attribute order declared for
-            // FormEditText.
-            mInputValue = array.getString(0)
-            mHintValue = array.getString(1)
-            mInputType = array.getInt(3, 1)
-            mLines = array.getInt(2, 1)
-            mImeOptions = array.getInt(4, mImeOptions)
-            mTintColor = array.getColor(7, ColorUtil.getAttributeColor(context, R.attr.colorAccent))
-            mDefaultBgColor = array.getColor(5, ContextCompat.getColor(context, R.color.card_background_color))
-            mInputEnabled = array.getBoolean(6, true)
+            mInputValue = array.getString(R.styleable.FormEditText_android_text)
+            mHintValue = array.getString(R.styleable.FormEditText_android_hint)
+            mInputType = array.getInt(R.styleable.FormEditText_android_inputType, InputType.TYPE_CLASS_TEXT)
+            mLines = array.getInt(R.styleable.FormEditText_android_lines, 1)
+            mImeOptions = array.getInt(R.styleable.FormEditText_android_imeOptions, mImeOptions)
+            mTintColor = array.getColor(R.styleable.FormEditText_tintColor, ColorUtil.getAttributeColor(context, R.attr.colorAccent))
+            mDefaultBgColor = array.getColor(R.styleable.FormEditText_bgColor, ContextCompat.getColor(context, R.color.card_background_color))
+            mInputEnabled = array.getBoolean(R.styleable.FormEditText_inputEnabled, true)
             array.recycle()
         }
 
@@ -127,14 +126,14 @@ class FormEditText: FrameLayout {
 
         val grayColor = ContextCompat.getColor(context, R.color.md_grey_500)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnAction.imageTintList = ColorStateList.valueOf(mTintColor)
         } else {
             btnAction.setColorFilter(mTintColor, PorterDuff.Mode.SRC_ATOP)
         }
 
         when {
-            Build.VERSION.SDK_INT >= 21 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
                 // A ColorStateList uses the first matching state, so disabled gray wins over
                 // selected; a focused field shows the tint, anything else gray.
                 btnClear.imageTintList = ColorStateList(

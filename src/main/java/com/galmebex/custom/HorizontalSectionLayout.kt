@@ -71,13 +71,11 @@ class HorizontalSectionLayout : FrameLayout {
         recyclerView.setHasFixedSize(true)
 
         if (attrs != null) {
-            // The indices are positions in the R.styleable.HorizontalSectionLayout array, so
-            // reordering its attributes changes what each index reads.
             val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSectionLayout, 0, 0)
-            sectionTitle = styledAttributes.getString(3)
-            listHeight = styledAttributes.getDimension(2, DimensionUtil.dpToPxFloat(context, 0f))
-            actionTitle = styledAttributes.getString(1)
-            actionEnabled = styledAttributes.getBoolean(0, false)
+            sectionTitle = styledAttributes.getString(R.styleable.HorizontalSectionLayout_sectionTitle)
+            listHeight = styledAttributes.getDimension(R.styleable.HorizontalSectionLayout_listHeight, DimensionUtil.dpToPxFloat(context, 0f))
+            actionTitle = styledAttributes.getString(R.styleable.HorizontalSectionLayout_actionTitle)
+            actionEnabled = styledAttributes.getBoolean(R.styleable.HorizontalSectionLayout_actionEnabled, false)
             styledAttributes.recycle()
         } else {
             sectionTitle = ""

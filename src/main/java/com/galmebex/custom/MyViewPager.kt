@@ -22,7 +22,7 @@ class MyViewPager : ViewPager {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyViewPager)
 
         try {
-            swipeable = typedArray.getBoolean(0, true)
+            swipeable = typedArray.getBoolean(R.styleable.MyViewPager_swipeable, true)
         } finally {
             typedArray.recycle()
         }

@@ -23,6 +23,7 @@ import androidx.core.app.ActivityOptionsCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.galmebex.R
+import com.galmebex.dao.preferences.SharedPreferenceManager
 import com.galmebex.utils.NetworkUtil
 
 import java.util.UUID
@@ -159,10 +160,8 @@ fun Activity.getDeviceId(): String? {
     // Runs under a lock so concurrent first calls cannot each store a different ID. The stored
     // value is reused, so the ID stays the same across calls. Any exception returns null.
     return try {
-        val mPrefName = "com.galmebex.unique"
-        val mPrefKey = "pref_unique_id"
-        val sharedPrefs = getSharedPreferences(mPrefName, Context.MODE_PRIVATE)
-        var uniqueID = sharedPrefs.getString(mPrefKey, null)
+        val sharedPrefs = getSharedPreferences(SharedPreferenceManager.PREF_UNIQUE_FILE_NAME, Context.MODE_PRIVATE)
+        var uniqueID = sharedPrefs.getString(SharedPreferenceManager.PREF_UNIQUE_ID, null)
         if (uniqueID == null) {
             try {
                 uniqueID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
@@ -175,7 +174,7 @@ fun Activity.getDeviceId(): String? {
                 uniqueID = UUID.randomUUID().toString()
             }
             val editor = sharedPrefs.edit()
-            editor.putString(mPrefKey, uniqueID)
+            editor.putString(SharedPreferenceManager.PREF_UNIQUE_ID, uniqueID)
             // apply writes to disk in the background, but later reads in this process see the new
             // value at once.
             editor.apply()

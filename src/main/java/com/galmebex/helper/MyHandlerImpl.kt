@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import com.galmebex.helper.mvp.ICredentialCallback
+import com.galmebex.utils.ApiValidationUtil
 
 abstract class MyHandlerImpl(private val mCallback: ICredentialCallback?) : Handler.Callback {
 
@@ -22,7 +23,7 @@ abstract class MyHandlerImpl(private val mCallback: ICredentialCallback?) : Hand
         @JvmName("success") get() = bundle?.getBoolean("SUCCESS") ?: false
 
     protected val message: String
-        @JvmName("messageText") get() = bundle?.getString("MESSAGE", "Something went wrong, Try again") ?: "Something went wrong, Try again"
+        @JvmName("messageText") get() = bundle?.getString("MESSAGE", ApiValidationUtil.DEFAULT_MESSAGE) ?: ApiValidationUtil.DEFAULT_MESSAGE
 
     override fun handleMessage(msg: Message): Boolean {
         bundle = msg.data

@@ -15,9 +15,8 @@ class HeaderImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
     override fun getItem(position: Int): Fragment {
         val bundle = Bundle()
 
-        // The key must equal HeaderImageFragment.PHOTO_DETAILS; the whole PhotoDetail is passed
-        // through.
-        bundle.putParcelable("photo_details", list[position])
+        // The whole PhotoDetail is passed through.
+        bundle.putParcelable(HeaderImageFragment.PHOTO_DETAILS, list[position])
 
         return HeaderImageFragment.newInstance(bundle)
     }

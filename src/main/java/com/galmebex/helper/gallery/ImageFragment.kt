@@ -39,7 +39,7 @@ class ImageFragment : BaseFragment() {
     companion object {
 
         /**
-         * Must equal the key ImagePagerAdapter writes the URL under.
+         * The key ImagePagerAdapter writes the URL under.
          */
         const val IMAGE_URL = "image_url"
 

@@ -21,7 +21,7 @@ class ImagePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(
         /**
          * We using key to put the imageUrl in bundle.
          */
-        bundle.putString("image_url", list[position].imageUrl)
+        bundle.putString(ImageFragment.IMAGE_URL, list[position].imageUrl)
 
         return ImageFragment.newInstance(bundle)
     }
