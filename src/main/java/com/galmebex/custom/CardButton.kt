@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Build
 import android.util.AttributeSet
-import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
@@ -49,7 +48,7 @@ class CardButton @JvmOverloads constructor(
             this
         )
         val textView =
-            view.findViewById<View>(android.R.id.text1) as AppCompatTextView
+            view.findViewById<AppCompatTextView>(android.R.id.text1)
         val textColors = ColorStateList(
             arrayOf(
                 intArrayOf(android.R.attr.state_enabled),

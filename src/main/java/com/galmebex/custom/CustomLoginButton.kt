@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.AttributeSet
-import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.RequiresApi
 import androidx.appcompat.content.res.AppCompatResources
@@ -61,11 +60,10 @@ class CustomLoginButton : FrameLayout {
             R.layout.sample_login_btn,
             this
         )
-        // The casts throw if the layout's views have other types.
         textBtnLabel =
-            view.findViewById<View>(R.id.text_btn_label) as AppCompatTextView
+            view.findViewById(R.id.text_btn_label)
         btnImage =
-            view.findViewById<View>(R.id.btn_img) as AppCompatImageView
+            view.findViewById(R.id.btn_img)
 
 
         if (attrs != null) {

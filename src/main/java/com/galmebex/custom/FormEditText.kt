@@ -220,7 +220,7 @@ class FormEditText: FrameLayout {
 
         val selectedStateDrawable = DrawableUtil.getShapeDrawable(mCornerRadius, mDefaultBgColor, 3, ContextCompat.getColor(context, R.color.md_red_500))
 
-        val drawableList = StateListDrawable().apply {
+        return StateListDrawable().apply {
             setEnterFadeDuration(200)
             setExitFadeDuration(200)
             // The selected state must come before the empty wildcard set, which matches every
@@ -228,8 +228,6 @@ class FormEditText: FrameLayout {
             addState(intArrayOf(android.R.attr.state_selected), selectedStateDrawable)
             addState(IntArray(0), normalStateDrawable)
         }
-
-        return drawableList
     }
 
     private fun setImeOptions(imeOptions: Int) {

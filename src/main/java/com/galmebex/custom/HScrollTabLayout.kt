@@ -215,8 +215,8 @@ class HScrollTabLayout : HorizontalScrollView {
                     (tag as TabItem).selected = isTargetTab
                     child.isSelected = isTargetTab
 
-                    (child.findViewById<View>(R.id.text_tab_title) as TextView).isSelected = isTargetTab
-                    (child.findViewById<View>(R.id.img_circle) as AppCompatImageView).isSelected = isTargetTab
+                    child.findViewById<View>(R.id.text_tab_title).isSelected = isTargetTab
+                    child.findViewById<View>(R.id.img_circle).isSelected = isTargetTab
                 }
             }
         }

@@ -25,7 +25,6 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-import okhttp3.Call
 import okhttp3.ConnectionSpec
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -74,9 +73,9 @@ class OkHttpLibraryGlideModule : AppGlideModule() {
         // API 21 and below go through the TLS 1.2 setup. That method only acts on 16..21, so older
         // builds get the plain client.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-            factory = OkHttpUrlLoader.Factory(enableTls12OnPreLollipop(client).build() as Call.Factory)
+            factory = OkHttpUrlLoader.Factory(enableTls12OnPreLollipop(client).build())
         } else {
-            factory = OkHttpUrlLoader.Factory(client.build() as Call.Factory)
+            factory = OkHttpUrlLoader.Factory(client.build())
         }
 
         // Replacing the GlideUrl-to-InputStream loader routes every Glide URL load through this

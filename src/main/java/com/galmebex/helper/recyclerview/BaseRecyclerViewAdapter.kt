@@ -80,11 +80,10 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     fun updateUI() {}
 
     /**
-     * The cast to T is unchecked, so a wrong type is not caught here. After the add, itemCount - 1
-     * is the new last index: with 3 items the insert is reported at 3.
+     * After the add, itemCount - 1 is the new last index: with 3 items the insert is reported at 3.
      */
     override fun addItem(t: T) {
-        list.add(t as T)
+        list.add(t)
         backupList.add(t)
         notifyItemInserted(itemCount - 1)
     }
@@ -94,7 +93,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
         // the one it now precedes there, or last.
         val backupPosition = if (position < list.size) backupList.indexOf(list[position]) else -1
         backupList.add(if (backupPosition < 0) backupList.size else backupPosition, t)
-        list.add(position, t as T)
+        list.add(position, t)
         notifyItemInserted(position)
     }
 
@@ -106,7 +105,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     }
 
     override fun addAllItem(tList: List<T>) {
-        list.addAll(tList as List<T>)
+        list.addAll(tList)
         backupList.addAll(tList)
         // This triggers one full refresh instead of a per-item notification.
         notifyDataSetChanged()
@@ -138,7 +137,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : Recycl
     }
 
     override fun removeItem(t: T) {
-        val position = list.indexOf(t as T)
+        val position = list.indexOf(t)
 
         // The item is absent, so nothing changes and nothing is notified.
         if (position == -1) {
