@@ -80,7 +80,7 @@ class FilterDialogFragment : BaseDialogFragment() {
         textSubTitle = view.findViewById(R.id.text_filter_sub_title)
 
         view.findViewById<AppCompatButton>(R.id.btn_filter).setOnClickListener {
-            onClickClick()
+            onClickFilter()
         }
 
         view.findViewById<AppCompatButton>(R.id.btn_reset).setOnClickListener {
@@ -121,7 +121,7 @@ class FilterDialogFragment : BaseDialogFragment() {
         expandableListView.setOnGroupClickListener { _, _, _, _ -> false }
     }
 
-    private fun onClickClick() {
+    private fun onClickFilter() {
 
         val selectedIds = mFilterAdapter.selectedTagIds
 

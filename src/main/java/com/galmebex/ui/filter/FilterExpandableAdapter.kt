@@ -170,15 +170,15 @@ class FilterExpandableAdapter(private val context: Context, private val category
         itemView.setTag(R.id.child_position, childPosition)
         // Flip from the model's state rather than the box's, so the tag and the visible CheckBox
         // always end up agreeing.
-        itemView.setOnClickListener { view1 ->
-            val cb = view1.getTag(R.id.check_box) as CheckBox
+        itemView.setOnClickListener { clickedView ->
+            val clickedCheckBox = clickedView.getTag(R.id.check_box) as CheckBox
             // Positions come from the view's tags, set on each bind, rather than from the bind
             // call's parameters.
-            val grPosition = view1.getTag(R.id.group_position) as Int
-            val cPosition = view1.getTag(R.id.child_position) as Int
-            val item = getChild(grPosition, cPosition) as CategoryDetail.OfferTag
+            val clickedGroupPosition = clickedView.getTag(R.id.group_position) as Int
+            val clickedChildPosition = clickedView.getTag(R.id.child_position) as Int
+            val item = getChild(clickedGroupPosition, clickedChildPosition) as CategoryDetail.OfferTag
             val checked = item.isChecked
-            cb.isChecked = !checked
+            clickedCheckBox.isChecked = !checked
             item.isChecked = !checked
         }
         return view

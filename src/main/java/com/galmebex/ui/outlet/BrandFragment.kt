@@ -354,13 +354,13 @@ class BrandFragment : BaseFragment(), BrandContract.View {
                 R.layout.custom_tab_item_view,
                 mTabLayout, false
             )
-            val textTextView = tabItemView.findViewById<TextView>(R.id.text_view_title)
-            textTextView.setTextColor(
+            val titleTextView = tabItemView.findViewById<TextView>(R.id.text_view_title)
+            titleTextView.setTextColor(
                 DrawableUtil.getTabTextColorStateList(
                     selectedTextColor, unselectedTextColor
                 )
             )
-            textTextView.text = category.name
+            titleTextView.text = category.name
             val imageView = tabItemView.findViewById<AppCompatImageView>(R.id.image_view_icon)
             imageView.applyImageColorState(selectedIconColor, unselectedIconColor)
             // A category without an icon URL shows text only.

@@ -188,7 +188,7 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
         appToolbar = findViewById(R.id.app_toolbar)
         setUpToolbar(appToolbar)
 
-        val unit = getString(R.string.ad_deal_detail_unit_id)
+        val adMobUnitId = getString(R.string.ad_deal_detail_unit_id)
         val fbAdUnitId = getString(R.string.fb_ad_deal_detail_unit_id)
 
         progressBar = findViewById(R.id.progress_bar)
@@ -248,7 +248,7 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
         if (isEnabled) {
             val layoutAd = findViewById<FrameLayout>(R.id.ad_container)
             mAdView = AdView(this).apply {
-                adUnitId = unit
+                adUnitId = adMobUnitId
                 initializeAdV2(layoutAd) { isAdLoaded ->
                     if (isAdLoaded) {
                         this@PointDetailActivity.findViewById<ConstraintLayout>(R.id.layout_footer).visibility = View.VISIBLE
@@ -516,8 +516,8 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
                 itemShare.isEnabled = !isExpired
 
                 // invalidate favorite icon based on promotion
-                val isFavorite = standardOfferDetail.userFavorite?.any { userFealDetail ->
-                    userFealDetail.standardOfferId == mOfferId && userFealDetail.status == 1
+                val isFavorite = standardOfferDetail.userFavorite?.any { favoriteDetail ->
+                    favoriteDetail.standardOfferId == mOfferId && favoriteDetail.status == 1
                 } ?: false
                 invalidateFavorite(isFavorite)
 

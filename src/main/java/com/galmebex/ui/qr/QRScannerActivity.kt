@@ -47,8 +47,8 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the camera permission is granted at runtime. The camera starts only once
             // it is held, and otherwise the permission reply starts it.
-            val checkCallBackPermission = PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)
-            if (checkCallBackPermission) {
+            val hasCameraPermission = PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)
+            if (hasCameraPermission) {
                 mScannerView.setResultHandler(this)
                 // Start camera on resume
                 mScannerView.startCamera()

@@ -54,8 +54,8 @@ class SearchDealActivity : BaseActivity(), SearchContract.View {
     private lateinit var searchDealAdapter: SearchDealAdapter
 
     private val onEditorActionListener = object : TextView.OnEditorActionListener {
-        override fun onEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
-            return when (i) {
+        override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
+            return when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
                     // The keyboard is hidden on every search action, including rejected ones.
                     this@SearchDealActivity.hideSoftInput(view)

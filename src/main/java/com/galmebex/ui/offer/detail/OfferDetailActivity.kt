@@ -174,9 +174,9 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
 
                         }
 
-                        override fun onAdFailedToLoad(ad: LoadAdError) {
-                            super.onAdFailedToLoad(ad)
-                            Log.d(TAG, "##Ads: onAdFailedToLoad, ad error = ${ad.toString()}")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d(TAG, "##Ads: onAdFailedToLoad, ad error = $adError")
                         }
                     }
                 }
@@ -723,7 +723,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                 val shareTask = ShareImageTask(this, this) { file ->
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
-                        val s = StringBuilder()
+                        val shareText = StringBuilder()
                             .append(mOfferDetail?.data?.offerTitle.orEmpty())
                             .append("\n")
                             .append(mOfferDetail?.data?.offerShortDescription.orEmpty())
@@ -734,7 +734,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                             .append("Android: https://play.google.com/store/apps/details?id=YOUR_ANDROID_APP_ID\n")
                             .append("iOS: https://apps.apple.com/app/YOUR_IOS_APP_ID")
                             .toString()
-                        putExtra(Intent.EXTRA_TEXT, s)
+                        putExtra(Intent.EXTRA_TEXT, shareText)
                         file?.also {
                             putExtra(Intent.EXTRA_STREAM, file)
                             type = "image/*"
@@ -756,7 +756,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                 val shareTask = ShareImageTask(this, this) { file ->
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
-                        val s = StringBuilder()
+                        val shareText = StringBuilder()
                             .append(mPromotionDetail?.data?.offerTitle.orEmpty())
                             .append("\n")
                             .append(mPromotionDetail?.data?.offerShortDescription.orEmpty())
@@ -767,7 +767,7 @@ class OfferDetailActivity : BaseActivity(), OfferDetailContract.View {
                             .append("Android: https://play.google.com/store/apps/details?id=YOUR_ANDROID_APP_ID\n")
                             .append("iOS: https://apps.apple.com/app/YOUR_IOS_APP_ID")
                             .toString()
-                        putExtra(Intent.EXTRA_TEXT, s)
+                        putExtra(Intent.EXTRA_TEXT, shareText)
                         file?.also {
                             putExtra(Intent.EXTRA_STREAM, file)
                             type = "image/*"

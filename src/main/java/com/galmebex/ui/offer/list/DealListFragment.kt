@@ -108,13 +108,13 @@ class DealListFragment : BaseFragment(), OfferListContract.View {
         }
 
         // Recycler View
-        val rc = requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        setUpLinearRecyclerView(rc)
-        rc.addOnScrollListener(mScrollListener)
-        recyclerView = rc
+        val dealRecyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        setUpLinearRecyclerView(dealRecyclerView)
+        dealRecyclerView.addOnScrollListener(mScrollListener)
+        recyclerView = dealRecyclerView
 
-        val s = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
-        s.setOnRefreshListener {
+        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        refreshLayout.setOnRefreshListener {
             // Offline: stop the spinner and keep the current items.
             if (!isNetworkConnected()) {
                 showToastMessage(R.string.no_network)
@@ -134,7 +134,7 @@ class DealListFragment : BaseFragment(), OfferListContract.View {
 
             fetchOffers(true)
         }
-        swipeRefreshLayout = s
+        swipeRefreshLayout = refreshLayout
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -308,16 +308,16 @@ class DealListFragment : BaseFragment(), OfferListContract.View {
         override fun onScrolled(rc: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(rc, dx, dy)
             val manager = rc.layoutManager as LinearLayoutManager
-            val nbItems = manager.childCount
+            val visibleItemCount = manager.childCount
             val total = manager.itemCount
-            val pastVisibleNbItems = manager.findFirstVisibleItemPosition()
+            val firstVisiblePosition = manager.findFirstVisibleItemPosition()
             // isLoading blocks a second request while a page is in flight. isLastPage stops paging
             // once the server reports the end.
             if (!isLoading && !isLastPage) {
                 // Triggers load-more once the last item is on screen. With 10 items, first visible
                 // position 4 and 6 children on screen, 4 + 6 >= 10 fires. A position of -1 means
                 // nothing is laid out, so it is skipped. Fewer than 5 items never trigger paging.
-                if (nbItems + pastVisibleNbItems >= total && pastVisibleNbItems >= 0 && total >= 5) {
+                if (visibleItemCount + firstVisiblePosition >= total && firstVisiblePosition >= 0 && total >= 5) {
                     loadMoreItems()
                 }
             }

@@ -33,8 +33,8 @@ class OfferListPresenter(view: OfferListContract.View, dataManager: IDataManager
                     if (isSuccess) {
                         // Each tab reads its pagination under its own key. It must match the key
                         // the repository writes.
-                        val p: Pagination? = msg.data.getParcelable("bg_pagination")
-                        view?.updateDeals(offerTypeId, msg.obj as MutableList<Any>, p!!)
+                        val replyPagination: Pagination? = msg.data.getParcelable("bg_pagination")
+                        view?.updateDeals(offerTypeId, msg.obj as MutableList<Any>, replyPagination!!)
                     }
                     // Runs on failure too, so the spinner stops and the empty state updates.
                     view?.emptyStateVisibility()
@@ -53,9 +53,9 @@ class OfferListPresenter(view: OfferListContract.View, dataManager: IDataManager
                         super.receiveMessage(msg)
                         if (!isViewAttached()) return
                         if (isSuccess) {
-                            val p: Pagination? =
+                            val replyPagination: Pagination? =
                                 msg.data.getParcelable("standard_pagination")
-                            view?.updateDeals(offerTypeId, msg.obj as MutableList<Any>, p!!)
+                            view?.updateDeals(offerTypeId, msg.obj as MutableList<Any>, replyPagination!!)
                         }
                         view?.emptyStateVisibility()
                         view?.swipeRefreshing(false)

@@ -49,7 +49,7 @@ class CompanyBgAdapter(
         viewHolder.onBindViewHolder(getItem(position), position)
     }
 
-    inner class BgViewHolder(itemView: View, private val fColor: Int, onViewClickListener: OnViewClickListener) : BaseRecyclerViewHolder<CompanyBgOffer>(itemView, onViewClickListener) {
+    inner class BgViewHolder(itemView: View, private val foregroundColor: Int, onViewClickListener: OnViewClickListener) : BaseRecyclerViewHolder<CompanyBgOffer>(itemView, onViewClickListener) {
         private val mHeartActiveStatus: String = HeartStatus.ACTIVE.status
         private var errorDrawable: Drawable? = ContextCompat.getDrawable(itemView.context, R.drawable.img_error_drawable)
         private lateinit var imgOffer: ImageView
@@ -89,7 +89,7 @@ class CompanyBgAdapter(
             // which may be a recycled row's smaller value.
             progressBar.max = maxPoints
             // A new drawable on every bind, since it is built from this item's maxPoints.
-            progressBar.progressDrawable = ProgressBarDrawableV2(fColor, maxPoints)
+            progressBar.progressDrawable = ProgressBarDrawableV2(foregroundColor, maxPoints)
             progressBar.progress = ratingPoints
             textHeartRating.text = itemView.resources.getString(R.string.hearts_value, ratingPoints, maxPoints)
 

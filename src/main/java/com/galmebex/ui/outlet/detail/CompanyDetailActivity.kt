@@ -421,7 +421,7 @@ class CompanyDetailActivity : BaseActivity(), CompanyDetailContract.View {
         // this callback.
         mNestedScrollView?.post {
             // Image
-            val bgLink = ApiServiceUtil.makeUrl(companyData.brandLogo)
+            val logoUrl = ApiServiceUtil.makeUrl(companyData.brandLogo)
             val brandLogoImages = companyData.companyBrandImages?.map {
                 PhotoDetail(it.id, null, it.imagePath)
             } ?: listOf()
@@ -445,13 +445,13 @@ class CompanyDetailActivity : BaseActivity(), CompanyDetailContract.View {
                 findViewById<Group>(R.id.group_header_img_pager).isGone = true
                 findViewById<AppCompatImageView>(R.id.img_header_logo).also {
                     val requestOption = RequestOptions().centerInside()
-                    it.onBindThumbnailImage(bgLink, requestOption)
+                    it.onBindThumbnailImage(logoUrl, requestOption)
                 }
             }
 
             findViewById<RoundedImageView>(R.id.img_brand_logo).also {
                 val requestOption = RequestOptions().error(R.drawable.img_error_drawable).centerInside()
-                it.onBindThumbnailImage(bgLink, requestOption)
+                it.onBindThumbnailImage(logoUrl, requestOption)
             }
 
             findViewById<AppCompatTextView>(R.id.text_brand_name).run {

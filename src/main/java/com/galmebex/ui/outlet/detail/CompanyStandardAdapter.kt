@@ -125,7 +125,7 @@ class CompanyStandardAdapter(context: Context, onRecyclerViewClickListener: OnRe
                 item.standardOfferGifts?.isNotEmpty() == true &&
                         item.standardType == EStandardType.POINTS.type
 
-            val domesticPoint = if (hasGiftAvailable) {
+            val pointsBalance = if (hasGiftAvailable) {
                 // Only the first gift is used. The expiry text is set here even if the balance
                 // later turns out empty; the visibility check below hides it in that case.
                 item.standardOfferGifts?.get(0).let {
@@ -142,7 +142,7 @@ class CompanyStandardAdapter(context: Context, onRecyclerViewClickListener: OnRe
             } else null
 
             // Balance and expiry date are only shown together when there is a points balance
-            val showBalance = hasGiftAvailable && domesticPoint?.isNotEmpty() == true
+            val showBalance = hasGiftAvailable && pointsBalance?.isNotEmpty() == true
             // Visibility is set on every bind so a recycled holder never keeps the previous row's
             // state.
             groupBalance.visibility = if (showBalance) View.VISIBLE else View.GONE
@@ -151,7 +151,7 @@ class CompanyStandardAdapter(context: Context, onRecyclerViewClickListener: OnRe
             // For example, a balance of "150" shows as "AED 150". When hidden, textPoint keeps the
             // text from the last row it showed.
             if (showBalance)
-                textPoint.text = "AED %s".format(domesticPoint)
+                textPoint.text = "AED %s".format(pointsBalance)
         }
     }
 }

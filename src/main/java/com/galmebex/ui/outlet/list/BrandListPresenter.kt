@@ -43,10 +43,10 @@ class BrandListPresenter(view: OutletListContract.View,
                             return
 
                         if (isSuccess) {
-                            val pgt = msg.data.getParcelable<Pagination>("pagination")
+                            val replyPagination = msg.data.getParcelable<Pagination>("pagination")
                             // A successful reply must carry a Pagination under "pagination";
-                            // without it pgt!! throws.
-                            view?.updateCompanies(list = msg.obj as MutableList<Companies.Detail>, pagination = pgt!!)
+                            // without it replyPagination!! throws.
+                            view?.updateCompanies(list = msg.obj as MutableList<Companies.Detail>, pagination = replyPagination!!)
                         }
 
                         // Runs on failure too, so a reply always ends the refresh indicator.

@@ -41,10 +41,10 @@ class OutletPageListPresenter (view: BrandPaginationContract.View, dataManager: 
                             return
 
                         if (isSuccess) {
-                            val pgt = msg.data.getParcelable<Pagination>("pagination")
+                            val replyPagination = msg.data.getParcelable<Pagination>("pagination")
                             // A successful reply must carry a Pagination under "pagination", or
-                            // pgt!! throws.
-                            view?.updateOutlets(list = msg.obj as MutableList<Companies.Detail>, pagination = pgt!!)
+                            // replyPagination!! throws.
+                            view?.updateOutlets(list = msg.obj as MutableList<Companies.Detail>, pagination = replyPagination!!)
                         }
 
                         // Runs on failure too, so every reply to an attached view stops the

@@ -21,7 +21,7 @@ class SearchBrandModel {
 
         @Expose
         @SerializedName("brand_descripton")
-        var brandDescripton: String? = null
+        var brandDescription: String? = null
 
         @Expose
         @SerializedName("brand_logo")
