@@ -101,7 +101,7 @@ class FilterDialogFragment : BaseDialogFragment() {
         // Copy of the categories without those whose id is 0
         val list = ArrayList(categoryDetails)
 
-        categoryDetails.forEachIndexed { index, category ->
+        categoryDetails.forEach { category ->
 
             if (category.id == 0) {
                 list.remove(category)

@@ -364,7 +364,6 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
 
     private fun attachFragment(tabId: Int, categoryDetail: CategoryDetail) {
         Log.d(TAG, "####attachFragment - $tabId")
-        val childFragmentManager = childFragmentManager
         var fragmentTag: String  = getFragmentTag(tabId, categoryDetail)
         // A detached child stays in the manager under its tag and keeps its state, so revisiting a
         // pair reattaches it instead of creating a new one.
@@ -383,7 +382,6 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
 
     private fun detachAllFragment() {
         Log.d(TAG, "####detachAllFragment")
-        val childFragmentManager = childFragmentManager
         for (fragment in childFragmentManager.fragments) {
             // Only visible children are detached; ones already detached are skipped.
             if (fragment.isVisible) {
@@ -393,7 +391,6 @@ class DealFragment : BaseFragment(), FeaturedOfferContract.View {
     }
 
     private fun getCurrentFragment(): Fragment? {
-        val childFragmentManager = childFragmentManager
         return childFragmentManager.findFragmentById(R.id.frame_container)
     }
 

@@ -157,7 +157,6 @@ class PromptDialogFragment : BaseDialogFragment() {
         super.onStart()
         // The window exists once super.onStart has run. Here it spans the full width and wraps its
         // content height.
-        val dialog = dialog
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 

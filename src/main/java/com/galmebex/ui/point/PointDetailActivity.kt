@@ -171,8 +171,7 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
                         openGoogleMaps(gmmIntentUri)
                     }
                     R.id.img_call -> {
-                        val phone = obj.branchPhone
-                        openDialApp(phone)
+                        openDialApp(obj.branchPhone)
                     }
                 }
             }
@@ -342,8 +341,7 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
 
     private fun onClickBrand() {
         if (!isNetworkConnected()) {
-            val msg = getString(R.string.msg_no_connection)
-            toast(msg)
+            toast(getString(R.string.msg_no_connection))
             return
         }
         val bundle = Bundle()
@@ -366,15 +364,14 @@ class PointDetailActivity : BaseActivity(), PointDetailContract.View {
             return
         }
         if (!isNetworkConnected()) {
-            val msg = getString(R.string.msg_no_connection)
-            toast(msg)
+            toast(getString(R.string.msg_no_connection))
             return
         }
         // Removing a favorite needs confirmation, while adding one is sent immediately. The
         // requested state is always the inverse of the current one.
         if (favorite) {
             val message = getString(R.string.msg_remove_fav_offer_title, mOfferTitle)
-            val boldStyle = ColorUtil.getBoldSpanText(message, mOfferTitle) as Spannable
+            val boldStyle = ColorUtil.getBoldSpanText(message, mOfferTitle)
             val alertDialog = AlertDialog.Builder(this)
                     .setMessage(boldStyle)
                     .setPositiveButton(R.string.remove) { dialog, which ->

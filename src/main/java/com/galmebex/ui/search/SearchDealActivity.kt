@@ -89,18 +89,17 @@ class SearchDealActivity : BaseActivity(), SearchContract.View {
             if (obj !is SearchOfferDetail) {
                 return
             }
-            val searchOfferDetail = obj as SearchOfferDetail
             // A null offer type, or one other than "standard" or "bg", makes the click do nothing.
-            searchOfferDetail.offerType?.let { offerType ->
+            obj.offerType?.let { offerType ->
                 when (offerType) {
                     "standard" -> {
                         val bundle = Bundle()
                         // A missing id is sent as 0.
-                        bundle.putInt(OFFER_ID_KEY, searchOfferDetail.id ?: 0)
+                        bundle.putInt(OFFER_ID_KEY, obj.id ?: 0)
                         bundle.putInt(OFFER_TYPE_KEY, R.id.standard_tab_item_id)
                         // Points-type standard offers open the point screen. Every other standard
                         // offer opens the offer detail screen on the standard tab.
-                        if (searchOfferDetail.standardType == EStandardType.POINTS.type) {
+                        if (obj.standardType == EStandardType.POINTS.type) {
                             this@SearchDealActivity.navigateTo(
                                 PointDetailActivity::class.java,
                                 bundle
@@ -114,7 +113,7 @@ class SearchDealActivity : BaseActivity(), SearchContract.View {
                     }
                     "bg" -> {
                         val bundle = Bundle()
-                        bundle.putInt(OFFER_ID_KEY, searchOfferDetail.id ?: 0)
+                        bundle.putInt(OFFER_ID_KEY, obj.id ?: 0)
                         bundle.putInt(OFFER_TYPE_KEY, R.id.bg_tab_item_id)
                         this@SearchDealActivity.navigateTo(OfferDetailActivity::class.java, bundle)
                     }
@@ -156,7 +155,7 @@ class SearchDealActivity : BaseActivity(), SearchContract.View {
         emptyStateLayout = findViewById(R.id.empty_layout)
 
         searchDealAdapter = SearchDealAdapter(this, onRecyclerViewClickListener)
-        recyclerView = this@SearchDealActivity.findViewById(R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
         // The RecyclerView's own size does not change when items are added or removed.
         recyclerView.setHasFixedSize(true)
         recyclerView.setItemViewCacheSize(20)

@@ -1,6 +1,5 @@
 package com.galmebex.ui.offer.detail
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -46,7 +45,7 @@ class ImageFragment : BaseFragment(), View.OnTouchListener {
         // read here.
         if (zoomEnabled) {
             mScaleGestureDetector =
-                ScaleGestureDetector(baseActivity as Context, ScaleListener(imgView, mScaleFactor))
+                ScaleGestureDetector(baseActivity!!, ScaleListener(imgView, mScaleFactor))
             view.setOnTouchListener(this)
         }
         return view

@@ -214,11 +214,10 @@ class DealPaginationActivity : BaseActivity(), DealPaginationContract.View {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            var pastVisibleItems: Int
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             val visibleItemCount = layoutManager.childCount
             val totalItemCount = layoutManager.itemCount
-            pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
+            val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
 
             // Load the next page once the end of the list is reached
             if (!isLoading && !isLastPage && visibleItemCount + pastVisibleItems >= totalItemCount && pastVisibleItems >= 0 && totalItemCount >= PER_PAGE_COUNT / 2) {

@@ -35,7 +35,7 @@ class BrandListAdapter(private val recyclerViewClickListener: OnRecyclerViewClic
             val item = getItem(position)
             // Only brand rows get this adapter as their listener. The progress holder passes null,
             // so its null item never reaches the !! here.
-            recyclerViewClickListener!!.onItemViewClick(item!!, parent, view, position)
+            recyclerViewClickListener.onItemViewClick(item!!, parent, view, position)
         }
     }
 
@@ -65,7 +65,7 @@ class BrandListAdapter(private val recyclerViewClickListener: OnRecyclerViewClic
             else -> {
                 BrandViewHolder(
                     parent.inflateView(R.layout.brand_item_view),
-                    this as OnViewClickListener
+                    this
                 )
             }
         }

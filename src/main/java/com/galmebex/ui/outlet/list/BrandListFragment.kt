@@ -91,12 +91,12 @@ class BrandListFragment : BaseFragment(), OutletListContract.View {
         // the first page replaces everything.
         swipeRefreshLayout.setOnRefreshListener {
             if (!isNetworkConnected()) {
-                this@BrandListFragment.showToastMessage(R.string.no_network)
+                showToastMessage(R.string.no_network)
                 swipeRefreshing(false)
                 emptyStateVisibility()
                 return@setOnRefreshListener
             }
-            this@BrandListFragment.brandListAdapter?.removeAll()
+            brandListAdapter?.removeAll()
             pagination = Pagination()
             isLastPage = false
             // A new presenter drops the replies still due to the old one (a next page in flight).
@@ -183,15 +183,15 @@ class BrandListFragment : BaseFragment(), OutletListContract.View {
             // While paging, the last row is the null footer added by startLoading. It must go
             // before new rows are added, or it stays in the middle of the list.
             if (isLoading) {
-                this@BrandListFragment.brandListAdapter?.removeItemAt((this@BrandListFragment.brandListAdapter?.itemCount ?: 1) - 1)
+                brandListAdapter?.removeItemAt((brandListAdapter?.itemCount ?: 1) - 1)
             }
             // A first page replaces all rows; later pages are appended.
             if (pagination.isFirstPage) {
-                this@BrandListFragment.brandListAdapter?.addItems(list)
+                brandListAdapter?.addItems(list)
             } else {
-                this@BrandListFragment.brandListAdapter?.addAllItem(list)
+                brandListAdapter?.addAllItem(list)
             }
-            this@BrandListFragment.isLastPage = pagination.isLastPage
+            isLastPage = pagination.isLastPage
             stopLoading()
             emptyStateVisibility()
             // Marks that data has arrived, so onResume and refreshList stop reloading.
@@ -207,16 +207,16 @@ class BrandListFragment : BaseFragment(), OutletListContract.View {
                 view: View,
                 position: Int
             ) {
-                if (!this@BrandListFragment.isNetworkConnected()) {
-                    this@BrandListFragment.showErrorDialog(
-                        this@BrandListFragment.getString(
+                if (!isNetworkConnected()) {
+                    showErrorDialog(
+                        getString(
                             R.string.msg_no_connection
                         )
                     )
                     return
                 }
                 if (obj is Companies.Detail) {
-                    this@BrandListFragment.baseActivity?.navigateTo(
+                    baseActivity?.navigateTo(
                         CompanyDetailActivity::class.java,
                         Bundle()
                             .apply {
