@@ -107,7 +107,7 @@ class PromptDialogFragment : BaseDialogFragment() {
         // The btn_delete id serves as the positive button for every confirm type. Its label and
         // colour are set later.
         btnPositive = view.findViewById(R.id.btn_delete)
-        btnPositive.setOnClickListener { onDeleteClick() }
+        btnPositive.setOnClickListener { onPositiveClick() }
         btnCancel = view.findViewById(R.id.btn_cancel)
         btnCancel.setOnClickListener { onCancelClick() }
     }
@@ -160,7 +160,7 @@ class PromptDialogFragment : BaseDialogFragment() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    private fun onDeleteClick() {
+    private fun onPositiveClick() {
         positiveCallback?.invoke(this, mId)
     }
 
