@@ -10,6 +10,7 @@ import com.galmebex.dao.model.offer.OfferRequest
 import com.galmebex.helper.MyHandlerImpl
 import com.galmebex.helper.mvp.BasePresenter
 import com.galmebex.helper.mvp.IDataManager
+import com.galmebex.ui.offer.near.DealPaginationActivity
 
 class OfferListPresenter(view: OfferListContract.View, dataManager: IDataManager) :
     BasePresenter<OfferListContract.View>(view), OfferListContract.Presenter {
@@ -21,7 +22,7 @@ class OfferListPresenter(view: OfferListContract.View, dataManager: IDataManager
         if (!pagination.isNextPageAvailable) return
         when (offerTypeId) {
             R.id.bg_tab_item_id -> dealRepository.getBgOffer(OfferRequest().apply {
-                pageLimit = 10
+                pageLimit = DealPaginationActivity.PER_PAGE_COUNT
                 // A categoryId of 0 or less sends no category.
                 offerCategoryId = if (categoryId > 0) categoryId else null
                 page = pagination.nextPage()
@@ -44,7 +45,7 @@ class OfferListPresenter(view: OfferListContract.View, dataManager: IDataManager
 
             R.id.standard_tab_item_id -> dealRepository.getStandardPromotions(
                 OfferRequest().apply {
-                    pageLimit = 10
+                    pageLimit = DealPaginationActivity.PER_PAGE_COUNT
                     offerCategoryId = if (categoryId > 0) categoryId else null
                     page = pagination.nextPage()
                 },
