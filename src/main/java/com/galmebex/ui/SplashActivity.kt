@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity() {
                             ?.getString("notification_id", null)
                             ?.toInt()
                             ?: 0
-                    intentDetails.putExtra("notification_id", notificationId)
+                    intentDetails.putExtra(NotificationDetailActivity.NOTIFICATION_ID, notificationId)
                     // The parent stack is built so Back from the detail screen goes to its
                     // declared parent instead of leaving the app.
                     TaskStackBuilder.create(this)

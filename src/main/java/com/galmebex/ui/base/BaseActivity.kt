@@ -246,9 +246,9 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
 
     override fun offlineMode(message: String?) {
         val intent = Bundle()
-        // OfflineActivity reads the message under "err_message". The same flags clear the back
+        // OfflineActivity reads the message under ERR_MESSAGE. The same flags clear the back
         // stack.
-        intent.putString("err_message", message)
+        intent.putString(OfflineActivity.ERR_MESSAGE, message)
         val mainIntent = Intent(this@BaseActivity, OfflineActivity::class.java)
         mainIntent.putExtras(intent)
         mainIntent.flags =
@@ -266,9 +266,9 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request codes 1 and 17 reach the helper. Every result still goes through super
+        // Only the helper's own request codes reach it. Every result still goes through super
         // first.
-        if ((requestCode == 1 || requestCode == 17)) {
+        if ((requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS || requestCode == LocationHelper.REQUEST_LOCATION_PERMISSION)) {
             if (locationHelper != null) {
                 locationHelper!!.onActivityResult(requestCode, resultCode)
             }

@@ -1043,7 +1043,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                 if (resultCode == RESULT_OK) {
                     // A missing or wrong-typed extra is ignored, and the current location stays as
                     // it is.
-                    val mLocation = data?.extras?.getParcelable<MyLocation>("my_location")
+                    val mLocation = data?.extras?.getParcelable<MyLocation>(ChangeLocationActivity.MY_LOCATION)
                     Log.d(TAG, "####my_location -> $mLocation")
                     if (mLocation is MyLocation) {
                         onLocationUpdate(mLocation)

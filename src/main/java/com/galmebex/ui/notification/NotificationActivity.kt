@@ -98,7 +98,7 @@ class NotificationActivity : BaseActivity(), NotificationContract.View {
                     showSnackBarMessage(getString(R.string.no_network))
                 } else if (obj is NotificationDetail) {
                     val bundle = Bundle()
-                    bundle.putParcelable("notification_detail", obj)
+                    bundle.putParcelable(NotificationDetailActivity.NOTIFICATION_DETAIL, obj)
                     navigateTo(this@NotificationActivity, NotificationDetailActivity::class.java, bundle, 10)
                 }
             }

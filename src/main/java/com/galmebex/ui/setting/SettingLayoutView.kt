@@ -47,18 +47,17 @@ class SettingLayoutView : FrameLayout {
         textSubTitle = view.findViewById(R.id.text_sub_title)
         imgIcon = view.findViewById(R.id.img_arrow)
 
-        // styleable indices: 0 = icon, 1 = sub title, 2 = title
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingLayoutView)
         if (typedArray != null) {
-            this.mTitle = typedArray.getString(2)
-            this.mSubTitle = typedArray.getString(1)
+            this.mTitle = typedArray.getString(R.styleable.SettingLayoutView_settingTitle)
+            this.mSubTitle = typedArray.getString(R.styleable.SettingLayoutView_subTitle)
 
             // From API 21, getDrawable resolves the icon directly. Below that it is loaded by
             // resource id through AppCompatResources. An id of 0 means no icon was given.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                this.mIconDrawable = typedArray.getDrawable(0)
+                this.mIconDrawable = typedArray.getDrawable(R.styleable.SettingLayoutView_settingIcon)
             } else {
-                val resId = typedArray.getResourceId(0, 0)
+                val resId = typedArray.getResourceId(R.styleable.SettingLayoutView_settingIcon, 0)
                 if (resId > 0) {
                     this.mIconDrawable = AppCompatResources.getDrawable(context, resId)
                 }

@@ -2,6 +2,7 @@ package com.galmebex.ui.home.fragment
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
@@ -45,6 +46,7 @@ import com.galmebex.helper.recyclerview.OnRecyclerViewClickListener
 import com.galmebex.network.CacheInterceptor
 import com.galmebex.ui.base.BaseFragment
 import com.galmebex.ui.home.ChangeLocationActivity
+import com.galmebex.ui.home.HomePageActivity
 import com.galmebex.ui.home.IHomeCallback
 import com.galmebex.ui.offer.detail.OfferDetailActivity
 import com.galmebex.ui.offer.near.DealPaginationActivity
@@ -89,7 +91,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         iHomeCallback?.setupDrawerToggle(requireView().findViewById<Toolbar>(R.id.toolbar))
 
         requireView().findViewById<AppCompatTextView>(R.id.btn_change).setOnClickListener {
-            getBaseActivity()?.navigateTo(ChangeLocationActivity::class.java, requestCode = 11)
+            getBaseActivity()?.navigateTo(ChangeLocationActivity::class.java, requestCode = HomePageActivity.REQUEST_CHANGE_LOCATION)
         }
 
         requireView().findViewById<View>(R.id.layout_loc_header).findViewById<View>(R.id.layout_search).setOnClickListener {
@@ -303,7 +305,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     NetworkUtil.openChromeBrowser(getBaseActivity()!!, itemObject.url)
                 } else {
                     val bundle = Bundle()
-                    bundle.putInt("sponsor_id", itemObject.id ?: 0)
+                    bundle.putInt(SponsorDetailActivity.SPONSOR_ID, itemObject.id ?: 0)
                     val mIntent = Intent(getBaseActivity(), SponsorDetailActivity::class.java)
                     mIntent.putExtras(bundle)
                     startActivity(mIntent)
@@ -405,10 +407,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         // covers only the address. For an address "Paris" the text is 17 characters and the spans
         // cover 12 to 17.
         val start = 12
-        // A StyleSpan value of 1 is Typeface.BOLD, so the address is drawn bold, 10% larger and in
-        // the app text colour.
-        val intStyle = 1
-        spanTxt.setSpan(StyleSpan(intStyle), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // The address is drawn bold, 10% larger and in the app text colour.
+        spanTxt.setSpan(StyleSpan(Typeface.BOLD), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanTxt.setSpan(RelativeSizeSpan(1.1f), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val color = ContextCompat.getColor(getBaseActivity()!!, R.color.app_text_color)
         spanTxt.setSpan(ForegroundColorSpan(color), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -225,8 +225,8 @@ class ForgotActivity : BaseActivity() {
                 if (respCode == 200 || respCode == 201) {
                     // Pass the verified code and email on to the password change screen
                     val bundle = Bundle()
-                    // The code sent as the request token is passed on under the "token" key.
-                    bundle.putString("token", verificationCode)
+                    // The code sent as the request token is passed on as the token.
+                    bundle.putString(ChangePasswordActivity.TOKEN, verificationCode)
                     bundle.putString(EMAIL, mEmail)
 
                     navigateTo(ChangePasswordActivity::class.java, bundle)

@@ -303,13 +303,13 @@ class LoginActivity : BaseActivity() {
     override fun onLocationFailed(message: String) {
         Log.d(TAG, "####onLocationFailed - $message")
         showToastMessage(message)
-        // Request code 11 is matched in onActivityResult to read the picked location.
-        navigateTo(ChangeLocationActivity::class.java, requestCode = 11)
+        // The request code is matched in onActivityResult to read the picked location.
+        navigateTo(ChangeLocationActivity::class.java, requestCode = HomePageActivity.REQUEST_CHANGE_LOCATION)
         showProgressVisibility(false)
     }
 
     override fun onLocationPermissionDenied(message: String, provideRationale: Boolean) {
-        navigateTo(ChangeLocationActivity::class.java, requestCode = 11)
+        navigateTo(ChangeLocationActivity::class.java, requestCode = HomePageActivity.REQUEST_CHANGE_LOCATION)
         showProgressVisibility(false)
     }
 
@@ -466,15 +466,15 @@ class LoginActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "####onActivityResult request -> $requestCode - result -> $resultCode")
 
-        // Results are routed by request code: Google sign-in, then the location picker (11), then
+        // Results are routed by request code: Google sign-in, then the location picker, then
         // Facebook request codes.
         if (requestCode == GoogleLoginManager.RC_SIGN_IN) {
             mGoogleLoginManager.onActivityResult(data)
-        } else if (requestCode == 11) {
+        } else if (requestCode == HomePageActivity.REQUEST_CHANGE_LOCATION) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val extra = data?.extras
-                    val myLocation = extra?.getParcelable<MyLocation>("my_location")
+                    val myLocation = extra?.getParcelable<MyLocation>(ChangeLocationActivity.MY_LOCATION)
                     Log.d(TAG, "####my_location -> $myLocation")
                     // The type check also covers a missing extra; without a location the current
                     // location is requested again.
