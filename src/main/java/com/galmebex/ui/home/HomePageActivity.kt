@@ -674,7 +674,6 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
     override fun onLocationUpdate(location: MyLocation) {
         Log.d(TAG, "####onLocationUpdate - $location")
         myLocation = location
-        val fragmentManager = supportFragmentManager
         fragmentMap.forEach {
             it.value.updateLocation(location)
         }
@@ -981,7 +980,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val mReturn: Boolean = when (item.itemId) {
+        return when (item.itemId) {
             R.id.item_favorite -> {
                 navigateTo(FavoriteActivity::class.java)
                 true
@@ -998,7 +997,6 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                 super.onOptionsItemSelected(item)
             }
         }
-        return mReturn
     }
 
     /**
@@ -1075,7 +1073,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
             val mService = ApiRetrofit.createServiceWithAuth(
                 ApiService::class.java,
                 dataManager.sharedPreferenceManager
-            ) as ApiService
+            )
 
             mService.postAnalytics(AnalyticRequest()).enqueue(object : Callback<GenericResponse?> {
                 override fun onResponse(

@@ -128,11 +128,11 @@ class SponsorDetailActivity : BaseActivity(), SponsorDetailContract.View {
     }
 
     override fun showProgressBar() {
-        progressBar.visibility = android.view.View.VISIBLE
+        progressBar.visibility = View.VISIBLE
     }
 
     override fun hideProgressBar() {
-        progressBar.visibility = android.view.View.GONE
+        progressBar.visibility = View.GONE
     }
 
     override fun showDialogMessage(message: String) {

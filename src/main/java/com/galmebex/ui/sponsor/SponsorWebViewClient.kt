@@ -15,9 +15,7 @@ class SponsorWebViewClient(private val webView: WebView, private val activity: S
      */
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
         if (request != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.let {
-                NetworkUtil.openChromeBrowser(activity, request.url?.toString())
-            }
+            NetworkUtil.openChromeBrowser(activity, request.url?.toString())
             return true
         } else {
             return super.shouldOverrideUrlLoading(view, request)

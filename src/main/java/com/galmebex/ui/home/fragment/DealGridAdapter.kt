@@ -27,7 +27,7 @@ class DealGridAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerV
      * pools separate.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (val item = getItem(position)) {
+        return when (getItem(position)) {
             is BGOffers.OfferInfo -> R.id.bg_tab_item_id
             is StandardOffers.OfferData -> R.id.standard_tab_item_id
             else -> 0

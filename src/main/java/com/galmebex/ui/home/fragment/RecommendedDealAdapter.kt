@@ -51,7 +51,7 @@ class RecommendedDealAdapter(
                     parent,
                     inflater,
                     R.layout.recommended_grid_item_view
-                ), this as OnViewClickListener
+                ), this
             )
 
             // Inflates the same layout as the offer holder; the two differ only in which model
@@ -61,7 +61,7 @@ class RecommendedDealAdapter(
                     parent,
                     inflater,
                     R.layout.recommended_grid_item_view
-                ), this as OnViewClickListener
+                ), this
             )
 
             else -> throw IllegalArgumentException("View type not found")

@@ -261,9 +261,7 @@ class LoginEmailActivity : BaseActivity() {
         val snackBar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG)
         // snackbar text color
         val sbView = snackBar.view
-        // The cast assumes the Material snackbar's text view behind R.id.snackbar_text is a
-        // TextView.
-        val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextColor(Color.WHITE)
         snackBar.show()
     }

@@ -119,12 +119,12 @@ class ForgotActivity : BaseActivity() {
         if (verificationSent) {
             btnSend.visibility = View.GONE
             editEmail.isEnabled = false
-            (verificationLayout as View).visibility = View.VISIBLE
+            verificationLayout.visibility = View.VISIBLE
             textTitle.setText(R.string.msg_pass_verification_code)
         } else {
             btnSend.visibility = View.VISIBLE
             editEmail.isEnabled = true
-            (verificationLayout as View).visibility = View.GONE
+            verificationLayout.visibility = View.GONE
             textTitle.setText(R.string.msg_registered_email)
         }
     }
