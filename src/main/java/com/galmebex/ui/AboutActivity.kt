@@ -96,12 +96,12 @@ class AboutActivity : BaseActivity() {
         }
         // The cast holds only because the text was set with BufferType.SPANNABLE.
         val content = (textFooterContent.text as Spannable)
-        val p = Pattern.compile("(" + "www.devstudio.example" + ")", Pattern.CASE_INSENSITIVE)
-        val m = p.matcher(content)
+        val pattern = Pattern.compile("(" + "www.devstudio.example" + ")", Pattern.CASE_INSENSITIVE)
+        val matcher = pattern.matcher(content)
 
-        while (m.find()) {
+        while (matcher.find()) {
             try {
-                content.setSpan(qinSpan, m.start(), m.end(), 0)
+                content.setSpan(qinSpan, matcher.start(), matcher.end(), 0)
             } catch (exception: Exception) {
                 Log.e("Home.UrlSpan", "####FindText failed " + exception.message)
             }
@@ -123,7 +123,7 @@ class AboutActivity : BaseActivity() {
 
     private fun initSpan() {
         // The link is opened through NetworkUtil rather than by URLSpan's default handling.
-        val contentString = object : URLSpan("https://shop.example/") {
+        val linkSpan = object : URLSpan("https://shop.example/") {
             override fun onClick(widget: View) {
                 NetworkUtil.openChromeBrowser(this@AboutActivity, url = "https://shop.example/")
             }
@@ -136,7 +136,7 @@ class AboutActivity : BaseActivity() {
 
         // The whole caption is used as the pattern, so the entire caption becomes the link; regex
         // characters in the caption would change what matches.
-        makeUrlSpan(content, contentSpanString, contentString, Color.BLUE)
+        makeUrlSpan(content, contentSpanString, linkSpan, Color.BLUE)
     }
 
     /**
@@ -145,15 +145,15 @@ class AboutActivity : BaseActivity() {
      * last match stays clickable.
      */
     private fun makeUrlSpan(content: Spannable, subString: String, span: URLSpan, color: Int) {
-        val p = Pattern.compile(
+        val pattern = Pattern.compile(
                 "(" + subString + ")",
                 Pattern.CASE_INSENSITIVE
         )
-        val m = p.matcher(content)
+        val matcher = pattern.matcher(content)
 
-        while (m.find()) {
-            val start = m.start()
-            val end = m.end()
+        while (matcher.find()) {
+            val start = matcher.start()
+            val end = matcher.end()
             try {
                 content.setSpan(span, start, end, 0)
                 content.setSpan(ForegroundColorSpan(color), start, end, 0)

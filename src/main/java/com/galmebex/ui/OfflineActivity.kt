@@ -35,9 +35,9 @@ class OfflineActivity : BaseActivity() {
                 (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         )
 
-        val bundle = intent
-        if (bundle != null) {
-            val extras = bundle.extras
+        val launchIntent = intent
+        if (launchIntent != null) {
+            val extras = launchIntent.extras
             extras?.let {
                 // A missing extra leaves errorMessage null, and the title then shows no text.
                 errorMessage = it.getString(ERR_MESSAGE, null)

@@ -231,9 +231,9 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
                 e.printStackTrace()
             }
             runOnUiThread {
-                val intent = Bundle()
+                val extras = Bundle()
                 val mainIntent = Intent(this@BaseActivity, LoginActivity::class.java)
-                mainIntent.putExtras(intent)
+                mainIntent.putExtras(extras)
                 // CLEAR_TASK with NEW_TASK empties the back stack, so Back from login cannot
                 // return to signed-in screens.
                 mainIntent.flags =
@@ -245,12 +245,12 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView, ILocationListener 
     }
 
     override fun offlineMode(message: String?) {
-        val intent = Bundle()
+        val extras = Bundle()
         // OfflineActivity reads the message under ERR_MESSAGE. The same flags clear the back
         // stack.
-        intent.putString(OfflineActivity.ERR_MESSAGE, message)
+        extras.putString(OfflineActivity.ERR_MESSAGE, message)
         val mainIntent = Intent(this@BaseActivity, OfflineActivity::class.java)
-        mainIntent.putExtras(intent)
+        mainIntent.putExtras(extras)
         mainIntent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(mainIntent)

@@ -68,13 +68,13 @@ class AutoCompletePlaceAdapter(context: Context, onRecyclerViewClickListener: On
          * An empty list gives "".
          */
         private fun getPlaceTypes(list: List<Place.Type>): String {
-            var str = ""
+            var typeNames = ""
 
-            for (pl in list) {
-                str += pl.name + ", "
+            for (placeType in list) {
+                typeNames += placeType.name + ", "
             }
 
-            return str
+            return typeNames
         }
     }
 }

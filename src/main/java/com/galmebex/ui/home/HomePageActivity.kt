@@ -203,10 +203,10 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
          */
         @JvmStatic
         fun navigateTo(context: Context) {
-            val mIntent = Intent(context, HomePageActivity::class.java)
-            mIntent.flags =
+            val intent = Intent(context, HomePageActivity::class.java)
+            intent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(mIntent)
+            context.startActivity(intent)
             (context as Activity).finish()
         }
     }
@@ -269,11 +269,11 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                 setStatusFlag(true)
                 val fab = view as FloatingActionButton
                 fab.compatElevation = 6f
-                val menu: MenuItem? = navigationView.menu.findItem(R.id.navigation_qr)
+                val menuItem: MenuItem? = navigationView.menu.findItem(R.id.navigation_qr)
 
                 // Setting isChecked does not call the selection listener, so the status bar flag,
                 // elevation and fragment switch are done here by hand.
-                menu?.let {
+                menuItem?.let {
                     it.isChecked = true
                     showChildFragment(it.itemId, this@HomePageActivity.getString(R.string.title_qr))
                 }
@@ -559,13 +559,13 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                     "pref_is_notification_enabled", true
                 )
             val isRegistered = dataManager.sharedPreferenceManager.isNotificationRegistered()
-            val isFromDate =
+            val isFromDateEmpty =
                 dataManager.sharedPreferenceManager.getString("pref_notify_from_date")
                     .isNullOrEmpty()
 
             // Registration runs when notifications are enabled (the default is true) and either
             // the device is not yet registered or no from-date is stored.
-            if (isNotificationEnabled && (!isRegistered || isFromDate)) {
+            if (isNotificationEnabled && (!isRegistered || isFromDateEmpty)) {
                 val mHandler = Handler(Looper.getMainLooper(),
                     object : MyHandlerImpl(this) {
                         override fun receiveMessage(msg: Message) {
@@ -725,8 +725,8 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                 navigationView.selectedItemId = R.id.navigation_brands
             }
             R.id.bg_tab_item_id -> {
-                val menu: MenuItem? = navigationView.menu.findItem(R.id.navigation_deals)
-                menu?.let {
+                val menuItem: MenuItem? = navigationView.menu.findItem(R.id.navigation_deals)
+                menuItem?.let {
                     it.isChecked = true
                     showChildFragment(
                         it.itemId,
@@ -736,8 +736,8 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
                 }
             }
             R.id.standard_tab_item_id -> {
-                val menu: MenuItem? = navigationView.menu.findItem(R.id.navigation_deals)
-                menu?.let {
+                val menuItem: MenuItem? = navigationView.menu.findItem(R.id.navigation_deals)
+                menuItem?.let {
                     it.isChecked = true
                     showChildFragment(
                         it.itemId,

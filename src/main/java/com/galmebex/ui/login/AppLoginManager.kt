@@ -54,12 +54,12 @@ abstract class AppLoginManager<S : Any?, R : Any?>(
             }
             when (response.code()) {
                 200, 201 -> {
-                    val registerResponse = response.body()
-                    if (registerResponse == null) {
+                    val loginResponse = response.body()
+                    if (loginResponse == null) {
                         // A success status with an empty body is reported as a 500.
                         throw ApiServiceException("Something went wrong, Try again", 500)
                     } else {
-                        onSuccessResponse(registerResponse)
+                        onSuccessResponse(loginResponse)
                     }
                 }
 
@@ -168,7 +168,7 @@ abstract class AppLoginManager<S : Any?, R : Any?>(
     }
 
     @Throws(Exception::class)
-    protected abstract fun onSaveUserDetail(registerResponse: R)
+    protected abstract fun onSaveUserDetail(loginResponse: R)
 
     protected fun onErrorResponse(message: String, code: Int) {
         mSocialCallBack.onErrorResponse(message, code)
@@ -204,11 +204,11 @@ abstract class AppLoginManager<S : Any?, R : Any?>(
      * Source errors take precedence over socialId errors. If neither yields text, a generic
      * failure is reported. A missing error object throws with the server's status code.
      */
-    protected fun validateError(registerResponse: UserLoginResponse) {
-        val errorResponse: LoginErrorResponse = registerResponse.error
+    protected fun validateError(loginResponse: UserLoginResponse) {
+        val errorResponse: LoginErrorResponse = loginResponse.error
             ?: throw ApiServiceException(
                 "Login Failed",
-                registerResponse.statusCode
+                loginResponse.statusCode
             )
 
         // Error source
@@ -227,11 +227,11 @@ abstract class AppLoginManager<S : Any?, R : Any?>(
         onErrorResponse("Registration Failed", 0)
     }
 
-    protected fun validateUnAuthError(registerResponse: UserLoginResponse) {
-        val errorResponse: String = registerResponse.message
+    protected fun validateUnAuthError(loginResponse: UserLoginResponse) {
+        val errorResponse: String = loginResponse.message
             ?: throw ApiServiceException(
                 "Credentials not found, Please try again",
-                registerResponse.statusCode
+                loginResponse.statusCode
             )
         onErrorResponse(errorResponse, 401)
     }

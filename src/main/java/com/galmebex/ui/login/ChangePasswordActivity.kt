@@ -144,8 +144,8 @@ class ChangePasswordActivity : BaseActivity() {
                                     .serializeNulls()
                                     .excludeFieldsWithoutExposeAnnotation()
                                     .create()
-                            val r = gson.fromJson(body, ErrorResponse::class.java)
-                            showAlertDialog(message = (r.message ?: defaultFailureMessage))
+                            val errorResponse = gson.fromJson(body, ErrorResponse::class.java)
+                            showAlertDialog(message = (errorResponse.message ?: defaultFailureMessage))
                         } catch (ex: Exception) {
                             showAlertDialog(message = defaultFailureMessage)
                         }
@@ -154,13 +154,13 @@ class ChangePasswordActivity : BaseActivity() {
                         showToastMessage(R.string.msg_pass_reset_success)
                         val string = getString(R.string.msg_pass_reset_success)
                         showAlertDialog(message = string, onClickListener = DialogInterface.OnClickListener { _, _ ->
-                            val i = Intent(this@ChangePasswordActivity, LoginEmailActivity::class.java)
+                            val loginIntent = Intent(this@ChangePasswordActivity, LoginEmailActivity::class.java)
                             // The back stack is cleared so Back from the login screen cannot
                             // return here.
-                            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
+                            loginIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                     Intent.FLAG_ACTIVITY_NEW_TASK
-                            startActivity(i)
+                            startActivity(loginIntent)
                             finish()
                         })
 
@@ -175,8 +175,8 @@ class ChangePasswordActivity : BaseActivity() {
 
             override fun onFailure(call: Call<GenericResponse>, t: Throwable) {
                 hideProgressDialog()
-                val te = ApiValidationUtil.validateApiException(t as Exception, defaultFailureMessage, 500)
-                showToastMessage(te.message)
+                val exception = ApiValidationUtil.validateApiException(t as Exception, defaultFailureMessage, 500)
+                showToastMessage(exception.message)
             }
 
         })

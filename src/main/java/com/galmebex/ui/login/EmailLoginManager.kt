@@ -37,15 +37,15 @@ class EmailLoginManager(mActivity: Activity,
         return ApiRetrofit.createService(ApiService::class.java).postLogin(request)
     }
 
-    override fun onSaveUserDetail(r: UserLoginResponse) {
+    override fun onSaveUserDetail(loginResponse: UserLoginResponse) {
         // A missing token throws before anything is stored. A missing detail throws after the
         // token and login mode are already saved.
-        dataManager.sharedPreferenceManager.token = r.token ?: throw Exception("Token not found")
+        dataManager.sharedPreferenceManager.token = loginResponse.token ?: throw Exception("Token not found")
         dataManager.sharedPreferenceManager.userLoggedInMode = LoggedInMode.EMAIL
-        val userDetail: UserDetail = r.detail ?: throw NullPointerException("User details not found")
+        val userDetail: UserDetail = loginResponse.detail ?: throw NullPointerException("User details not found")
         // The QR value comes from the top level of the response and is copied onto the stored
         // detail.
-        userDetail.qrCode = r.qr
+        userDetail.qrCode = loginResponse.qr
         // Old records are cleared first, so only this user's detail remains.
         dataManager.appDatabase.userDao().clearRecords()
         dataManager.appDatabase.userDao().saveUserDetail(userDetail)

@@ -89,7 +89,7 @@ class FacebookLoginManager(
                         registerToServer(it.obj as UserLoginRequest)
                     return@Callback false
                 })
-        val runnable = Thread(Runnable {
+        val thread = Thread(Runnable {
             val message = handler.obtainMessage()
             val bundle = Bundle()
             message.data = bundle
@@ -127,7 +127,7 @@ class FacebookLoginManager(
             }
             handler.sendMessage(message)
         })
-        runnable.start()
+        thread.start()
 
     }
 
@@ -147,11 +147,11 @@ class FacebookLoginManager(
                 .registerSocial(request)
     }
 
-    override fun onSaveUserDetail(r: UserLoginResponse) {
-        dataManager.sharedPreferenceManager.setToken(r.token ?: throw Exception("Token not found"))
+    override fun onSaveUserDetail(loginResponse: UserLoginResponse) {
+        dataManager.sharedPreferenceManager.setToken(loginResponse.token ?: throw Exception("Token not found"))
         dataManager.sharedPreferenceManager.setUserLoggedInMode(LoggedInMode.FB)
-        r.detail?.also {
-            it.qrCode = r.qr
+        loginResponse.detail?.also {
+            it.qrCode = loginResponse.qr
             dataManager.appDatabase.userDao().clearRecords()
             dataManager.appDatabase.userDao().saveUserDetail(it)
         } ?: kotlin.run { throw NullPointerException("User Detail not found") }

@@ -71,7 +71,7 @@ class GoogleLoginManager(
                         registerToServer(it.obj as UserLoginRequest)
                     return@Callback false
                 })
-        val runnable = Thread(Runnable {
+        val thread = Thread(Runnable {
             val message = handler.obtainMessage()
             val bundle = Bundle()
             message.data = bundle
@@ -114,7 +114,7 @@ class GoogleLoginManager(
             }
             handler.sendMessage(message)
         })
-        runnable.start()
+        thread.start()
     }
 
     private fun getProfilePicture(url: String): Bitmap? {
@@ -130,11 +130,11 @@ class GoogleLoginManager(
         return ApiRetrofit.createService(ApiService::class.java).registerSocial(request)
     }
 
-    override fun onSaveUserDetail(r: UserLoginResponse) {
-        dataManager.sharedPreferenceManager.setToken(r.token ?: throw Exception("Token not found"))
+    override fun onSaveUserDetail(loginResponse: UserLoginResponse) {
+        dataManager.sharedPreferenceManager.setToken(loginResponse.token ?: throw Exception("Token not found"))
         dataManager.sharedPreferenceManager.setUserLoggedInMode(LoggedInMode.GOOGLE)
-        r.detail?.also {
-            it.qrCode = r.qr
+        loginResponse.detail?.also {
+            it.qrCode = loginResponse.qr
             dataManager.appDatabase.userDao().clearRecords()
             dataManager.appDatabase.userDao().saveUserDetail(it)
         } ?: kotlin.run { throw NullPointerException("User details not found") }

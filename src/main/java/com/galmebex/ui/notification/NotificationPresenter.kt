@@ -16,7 +16,7 @@ class NotificationPresenter(view: NotificationContract.View, private val dataMan
     : BasePresenter<NotificationContract.View>(view), NotificationContract.Presenter {
 
     /* Notification local repository */
-    private val notificationDataManager = NotificationRepository.getInstance(dataManager)
+    private val notificationRepository = NotificationRepository.getInstance(dataManager)
 
     /**
      * Request to get notification list
@@ -27,7 +27,7 @@ class NotificationPresenter(view: NotificationContract.View, private val dataMan
 
         // The handler uses the main looper, so receiveMessage and every view call it makes run on
         // the UI thread.
-        notificationDataManager.getNotificationList(Handler(Looper.getMainLooper(), object: MyHandlerImpl(view) {
+        notificationRepository.getNotificationList(Handler(Looper.getMainLooper(), object: MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // A response that arrives after the view has detached is dropped.

@@ -60,7 +60,7 @@ class SettingActivity : BaseActivity() {
             if (compoundButton.isPressed) {
                 if (isNetworkConnected()) {
                     showProgressDialog(R.string.loading)
-                    inValidateRegNotification(checkedValue)
+                    invalidateRegNotification(checkedValue)
                 } else {
                     // When offline, the switch flips back to its previous state. It is not pressed
                     // here, so this does not fire another request.
@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
      * The handler runs on the main looper, so the reply can update the switch and dismiss the
      * progress dialog.
      */
-    private fun inValidateRegNotification(value: Boolean) {
+    private fun invalidateRegNotification(value: Boolean) {
         NotificationRepository.getInstance(dataManager).registerNotificationUser(value, Handler(Looper.getMainLooper(), object : MyHandlerImpl(this) {
             override fun receiveMessage(msg: Message) {
                 val bundle = msg.data

@@ -54,8 +54,8 @@ class SupportActivity : BaseActivity() {
         // Prefills the email from the stored user detail, and only on a successful, non-null
         // result.
         if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {
-            val dataRepository = UserRepository.getInstance(dataManager)
-            dataRepository.getUserDetail(
+            val userRepository = UserRepository.getInstance(dataManager)
+            userRepository.getUserDetail(
                 Handler(
                     Looper.getMainLooper(),
                     object : MyHandlerImpl(this) {
@@ -149,7 +149,7 @@ class SupportActivity : BaseActivity() {
             } catch (e: Exception) {
                 if (e is ApiServiceException) {
                     // Only an ApiServiceException sets the status code, so any other failure
-                    // leaves what at its obtainMessage default of 0.
+                    // leaves msg.what at its obtainMessage default of 0.
                     msg.what = e.statusCode
                 }
                 bundle.putString("MESSAGE", e.message)
@@ -162,9 +162,9 @@ class SupportActivity : BaseActivity() {
     private fun sendSupport(request: PostAppSupportRequest): PostAppSupportResponse? {
         try {
             if (dataManager.sharedPreferenceManager.isUserLoggedIn()) {
-                val dataRepository = UserRepository.getInstance(dataManager)
+                val userRepository = UserRepository.getInstance(dataManager)
                 // Only a logged-in user's id is attached; otherwise appUserId is not set here.
-                request.appUserId = dataRepository.userId
+                request.appUserId = userRepository.userId
             }
             val response = ApiRetrofit.createServiceWithAuth(
                 ApiService::class.java,

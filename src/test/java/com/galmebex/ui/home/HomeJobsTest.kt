@@ -197,7 +197,7 @@ class HomeJobsTest {
         assertEquals("https://runners.example/", shadowOf(home).nextStartedActivity.dataString)
 
         // "See more" on Loyalty Offers opens the Deals tab on bg offers.
-        adapter.mActionClickListener!!.onActionClicked(R.id.bg_tab_item_id)
+        adapter.actionClickListener!!.onActionClicked(R.id.bg_tab_item_id)
         waitUntil("deals tab") { home.supportFragmentManager.findFragmentByTag("Deals")?.isVisible == true }
         assertEquals(listOf("Burger club", "Sixth coffee on us", "Sock bonus"), shownDeals(home).take(3))
     }

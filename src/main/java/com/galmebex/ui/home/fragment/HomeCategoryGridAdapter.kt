@@ -28,12 +28,8 @@ class HomeCategoryGridAdapter(
     onRecyclerViewClickListener
 ), OnViewClickListener {
 
-    /**
-     * BrandViewHolder here is this file's own nested class bound to CategoryDetail, not the one in
-     * HomeBrandListAdapter.
-     */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewHolder<CategoryDetail> {
-        return BrandViewHolder(inflateLayout(parent, R.layout.home_category_item_view), this)
+        return CategoryViewHolder(inflateLayout(parent, R.layout.home_category_item_view), this)
     }
 
     override fun onBindViewHolder(viewHolder: BaseRecyclerViewHolder<in CategoryDetail>, position: Int) {
@@ -48,7 +44,7 @@ class HomeCategoryGridAdapter(
         onRecyclerViewClickListener?.onItemViewClick(getItem(position), parent, view, position)
     }
 
-    class BrandViewHolder(
+    class CategoryViewHolder(
         itemView: View,
         onViewClickListener: OnViewClickListener
     ) : BaseRecyclerViewHolder<CategoryDetail>(itemView, onViewClickListener) {

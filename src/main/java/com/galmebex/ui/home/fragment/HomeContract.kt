@@ -31,9 +31,9 @@ interface HomeContract {
         fun updatePromotions(promotions: List<StandardOffers.OfferData>)
 
         /**
-         * Callers that omit updateFlag pass false.
+         * Callers that omit refreshData pass false.
          */
-        fun updateHomeDeals(sections: MutableList<HomeSection<out Any>>, updateFlag: Boolean = false)
+        fun updateHomeDeals(sections: MutableList<HomeSection<out Any>>, refreshData: Boolean = false)
 
         fun updateCategories(categories: List<CategoryDetail>)
 

@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 it.setBrandItemClickListener(mBrandItemClickListener)
                 it.setCategoryItemClickListener(mCategoryItemClickListener)
                 it.setSponsorItemClickListener(mSponsorItemClickListener)
-                it.setMActionClickListener(object : HomePageAdapter.IActionClickListener {
+                it.setActionClickListener(object : HomePageAdapter.IActionClickListener {
                     override fun onActionClicked(sectionId: Int) {
                         // Section ids not listed here do nothing when their action is clicked.
                         when (sectionId) {
@@ -306,9 +306,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 } else {
                     val bundle = Bundle()
                     bundle.putInt(SponsorDetailActivity.SPONSOR_ID, itemObject.id ?: 0)
-                    val mIntent = Intent(getBaseActivity(), SponsorDetailActivity::class.java)
-                    mIntent.putExtras(bundle)
-                    startActivity(mIntent)
+                    val intent = Intent(getBaseActivity(), SponsorDetailActivity::class.java)
+                    intent.putExtras(bundle)
+                    startActivity(intent)
                 }
             } else {
                 showErrorDialog(getString(R.string.msg_no_connection))

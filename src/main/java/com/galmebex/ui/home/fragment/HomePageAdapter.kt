@@ -31,16 +31,16 @@ class HomePageAdapter(context: Context) : BaseRecyclerViewAdapter<HomeSection<ou
     var brandItemClickListener: OnRecyclerViewClickListener? = null
     var categoryItemClickListener: OnRecyclerViewClickListener? = null
     var sponsorItemClickListener: OnRecyclerViewClickListener? = null
-    var mActionClickListener: IActionClickListener? = null
+    var actionClickListener: IActionClickListener? = null
 
     // Setter forms of the listeners above, as HomeFragment calls them.
-    @JvmName("nearBySetter") fun setNearByClickListener(l: OnRecyclerViewClickListener?) { nearByClickListener = l }
-    @JvmName("bgItemSetter") fun setBgItemClickListener(l: OnRecyclerViewClickListener?) { bgItemClickListener = l }
-    @JvmName("standardItemSetter") fun setStandardItemClickListener(l: OnRecyclerViewClickListener?) { standardItemClickListener = l }
-    @JvmName("brandItemSetter") fun setBrandItemClickListener(l: OnRecyclerViewClickListener?) { brandItemClickListener = l }
-    @JvmName("categoryItemSetter") fun setCategoryItemClickListener(l: OnRecyclerViewClickListener?) { categoryItemClickListener = l }
-    @JvmName("sponsorItemSetter") fun setSponsorItemClickListener(l: OnRecyclerViewClickListener?) { sponsorItemClickListener = l }
-    @JvmName("actionSetter") fun setMActionClickListener(l: IActionClickListener?) { mActionClickListener = l }
+    @JvmName("nearBySetter") fun setNearByClickListener(listener: OnRecyclerViewClickListener?) { nearByClickListener = listener }
+    @JvmName("bgItemSetter") fun setBgItemClickListener(listener: OnRecyclerViewClickListener?) { bgItemClickListener = listener }
+    @JvmName("standardItemSetter") fun setStandardItemClickListener(listener: OnRecyclerViewClickListener?) { standardItemClickListener = listener }
+    @JvmName("brandItemSetter") fun setBrandItemClickListener(listener: OnRecyclerViewClickListener?) { brandItemClickListener = listener }
+    @JvmName("categoryItemSetter") fun setCategoryItemClickListener(listener: OnRecyclerViewClickListener?) { categoryItemClickListener = listener }
+    @JvmName("sponsorItemSetter") fun setSponsorItemClickListener(listener: OnRecyclerViewClickListener?) { sponsorItemClickListener = listener }
+    @JvmName("actionSetter") fun setActionClickListener(listener: IActionClickListener?) { actionClickListener = listener }
     /**
      * Holds only the sponsor card stack currently attached to the window, so startSwipe and
      * stopSwipe from outside reach a visible holder.
@@ -58,7 +58,7 @@ class HomePageAdapter(context: Context) : BaseRecyclerViewAdapter<HomeSection<ou
     private val onActionViewClickListener = object : OnViewClickListener {
         override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
             val sectionItem = getItem(position)
-            mActionClickListener?.onActionClicked(sectionItem.sectionId)
+            actionClickListener?.onActionClicked(sectionItem.sectionId)
         }
     }
 

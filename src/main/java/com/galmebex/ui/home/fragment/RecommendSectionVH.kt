@@ -50,7 +50,7 @@ class RecommendSectionVH(
             view.resources.getDimensionPixelSize(R.dimen.text_font_size_x_lg)
         val prefix = "Recommended By  "
         val suffix = ""
-        val ssb = SpannableString(prefix + suffix)
+        val title = SpannableString(prefix + suffix)
 
         // The icon replaces the last space of the prefix
         ContextCompat.getDrawable(view.context, R.drawable.ic_ai_svg)
@@ -62,9 +62,9 @@ class RecommendSectionVH(
                 DrawableCompat.setTint(wrapDrawable,ColorUtil.getAttributeColor(view.context, R.attr.colorAccent))
                 // The span covers only the final character: the prefix is 16 characters, so it
                 // spans 15 to 16 and one space stays between the text and the icon.
-                ssb.setSpan(wrapDrawable?.let { ImageSpan(it) }, prefix.length - 1, prefix.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                title.setSpan(wrapDrawable?.let { ImageSpan(it) }, prefix.length - 1, prefix.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
-        textSectionTitle.setText(ssb, TextView.BufferType.SPANNABLE)
+        textSectionTitle.setText(title, TextView.BufferType.SPANNABLE)
     }
 
     fun onBindViewHolder(section: HomeSection<out Any>) {

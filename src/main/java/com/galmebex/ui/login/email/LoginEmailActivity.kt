@@ -247,11 +247,11 @@ class LoginEmailActivity : BaseActivity() {
                 override fun notVerified(message: String) {
                     hideProgressDialog()
 
-                    val i = Bundle()
+                    val extras = Bundle()
                     // Uses the email that was already validated for this request, not the field's
                     // current text.
-                    i.putString(EMAIL, email)
-                    navigateTo(ResendVerificationActivity::class.java, i)
+                    extras.putString(EMAIL, email)
+                    navigateTo(ResendVerificationActivity::class.java, extras)
                 }
             }, userLoginRequest
         )

@@ -102,7 +102,7 @@ class ForgotActivity : BaseActivity() {
 
         // Runs after the views are bound and the state is restored, so the visible step matches
         // verificationSent.
-        inValidateVerificationLayout()
+        invalidateVerificationLayout()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -115,7 +115,7 @@ class ForgotActivity : BaseActivity() {
      * Switches between the email step and the code step: the email field is locked and the send
      * button hidden while the code is pending.
      */
-    private fun inValidateVerificationLayout() {
+    private fun invalidateVerificationLayout() {
         if (verificationSent) {
             btnSend.visibility = View.GONE
             editEmail.isEnabled = false
@@ -174,7 +174,7 @@ class ForgotActivity : BaseActivity() {
                     if (respCode == 200 || respCode == 201) {
                         verificationSent = true
 
-                        inValidateVerificationLayout()
+                        invalidateVerificationLayout()
                     } else {
                         ApiValidationUtil.validateApiResponse(response, defaultFailureMessage)
                     }

@@ -503,11 +503,11 @@ class LoginActivity : BaseActivity() {
             SpannableString(getString(R.string.terms_of_use_and_privacy_by_logging_in))
         // Every case-insensitive "Privacy Policy" in the terms text becomes a link. If the text
         // has none, it is shown without links.
-        val p = Pattern.compile("(Privacy Policy)", Pattern.CASE_INSENSITIVE)
-        val m: Matcher = p.matcher(spannableString)
-        while (m.find()) {
-            val start: Int = m.start()
-            val end: Int = m.end()
+        val pattern = Pattern.compile("(Privacy Policy)", Pattern.CASE_INSENSITIVE)
+        val matcher: Matcher = pattern.matcher(spannableString)
+        while (matcher.find()) {
+            val start: Int = matcher.start()
+            val end: Int = matcher.end()
             try {
                 spannableString.setSpan(object : URLSpan("https://app-site.example/privacy-policy/") {
                     // The click opens the link through NetworkUtil instead of the span's default

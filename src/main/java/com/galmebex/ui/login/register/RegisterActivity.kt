@@ -54,11 +54,11 @@ class RegisterActivity : BaseActivity() {
             editEmail.setText(it.getString("email", null))
         }
         findViewById<CardButton>(R.id.btn_register).setOnClickListener {
-            onClickSign(it)
+            onClickRegister(it)
         }
     }
 
-    private fun onClickSign(view: View) {
+    private fun onClickRegister(view: View) {
         hideSoftInput(view)
         editFirstName.error = null
         showProgressDialog("Registering...")

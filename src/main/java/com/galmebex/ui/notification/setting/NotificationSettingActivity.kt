@@ -66,11 +66,11 @@ class NotificationSettingActivity : BaseActivity() {
             }
 
             showProgressDialog(R.string.loading)
-            inValidateRegNotification(isChecked)
+            invalidateRegNotification(isChecked)
         }
     }
 
-    private fun inValidateRegNotification(isChecked: Boolean) {
+    private fun invalidateRegNotification(isChecked: Boolean) {
         val notificationRepository = NotificationRepository.getInstance(dataManager)
         notificationRepository.registerNotificationUser(
             isChecked,
