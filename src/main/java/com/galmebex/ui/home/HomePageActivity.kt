@@ -112,11 +112,11 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
     private lateinit var mImgProfile: RoundedImageView
     private lateinit var textPoweredBy: AppCompatTextView
 
-    private var navigateTo: String? = null
+    private var navTarget: String? = null
     override var navTo: String?
-        get() = navigateTo
+        get() = navTarget
         set(value) {
-            navigateTo = value
+            navTarget = value
         }
     var giftId: Int? = null
     var giftType: String? = null
@@ -489,7 +489,7 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
         val extra = intent?.extras
         extra?.let { bundle ->
 
-            navigateTo = bundle.getString("nav_to", null)
+            navTarget = bundle.getString("nav_to", null)
             // A gift_id that is not numeric throws NumberFormatException here. If there are no
             // extras, the previous navigation values are kept.
             giftId = bundle.getString("gift_id", null)?.toInt()
@@ -654,8 +654,8 @@ class HomePageActivity : BaseActivity(), IHomeCallback {
 
         // A "gift" target opens the profile tab. Setting selectedItemId runs the listener, so a
         // guest is sent to login instead.
-        if (navigateTo != null) {
-            when (navigateTo) {
+        if (navTarget != null) {
+            when (navTarget) {
                 "gift" -> {
                     navigationView.selectedItemId = R.id.navigation_me
                 }

@@ -14,12 +14,12 @@ import com.galmebex.ui.base.BaseFragment
 class ImageFragment : BaseFragment() {
 
     companion object {
-        const val pos = "POSITION"
+        const val POSITION = "POSITION"
 
         fun newInstance(position: Int): ImageFragment {
             val fragment = ImageFragment()
             val bundle = Bundle()
-            bundle.putInt(pos, position)
+            bundle.putInt(POSITION, position)
             fragment.arguments = bundle
             return fragment
         }
@@ -30,7 +30,7 @@ class ImageFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            mPosition = it.getInt(pos)
+            mPosition = it.getInt(POSITION)
         }
     }
 
