@@ -70,6 +70,17 @@ class OfferJobsTest {
         return activity to list
     }
 
+    /** Twelve bg offers in Food & Drinks make two bg pages; its two promotions fit on one. */
+    private fun twoPageFoodDeals(): Pair<Activity, RecyclerView> {
+        rig.addCopiesOf(102, 10)
+        val (activity, list) = deals(Bundle().apply {
+            putInt(DealPaginationActivity.OFFER_LIST_TYPE_KEY, DealPaginationActivity.CLOSEST_OFFER_LIST_TYPE)
+            putInt(DealPaginationActivity.CATEGORY_ID_KEY, 1)
+        })
+        waitUntil("the first page") { list.adapter!!.itemCount == 12 }
+        return activity to list
+    }
+
     private fun latestAlert(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
@@ -106,13 +117,7 @@ class OfferJobsTest {
 
     @Test
     fun j16_theListPagesOnWhileEitherKindHasAPageLeft() {
-        // Twelve bg offers in Food & Drinks make two bg pages; its two promotions fit on one.
-        rig.addCopiesOf(102, 10)
-        val (_, list) = deals(Bundle().apply {
-            putInt(DealPaginationActivity.OFFER_LIST_TYPE_KEY, DealPaginationActivity.CLOSEST_OFFER_LIST_TYPE)
-            putInt(DealPaginationActivity.CATEGORY_ID_KEY, 1)
-        })
-        waitUntil("the first page") { list.adapter!!.itemCount == 12 }
+        val (_, list) = twoPageFoodDeals()
         assertEquals("20% off pastries", shownTexts(list, R.id.text_title).last())
         // Reaching the end of the list (all rows laid out) asks for the next bg page only.
         waitUntil("the second page") { list.adapter!!.itemCount == 14 }
@@ -125,12 +130,7 @@ class OfferJobsTest {
 
     @Test
     fun j16_aPullWhileTheNextPageLoadsStartsTheListAfresh() {
-        rig.addCopiesOf(102, 10)
-        val (activity, list) = deals(Bundle().apply {
-            putInt(DealPaginationActivity.OFFER_LIST_TYPE_KEY, DealPaginationActivity.CLOSEST_OFFER_LIST_TYPE)
-            putInt(DealPaginationActivity.CATEGORY_ID_KEY, 1)
-        })
-        waitUntil("the first page") { list.adapter!!.itemCount == 12 }
+        val (activity, list) = twoPageFoodDeals()
         // The end of the list asks for the next page (its loading row shows); the pull comes before the reply.
         shownTexts(list, R.id.text_title)
         assertEquals(13, list.adapter!!.itemCount)
